@@ -1,0 +1,27 @@
+package com.brareno.core.internal;
+
+import com.brareno.core.ApiCallback;
+import com.brareno.core.internal.model.LoginResult;
+import com.brareno.core.internal.model.RegisterResult;
+
+final class PPCore$21 extends PPCore.LoginCallback {
+    final PPCore core;
+
+    PPCore$21(PPCore outer, ApiCallback callback) {
+        outer.super(callback);
+        this.core = outer;
+    }
+
+    private static RegisterResult toRegisterResult(LoginResult loginResult) {
+        RegisterResult registerResult = new RegisterResult(loginResult.getMember());
+        registerResult.setApps(loginResult.getApps());
+        return registerResult;
+    }
+
+    @Override
+    public final Object getResult(LoginResult loginResult) {
+        RegisterResult registerResult = new RegisterResult(loginResult.getMember());
+        registerResult.setApps(loginResult.getApps());
+        return registerResult;
+    }
+}

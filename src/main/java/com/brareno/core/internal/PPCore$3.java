@@ -1,0 +1,27 @@
+package com.brareno.core.internal;
+
+import com.brareno.core.ApiCallback;
+
+final class PPCore$3 extends WrappedApiCallback<Boolean> {
+    final PPCore core;
+
+    PPCore$3(PPCore outer, ApiCallback callback) {
+        super(callback);
+        this.core = outer;
+    }
+
+    private void notifyLogoutSuccess(Boolean bool) {
+        PPCore.getInstance().setJsonLoginResult(null);
+        getOrignial().onSuccess(bool);
+        this.core.intentionalLogout.set(true);
+        this.core.onLogout();
+    }
+
+    @Override
+    public final void onSuccess(Boolean bool) {
+        PPCore.getInstance().setJsonLoginResult(null);
+        getOrignial().onSuccess(bool);
+        this.core.intentionalLogout.set(true);
+        this.core.onLogout();
+    }
+}

@@ -1,0 +1,33 @@
+package com.brareno.core.internal;
+
+import com.brareno.core.ApiCallback;
+
+final class PPCore$4 extends WrappedApiCallback<Boolean> {
+    final PPCore core;
+
+    PPCore$4(PPCore outer, ApiCallback callback) {
+        super(callback);
+        this.core = outer;
+    }
+
+    private void clearSessionAndNotify(Boolean bool) {
+        PPCore.getInstance().setJsonLoginResult(null);
+        this.core.intentionalLogout.set(true);
+        this.core.accessToken = null;
+        this.core.loginMember = null;
+        this.core.clone = null;
+        this.core.snsConnStatus.clear();
+        getOrignial().onSuccess(bool);
+    }
+
+    @Override
+    public final void onSuccess(Boolean bool) {
+        PPCore.getInstance().setJsonLoginResult(null);
+        this.core.intentionalLogout.set(true);
+        this.core.accessToken = null;
+        this.core.loginMember = null;
+        this.core.clone = null;
+        this.core.snsConnStatus.clear();
+        getOrignial().onSuccess(bool);
+    }
+}

@@ -24,13 +24,13 @@ final class InventoryListener implements QueryInventoryFinishedListener {
         if (!result.isSuccess()) {
             PPLog.e("pplus_gg_payment", "queryInventoryAsync error : " + result);
             // A query failure ends the chain with the mapped error.
-            setupCallback.activity.financeApiHandler(PPPurchaseGoogleplayInputActivity.handleErrorCode(result.getResponse()));
+            PPPurchaseGoogleplayInputActivity.showPurchaseError(setupCallback.activity, PPPurchaseGoogleplayInputActivity.toMarketFailException(result.getResponse()));
             return;
         }
 
         // An existing purchase of this item must be verified first
         if (inventory.getPurchase(setupCallback.activity.storeInAppId) != null) {
-            setupCallback.activity.financeApiHandler(new MarketFailException(ErrorCode.API_ERR_PAY_NEED_VERIFY));
+            PPPurchaseGoogleplayInputActivity.showPurchaseError(setupCallback.activity, new MarketFailException(ErrorCode.API_ERR_PAY_NEED_VERIFY));
         } else {
             // No purchase is pending, so the server is asked for the developer payload for this
             // item and transaction.

@@ -14,7 +14,7 @@ import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.model.ErrorCode;
 import com.brareno.ui.PPImpl;
-import com.brareno.ui.billing.util.BillingHelper;
+import com.brareno.ui.billing.iab.BillingHelper;
 import com.brareno.ui.internal.JSONManager;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.Utility;
@@ -79,7 +79,7 @@ public class PPPurchaseGoogleplayInputActivity extends PPBaseActivity {
           : e.resultCode.equals(ErrorCode.API_ERR_PAY_NEED_VERIFY.code)
           ? activity.getString(ResourceUtil.get_string("pp_googleplay_iab_not_effectuate"))
           : activity.getString(ResourceUtil.get_string("pp_googleplay_iab_errcode"), e.resultCode);
-      PurchaseFailDialogListener listener = new PurchaseFailDialogListener(activity, e);
+      PurchaseFailClickListener listener = new PurchaseFailClickListener(activity, e);
       new AlertDialog.Builder(activity).setMessage(message).setTitle(ResourceUtil.get_string("pp_alert"))
           .setCancelable(false).setPositiveButton(ResourceUtil.get_string("pp_confirm"), listener).show();
     } else {

@@ -24,8 +24,8 @@ final class PurchaseFlowListener implements OnIabPurchaseFinishedListener {
     public final void onIabPurchaseFinished(IabResult result, Purchase purchase) {
         if (!result.isSuccess()) {
             PPLog.e("pplus_gg_payment", "launchPurchaseFlow error : " + result);
-            payloadCallback.inventoryListener.setupCallback.activity.financeApiHandler(
-                    PPPurchaseGoogleplayInputActivity.handleErrorCode(result.getResponse()));
+            PPPurchaseGoogleplayInputActivity.showPurchaseError(payloadCallback.inventoryListener.setupCallback.activity,
+                    PPPurchaseGoogleplayInputActivity.toMarketFailException(result.getResponse()));
             return;
         }
         PPLog.d("pplus_gg_payment", "launchPurchaseFlow success.");

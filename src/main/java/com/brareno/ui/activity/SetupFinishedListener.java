@@ -23,7 +23,7 @@ final class SetupFinishedListener implements OnIabSetupFinishedListener {
         if (!result.isSuccess()) {
             PPLog.e("pplus_gg_payment", "startSetup error : " + result);
             // A setup failure is turned into an error for the activity, and the chain stops here.
-            activity.financeApiHandler(PPPurchaseGoogleplayInputActivity.handleErrorCode(result.getResponse()));
+            PPPurchaseGoogleplayInputActivity.showPurchaseError(activity, PPPurchaseGoogleplayInputActivity.toMarketFailException(result.getResponse()));
             return;
         }
         activity.iabHelper.queryInventoryAsync(new InventoryListener(this));

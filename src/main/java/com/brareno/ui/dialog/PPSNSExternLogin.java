@@ -64,11 +64,11 @@ public class PPSNSExternLogin {
       if(e instanceof ApiFailException) {
         ApiFailException apiE = (ApiFailException)e;
         
-        // On a merge-required error the app list from the error is saved. The cast assumes "apps"
-        // holds an ArrayList of App. With an SNS token present it returns early, so loading is not
+        // On a merge-required error the app list from the error is saved. "apps" holds the list
+        // as JSON text. With an SNS token present it returns early, so loading is not
         // hidden and no result is set.
         if(apiE.resultCode.equals(ErrorCode.API_ERR_AUTH_ACCOUNT_MERGE_REQUIRE.code)) {
-          LoginControllerDataStore.saveMergedApps((ArrayList<App>) apiE.errorParams.get("apps"));
+          LoginControllerDataStore.saveMergedApps(apiE.errorParams.get("apps"));
           if(snsToken != null) {
             return;
           }

@@ -24,7 +24,7 @@ public class GoogleplayUtil {
 
         BillingHelper h = new BillingHelper(ppCore.getCtx());
         PPLog.d(TAG_FINISH, "IabHelper :::::::::: " + h);
-        h.startSetup(new FinishPurchaseSetupListener(h, payload));
+        h.startSetup(new FinishSetupListener(h, payload));
     }
 
     public static void constraintConsumeForTest() {

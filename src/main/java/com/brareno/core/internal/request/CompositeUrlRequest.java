@@ -97,7 +97,7 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 		}
 		
 		@Override
-		public Object handleResponse(HttpResponse response) {
+		public Object handleResponse(HttpResponse response) throws java.io.IOException {
 			if (response.getStatusLine().getStatusCode() != 200) {
 				throw new RequestFailException(response.getStatusLine());
 			}

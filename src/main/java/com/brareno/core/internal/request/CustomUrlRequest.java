@@ -37,7 +37,7 @@ public class CustomUrlRequest<T> implements UrlRequest {
 
 	private static ResponseHandler<String> handler = new ResponseHandler<String>() {
 		@Override
-		public final String handleResponse(final HttpResponse response) {
+		public final String handleResponse(final HttpResponse response) throws java.io.IOException {
 			if (response.getStatusLine().getStatusCode() != 200) {
 				PPLog.w("pplus_network", "http response invalid in basic json url req:"
 						+ response.getStatusLine().getStatusCode());

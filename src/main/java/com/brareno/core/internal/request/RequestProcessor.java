@@ -101,7 +101,7 @@ public class RequestProcessor {
     }
 
     @SuppressWarnings("unchecked")
-    private <Result, Response> Response executeExternalRequest(UrlRequest<Result, Response> reqCommand, HttpUriRequest requestMessage) {
+    private <Result, Response> Response executeExternalRequest(UrlRequest<Result, Response> reqCommand, HttpUriRequest requestMessage) throws IOException {
         PPLog.i("pplus_network", "processing external request:" + requestMessage.getURI().toString());
         return (Response) externClient.execute(requestMessage, reqCommand.getResponseHandler(), new BasicHttpContext());
     }

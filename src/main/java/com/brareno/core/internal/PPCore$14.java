@@ -1,0 +1,35 @@
+package com.brareno.core.internal;
+
+import com.brareno.core.internal.request.CustomUrlRequest;
+import com.brareno.core.internal.request.HttpMethod;
+import com.brareno.core.internal.request.RequestScheme;
+import com.brareno.core.internal.request.dto.ApiAuthType;
+
+import org.apache.http.client.ResponseHandler;
+
+/**
+ * Device unregister request of PPCore.resetDevice(). Whatever the server answers, its handler
+ * (PPCore$14$1) clears the SDK preferences and the device uuid file, so the next start is a new
+ * device.
+ */
+final class PPCore$14 extends CustomUrlRequest<String> {
+    final PPCore core;
+
+    PPCore$14(PPCore outer) {
+        super(RequestScheme.HTTPS, HttpMethod.POST, "/device/unregister", null, ApiAuthType.APP_AUTH);
+        this.core = outer;
+    }
+
+    @Override
+    public ResponseHandler<String> getResponseHandler() {
+        return new PPCore$14$1(this);
+    }
+
+    /**
+     * The handler returns no body, so there is nothing to parse.
+     */
+    @Override
+    public Object handleResponse(Object response) {
+        return null;
+    }
+}

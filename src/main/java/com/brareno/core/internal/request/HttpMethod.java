@@ -1,0 +1,9 @@
+package com.brareno.core.internal.request;
+
+/**
+ * HTTP method of an API request.
+ */
+public enum HttpMethod {
+	GET,
+	POST
+}

@@ -1,0 +1,13 @@
+package com.brareno.ui.widget;
+
+/**
+ * A row with a title and a button whose text follows a state, such as an SNS connection.
+ */
+public interface PPStatusButtonItem {
+
+	String getTitle();
+
+	boolean isSelected();
+
+	String getButtonText();
+}

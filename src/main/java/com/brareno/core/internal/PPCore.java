@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.brareno.core.ApiCallback;
@@ -189,8 +190,7 @@ public final class PPCore {
         this.config = config;
         PPConfig.OptionalConfig op = config.optionalConfig;
         if (config.targetServer == PPConfig.ApiServer.DEV && op.developEnvServerHost != null) {
-            processor = new RequestProcessor(op.developEnvServerHost, op.developEnvUrlPrefix == null ? "" : op.developEnvUrlPrefix,
-                    op.developEnvServerPort);
+            processor = new RequestProcessor(op.developEnvServerHost, op.developEnvUrlPrefix, op.developEnvServerPort);
         } else {
             processor = new RequestProcessor(config.targetServer);
         }
@@ -338,7 +338,7 @@ public final class PPCore {
         while (ids.size() > MAX_LAST_LOGIN_IDS) {
             ids.remove(ids.size() - 1);
         }
-        getSharedPref().edit().putString(PREF_LAST_LOGIN_IDS, android.text.TextUtils.join("\n", ids)).commit();
+        getSharedPref().edit().putString(PREF_LAST_LOGIN_IDS, TextUtils.join("\n", ids)).commit();
     }
 
     // ------------------------------------------------------------------ SNS connections

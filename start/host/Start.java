@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +21,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.vending.billing.BillingServiceStandIn;
 import com.fennovex.granatha.RootActivity;
+import com.google.android.gsf.PushRegistrationService;
+
+import gameplatform.stub.ApiServer;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -66,6 +75,8 @@ public class Start {
 		if (script == null) {
 			throw new IllegalArgumentException("give the script file with -Dscript=<file>");
 		}
+		ApiServer api = ApiServer.start();
+		setUpDevice();
 		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
 		root = controller.get();
 		stack.push(controller);
@@ -78,7 +89,7 @@ public class Start {
 				}
 				System.out.println("> " + line);
 				try {
-					run(tokens(line));
+					run(tokens(line.replace("${api.port}", String.valueOf(api.getPort()))));
 				} catch (Throwable e) {
 					Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
 					System.out.println("  threw " + cause);
@@ -86,7 +97,30 @@ public class Start {
 				idle(0);
 				report();
 			}
+		} finally {
+			api.stop();
 		}
+	}
+
+	/**
+	 * The device's part: Google's services and the Naver app are installed, and Google Play's
+	 * billing service answers its bind intent (through its stand-in).
+	 */
+	private static void setUpDevice() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String name : new String[] { "com.google.android.gsf", "com.google.android.gms", "com.nhn.android.search" }) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ComponentName billing = new ComponentName("com.android.vending", BillingServiceStandIn.class.getName());
+		ResolveInfo resolve = new ResolveInfo();
+		resolve.serviceInfo = new ServiceInfo();
+		resolve.serviceInfo.packageName = billing.getPackageName();
+		resolve.serviceInfo.name = billing.getClassName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolve);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, billing, new BillingServiceStandIn().onBind(bind));
 	}
 
 	private void run(List<String> t) throws Exception {
@@ -263,7 +297,10 @@ public class Start {
 			System.out.println("  activity started: " + describe(controller.get()));
 		}
 		for (Intent service; (service = app.getNextStartedService()) != null;) {
-			System.out.println("  service started: " + service);
+			if (PushRegistrationService.ACTION_REGISTER.equals(service.getAction()) || PushRegistrationService.ACTION_UNREGISTER.equals(service.getAction())) {
+				Robolectric.buildService(PushRegistrationService.class, service).create().startCommand(0, 1);
+			}
+			System.out.println("  service started: " + service.toUri(0));
 		}
 		while (stack.size() > 1 && stack.peek().get().isFinishing()) {
 			ActivityController<? extends Activity> done = stack.pop();

@@ -2,28 +2,15 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.vending.billing.BillingServiceStandIn;
-import com.fennovex.granatha.RootActivity;
-import com.google.android.gsf.PushRegistrationService;
 
 import gameplatform.stub.ApiServer;
 
@@ -33,25 +20,18 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -60,14 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-	private final Map<Activity, Intent> startIntents = new HashMap<>();
 	private final Map<String, Object> objects = new HashMap<>();
 	private final Set<Notification> notifications = new HashSet<>();
 	private final List<String> alarms = new ArrayList<>();
 	private Dialog lastDialog;
 	private int toasts;
-	private RootActivity root;
+	private Host host;
 
 	@Test
 	public void play() throws Exception {
@@ -76,11 +54,8 @@ public class Start {
 			throw new IllegalArgumentException("give the script file with -Dscript=<file>");
 		}
 		ApiServer api = ApiServer.start();
-		setUpDevice();
-		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
-		root = controller.get();
-		stack.push(controller);
-		System.out.println("started " + describe(root));
+		host = new Host();
+		System.out.println("started " + Host.describe(host.root));
 		try (BufferedReader in = new BufferedReader(new FileReader(script))) {
 			for (String line; (line = in.readLine()) != null;) {
 				line = line.trim();
@@ -94,7 +69,7 @@ public class Start {
 					Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
 					System.out.println("  threw " + cause);
 				}
-				idle(0);
+				host.idle(0);
 				report();
 			}
 		} finally {
@@ -102,42 +77,21 @@ public class Start {
 		}
 	}
 
-	/**
-	 * The device's part: Google's services and the Naver app are installed, and Google Play's
-	 * billing service answers its bind intent (through its stand-in).
-	 */
-	private static void setUpDevice() {
-		Application app = RuntimeEnvironment.getApplication();
-		for (String name : new String[] { "com.google.android.gsf", "com.google.android.gms", "com.nhn.android.search" }) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = name;
-			shadowOf(app.getPackageManager()).installPackage(info);
-		}
-		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-		ComponentName billing = new ComponentName("com.android.vending", BillingServiceStandIn.class.getName());
-		ResolveInfo resolve = new ResolveInfo();
-		resolve.serviceInfo = new ServiceInfo();
-		resolve.serviceInfo.packageName = billing.getPackageName();
-		resolve.serviceInfo.name = billing.getClassName();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolve);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, billing, new BillingServiceStandIn().onBind(bind));
-	}
-
 	private void run(List<String> t) throws Exception {
 		String verb = t.get(0);
 		if (verb.equals("idle")) {
-			idle(Long.parseLong(t.get(1)));
+			host.idle(Long.parseLong(t.get(1)));
 		} else if (verb.equals("tap")) {
-			View view = find(t.get(1));
+			View view = host.find(t.get(1));
 			System.out.println("  tap " + view.performClick());
 		} else if (verb.equals("type")) {
-			((EditText) find(t.get(1))).setText(t.size() > 2 ? t.get(2) : "");
+			((EditText) host.find(t.get(1))).setText(t.size() > 2 ? t.get(2) : "");
 		} else if (verb.equals("back")) {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
 				dialog.onBackPressed();
 			} else {
-				top().onBackPressed();
+				host.top().onBackPressed();
 			}
 		} else {
 			Object target = object(verb);
@@ -158,7 +112,7 @@ public class Start {
 	/** RootActivity is the running activity; the other objects are made on first use, as Unity reaches them. */
 	private Object object(String name) throws Exception {
 		if (name.equals("RootActivity")) {
-			return root;
+			return host.root;
 		}
 		Object target = objects.get(name);
 		if (target == null) {
@@ -189,7 +143,7 @@ public class Start {
 
 	private Object convert(String value, Class<?> type) {
 		if (Context.class.isAssignableFrom(type)) {
-			return top();
+			return host.top();
 		}
 		if (value.equals("null")) {
 			return null;
@@ -257,96 +211,6 @@ public class Start {
 		return out;
 	}
 
-	/** Runs the main looper for ms milliseconds of clock time, in small steps, so that background tasks get done too. */
-	private void idle(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-			if (ms > 0) {
-				Thread.sleep(10);
-			}
-			fireDueAlarms();
-			follow();
-		} while (System.currentTimeMillis() < end);
-	}
-
-	/** The host's part: an alarm whose time has come goes off. */
-	private static void fireDueAlarms() {
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (alarm.triggerAtTime <= System.currentTimeMillis()) {
-				alarms.fireAlarm(alarm);
-			}
-		}
-	}
-
-	/** The host's part: launches each activity that was started, and hands back the result of each that finished. */
-	private void follow() {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		for (ShadowActivity.IntentForResult started; (started = app.getNextStartedActivityForResult()) != null;) {
-			Intent intent = started.intent;
-			Class<? extends Activity> type = ownActivity(intent);
-			if (type == null) {
-				System.out.println("  intent to another app: " + intent.toUri(0) + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
-				continue;
-			}
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-			startIntents.put(controller.get(), intent);
-			stack.peek().pause();
-			stack.push(controller.setup());
-			System.out.println("  activity started: " + describe(controller.get()));
-		}
-		for (Intent service; (service = app.getNextStartedService()) != null;) {
-			if (PushRegistrationService.ACTION_REGISTER.equals(service.getAction()) || PushRegistrationService.ACTION_UNREGISTER.equals(service.getAction())) {
-				Robolectric.buildService(PushRegistrationService.class, service).create().startCommand(0, 1);
-			}
-			System.out.println("  service started: " + service.toUri(0));
-		}
-		while (stack.size() > 1 && stack.peek().get().isFinishing()) {
-			ActivityController<? extends Activity> done = stack.pop();
-			Activity finished = done.get();
-			ShadowActivity shadow = shadowOf(finished);
-			done.pause().stop().destroy();
-			Activity below = stack.peek().get();
-			shadowOf(below).receiveResult(startIntents.remove(finished), shadow.getResultCode(), shadow.getResultIntent());
-			stack.peek().resume();
-			System.out.println("  activity finished: " + finished.getClass().getSimpleName() + ", back to " + describe(below));
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> ownActivity(Intent intent) {
-		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-			return null;
-		}
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			return null;
-		}
-	}
-
-	private Activity top() {
-		return stack.peek().get();
-	}
-
-	private View find(String idName) {
-		Context context = RuntimeEnvironment.getApplication();
-		int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
-		if (id == 0) {
-			id = context.getResources().getIdentifier(idName, "id", "android");
-		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-		if (view == null) {
-			view = top().findViewById(id);
-		}
-		if (view == null) {
-			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
-		}
-		return view;
-	}
-
 	/** Prints what the line brought: toasts, notifications, alarms and a dialog shown. */
 	private void report() {
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
@@ -373,28 +237,8 @@ public class Start {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
 			lastDialog = dialog;
-			System.out.println("  dialog shown: " + texts(dialog.getWindow().getDecorView()));
+			System.out.println("  dialog shown: " + Host.texts(dialog.getWindow().getDecorView()));
 		}
-	}
-
-	private static String describe(Activity activity) {
-		return activity.getClass().getSimpleName() + " showing " + texts(activity.getWindow().getDecorView());
-	}
-
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return out;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out;
 	}
 
 	private static String text(Object value) {

@@ -1,0 +1,195 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.fennovex.granatha.RootActivity;
+import com.google.android.gsf.PushRegistrationService;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The Android host's part, on Robolectric: the device's installed services, the game's activity,
+ * the activities that are started on top of it with their results, alarms that go off, and the
+ * main looper running beside background work. The start and the tests run the program through it.
+ */
+public class Host {
+	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+	private final Map<Activity, Intent> startIntents = new HashMap<>();
+	public final RootActivity root;
+
+	/** Sets up the device and launches RootActivity (create, start, resume). */
+	public Host() {
+		setUpDevice();
+		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+		root = controller.get();
+		stack.push(controller);
+	}
+
+	/**
+	 * The device's part: Google's services and the Naver app are installed, and Google Play's
+	 * billing service answers its bind intent (through its stand-in).
+	 */
+	private static void setUpDevice() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String name : new String[] { "com.google.android.gsf", "com.google.android.gms", "com.nhn.android.search" }) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		ComponentName billing = new ComponentName("com.android.vending", BillingServiceStandIn.class.getName());
+		ResolveInfo resolve = new ResolveInfo();
+		resolve.serviceInfo = new ServiceInfo();
+		resolve.serviceInfo.packageName = billing.getPackageName();
+		resolve.serviceInfo.name = billing.getClassName();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, resolve);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, billing, new BillingServiceStandIn().onBind(bind));
+	}
+
+	/** Runs the main looper for ms milliseconds of clock time, in small steps, so that background tasks get done too. */
+	public void idle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+			if (ms > 0) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return;
+				}
+			}
+			fireDueAlarms();
+			follow();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** An alarm whose time has come goes off. */
+	private static void fireDueAlarms() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+				alarms.fireAlarm(alarm);
+			}
+		}
+	}
+
+	/** Launches each activity that was started, runs the push service's requests, and hands back the result of each activity that finished. */
+	private void follow() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		for (ShadowActivity.IntentForResult started; (started = app.getNextStartedActivityForResult()) != null;) {
+			Intent intent = started.intent;
+			Class<? extends Activity> type = ownActivity(intent);
+			if (type == null) {
+				System.out.println("  intent to another app: " + intent.toUri(0) + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+				continue;
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			startIntents.put(controller.get(), intent);
+			stack.peek().pause();
+			stack.push(controller.setup());
+			System.out.println("  activity started: " + describe(controller.get()));
+		}
+		for (Intent service; (service = app.getNextStartedService()) != null;) {
+			if (PushRegistrationService.ACTION_REGISTER.equals(service.getAction()) || PushRegistrationService.ACTION_UNREGISTER.equals(service.getAction())) {
+				Robolectric.buildService(PushRegistrationService.class, service).create().startCommand(0, 1);
+			}
+			System.out.println("  service started: " + service.toUri(0));
+		}
+		while (stack.size() > 1 && stack.peek().get().isFinishing()) {
+			ActivityController<? extends Activity> done = stack.pop();
+			Activity finished = done.get();
+			ShadowActivity shadow = shadowOf(finished);
+			done.pause().stop().destroy();
+			Activity below = stack.peek().get();
+			shadowOf(below).receiveResult(startIntents.remove(finished), shadow.getResultCode(), shadow.getResultIntent());
+			stack.peek().resume();
+			System.out.println("  activity finished: " + finished.getClass().getSimpleName() + ", back to " + describe(below));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> ownActivity(Intent intent) {
+		if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			return null;
+		}
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
+	/** The activity on top. */
+	public Activity top() {
+		return stack.peek().get();
+	}
+
+	/** The view with that id name on the showing dialog, else on the top activity. */
+	public View find(String idName) {
+		Context context = RuntimeEnvironment.getApplication();
+		int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
+		if (id == 0) {
+			id = context.getResources().getIdentifier(idName, "id", "android");
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		if (view == null) {
+			view = top().findViewById(id);
+		}
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
+		}
+		return view;
+	}
+
+	static String describe(Activity activity) {
+		return activity.getClass().getSimpleName() + " showing " + texts(activity.getWindow().getDecorView());
+	}
+
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

@@ -640,7 +640,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 		Map<String, String> result = new LinkedHashMap<String, String>();
 
 		try {
-			String params = url.substring(22, url.length()); // cancel|close|error|result
+			String params = url.substring(url.indexOf("?") + 1, url.length()); // cancel|close|error|result
 
 			PPLog.d("pplus_approve", "parse log : " + params);
 

@@ -1,12 +1,32 @@
 package com.brareno.unity3d;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.brareno.ui.activity.login.PPWelcome;
+import com.brareno.ui.internal.CallbackManager;
+import com.brareno.ui.internal.UIHelper;
 import com.unity3d.player.UnityPlayer;
 
 import gameplatform.stub.ApiServer;
 import host.Host;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the SDK as the game does: the host launches RootActivity, one PPFacade is initialized with
@@ -24,6 +44,12 @@ public class FacadeHarness {
 
 	/** @param extraProperties more setProperties entries, each followed by a comma */
 	public FacadeHarness(String extraProperties) {
+		// Each harness is a fresh start of the game, so the SDK's process-wide state starts empty.
+		for (Integer method : new Integer[] { CallbackManager.LOGIN, CallbackManager.SEND_INVITATION, CallbackManager.CHECK_USE_SERVER_SMS,
+				CallbackManager.SHARE_INVITATION, CallbackManager.OPEN_PROFILE, CallbackManager.LOGOUT }) {
+			CallbackManager.getAndRemove(method);
+		}
+		UIHelper.ppActivities.clear();
 		facade.initialize(host.root);
 		facade.setProperties("{" + extraProperties + "\"app_id\":1,\"app_key\":\"granatha\",\"app_secret\":\"granatha-secret\",\"target_server\":0,"
 				+ "\"develop_env_server_host\":\"127.0.0.1\",\"develop_env_server_port\":" + api.getPort() + ",\"develop_env_server_urlprefix\":\"" + ApiServer.URL_PREFIX + "\"}");
@@ -57,7 +83,113 @@ public class FacadeHarness {
 		return null;
 	}
 
+	/** Lets requests still under way finish first: the SDK refuses a request while the same one is running. */
 	public void close() {
+		host.idle(300);
 		api.stop();
+	}
+
+	/** Clicks the view with that id name on the showing dialog or the top activity, then runs the host. */
+	public void tap(String idName) {
+		host.find(idName).performClick();
+		host.idle(0);
+	}
+
+	/** Runs the host until the top activity is of that type, or timeoutMs passes; returns it, or null. */
+	public <T extends Activity> T awaitTop(Class<T> type, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		do {
+			host.idle(20);
+			if (type.isInstance(host.top())) {
+				return type.cast(host.top());
+			}
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	/**
+	 * Signs a new member up through the login screens as a player does (Sign in, Sign up, email,
+	 * password, the required agreements) and returns the login call's onLogin event, or null.
+	 */
+	public String signUp(String email, String password) {
+		facade.login("signup");
+		awaitTop(PPWelcome.class, 5000);
+		tap("pp_btn_login");
+		tap("pp_signup");
+		// the form is laid out once the app's info has come
+		for (long end = System.currentTimeMillis() + 5000; !host.find("pp_btn_agree").hasOnClickListeners() && System.currentTimeMillis() < end;) {
+			host.idle(20);
+		}
+		((EditText) host.find("diag_auto_tv1")).setText(email);
+		((EditText) host.find("diag_et1")).setText(password);
+		for (String box : new String[] { "pp_checkbox_mobile_service_eula", "pp_checkbox_privacy_eula", "pp_checkbox_pmang_eula" }) {
+			((CheckBox) host.find(box)).setChecked(true);
+		}
+		tap("pp_btn_agree");
+		return await("signup|onLogin|", 5000);
+	}
+
+	/** The web view on the top activity. */
+	public WebView webView() {
+		return findWebView(host.top().getWindow().getDecorView());
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The top activity's web view is sent to url by a link of its page, as a tap on that link does. */
+	public void followLink(String url) {
+		WebView web = webView();
+		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+			web.loadUrl(url);
+		}
+		host.idle(0);
+	}
+
+	/**
+	 * The browser's part for the top activity's web view, which loads nothing under Robolectric:
+	 * asks the API stand-in for the page at url (a form POST of postBody, or a GET when it is null),
+	 * asks for the page's link with that text, and hands the address it leads to (a redirect's, or
+	 * the answered link's) to followLink.
+	 */
+	public void tapWebLink(String url, String postBody, String text) throws IOException {
+		HttpURLConnection page = open(url, postBody);
+		String html;
+		try (InputStream in = page.getInputStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(html);
+		if (!link.find()) {
+			throw new IllegalArgumentException("no link " + text + " on " + url + ": " + html);
+		}
+		String target = link.group(1).replace("&amp;", "&");
+		if (!target.contains("://")) {
+			HttpURLConnection answer = open(new URL(new URL(url), target).toString(), null);
+			target = answer.getResponseCode() / 100 == 3 ? answer.getHeaderField("Location") : answer.getURL().toString();
+		}
+		followLink(target);
+	}
+
+	private static HttpURLConnection open(String url, String postBody) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		if (postBody != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(postBody.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		return c;
 	}
 }

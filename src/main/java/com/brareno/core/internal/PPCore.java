@@ -631,7 +631,7 @@ public final class PPCore {
             String value, String passwd) {
         if (attr == MemberAttribute.NICKNAME) {
             return run(RequestFactory.ACCT_NICK_UPDATE, Util.newMap("version", ACCOUNT_API_VERSION, "nickname", value,
-                    "passwd", passwd), callback);
+                    "passwd", passwd), new NicknameCallback(callback, value));
         }
         if (attr == MemberAttribute.EMAIL) {
             return run(RequestFactory.ACCT_EMAIL_UPDATE, Util.newMap("email", value, "passwd", passwd), callback);
@@ -1166,6 +1166,24 @@ public final class PPCore {
         public void onSuccess(List<AppBanner> banners) {
             promotionBannerList = banners;
             super.onSuccess(banners);
+        }
+    }
+
+    /**
+     * Gives the logged-in member the nickname that the server accepted.
+     */
+    final class NicknameCallback extends WrappedApiCallback<Boolean> {
+        private final String nickname;
+
+        NicknameCallback(ApiCallback<Boolean> callback, String nickname) {
+            super(callback);
+            this.nickname = nickname;
+        }
+
+        @Override
+        public void onSuccess(Boolean result) {
+            loginMember.setNickname(nickname);
+            super.onSuccess(result);
         }
     }
 

@@ -2182,7 +2182,10 @@ public class UIHelper {
             Intent i = new Intent(ctx, PPSetProfileArea.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(i);
+        } else {
+            return;
         }
+        CallbackManager.put(CallbackManager.OPEN_PROFILE, callback);
     }
     
     public static void openFriendBlock(Context ctx) {

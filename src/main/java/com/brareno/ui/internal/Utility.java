@@ -1920,7 +1920,10 @@ public class Utility {
         if (GCMReceiverClass != null) {
             Intent i = new Intent(ctx, GCMReceiverClass);
             i.setAction("com.brareno.google.android.gcm.action_alarm");
-            PendingIntent.getBroadcast(ctx, alarmId, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pi = PendingIntent.getBroadcast(ctx, alarmId, i, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_CANCEL_CURRENT);
+            if (pi != null) {
+                ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).cancel(pi);
+            }
 
             removeAlarmData(ctx, alarmId);
         }

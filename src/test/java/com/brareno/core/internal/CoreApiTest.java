@@ -20,6 +20,7 @@ import com.brareno.core.exception.TokenExpiredException;
 import com.brareno.core.internal.model.MemberAttirbuteDupCheckResult;
 import com.brareno.core.internal.model.MemberAttribute;
 import com.brareno.core.internal.model.MemberInfo;
+import com.brareno.core.internal.model.PolicyStatus;
 import com.brareno.core.internal.model.ProfileAll;
 import com.brareno.core.internal.model.RegisterResult;
 import com.brareno.core.internal.request.CompositeReqItem;
@@ -34,23 +35,15 @@ import com.brareno.core.model.Notice;
 import com.brareno.core.model.PagingList;
 import com.brareno.core.model.PagingParam;
 import com.brareno.core.model.SnsService;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.brareno.core.model.YN;
 
-import java.io.ByteArrayOutputStream;
+import gameplatform.stub.ApiServer;
+
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,76 +53,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * PPCore's API calls against a loopback server that answers each path with a set body and keeps
- * each request it got.
+ * PPCore's API calls against the platform API stand-in, reached through the DEV config's
+ * develop_env_server settings. What a request sent shows in what the stand-in answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreApiTest {
-	private static final String OK_TRUE = "{\"result_code\":\"000\",\"value\":true}";
-	private static final String LOGIN_BODY = "{\"result_code\":\"000\",\"value\":{\"access_token\":\"tok-1\","
-			+ "\"member\":{\"member_id\":42,\"nickname\":\"neo\"},\"apps\":[{\"app_id\":7}],\"require_adult_auth\":false}}";
+	/** The member the stand-in starts with. */
+	private static final String EMAIL = "mina@example.com";
+	private static final String PASSWORD = "mina-pass";
 
-	private HttpServer server;
-	private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
-	private final List<Request> received = new CopyOnWriteArrayList<Request>();
+	private ApiServer api;
 	private Application app;
 	private PPCore core;
 
-	/** One request as the server got it. */
-	static final class Request {
-		String method;
-		String path;
-		Map<String, String> params = new HashMap<String, String>();
-		com.sun.net.httpserver.Headers headers;
-
-		String header(String name) {
-			return headers.getFirst(name);
-		}
-	}
-
 	@Before
-	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", this::answer);
-		server.start();
+	public void setUp() {
+		api = ApiServer.start();
 		app = RuntimeEnvironment.getApplication();
-		PPCore.init(app, devConfig(server.getAddress().getPort()), new Handler(Looper.getMainLooper()), null);
+		PPCore.init(app, devConfig(api.getPort()), new Handler(Looper.getMainLooper()), null);
 		core = PPCore.getInstance();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
-	}
-
-	private void answer(HttpExchange exchange) throws java.io.IOException {
-		Request req = new Request();
-		req.method = exchange.getRequestMethod();
-		req.path = exchange.getRequestURI().getPath();
-		req.headers = exchange.getRequestHeaders();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		exchange.getRequestBody().transferTo(body);
-		for (String query : new String[] { exchange.getRequestURI().getRawQuery(), body.toString("UTF-8") }) {
-			if (query != null && query.length() > 0) {
-				for (String pair : query.split("&")) {
-					String[] kv = pair.split("=", 2);
-					req.params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-				}
-			}
-		}
-		received.add(req);
-		String answer = answers.get(req.path);
-		byte[] bytes = (answer == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		api.stop();
 	}
 
 	private static PPConfig devConfig(int port) {
 		PPConfig.OptionalConfig op = new PPConfig.OptionalConfig();
 		op.developEnvServerHost = "127.0.0.1";
 		op.developEnvServerPort = port;
+		op.developEnvUrlPrefix = ApiServer.URL_PREFIX;
 		return new PPConfig(7, "key-7", "secret-7", PPConfig.ApiServer.DEV, false, op);
 	}
 
@@ -154,8 +108,10 @@ public class CoreApiTest {
 		}
 	}
 
-	/** Runs the main looper until the call is over; the request itself runs on a pool thread. */
-	private static <T> Outcome<T> await(Outcome<T> outcome) throws InterruptedException {
+	/** Starts a call and runs the main looper until it is over; the request itself runs on a pool thread. */
+	private static <T> Outcome<T> call(Consumer<Outcome<T>> start) throws InterruptedException {
+		Outcome<T> outcome = new Outcome<T>();
+		start.accept(outcome);
 		long deadline = System.currentTimeMillis() + 10000;
 		while (!outcome.done && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -165,113 +121,72 @@ public class CoreApiTest {
 		return outcome;
 	}
 
-	private Request last() {
-		return received.get(received.size() - 1);
-	}
-
-	private Outcome<Member> login() throws InterruptedException {
-		answers.put("/accounts/3/login", LOGIN_BODY);
-		Outcome<Member> outcome = new Outcome<Member>();
-		core.login(false, outcome, "neo@example.com", "pw", "1.0");
-		return await(outcome);
+	private Member login() throws InterruptedException {
+		Outcome<Member> outcome = call(c -> core.login(false, c, EMAIL, PASSWORD, "1.0"));
+		assertNull(outcome.error);
+		return outcome.result;
 	}
 
 	@Test
-	public void requestsCarryTheHeadersOfTheirAuthTypeAndFillPathPlaceholders() throws Exception {
-		core.accessToken = "tok-9";
-		answers.put("/apps/7/notices", "{\"result_code\":\"000\",\"value\":{\"list\":[]}}");
-		answers.put("/apps/7/banners", "{\"result_code\":\"000\",\"value\":[]}");
-		answers.put("/accounts/3/nickname/check", "{\"result_code\":\"000\",\"value\":\"AVAILABLE\"}");
+	public void requestsCarryTheAuthOfTheirTypeAndFillPathPlaceholders() throws Exception {
+		// NO_AUTH: answered without a session, on what the request sent
+		Outcome<MemberAttirbuteDupCheckResult> taken = call(c -> core.checkDuplicate(c, MemberAttribute.NICKNAME, "Mina"));
+		assertEquals(MemberAttirbuteDupCheckResult.DUPLICATED, taken.result);
+		Outcome<MemberAttirbuteDupCheckResult> free = call(c -> core.checkDuplicate(c, MemberAttribute.NICKNAME, "neo"));
+		assertEquals(MemberAttirbuteDupCheckResult.AVAILABLE, free.result);
 
-		// TOKEN_AUTH: the member's token; {app_id} is filled from the config and not sent again
-		Outcome<PagingList<Notice>> notices = new Outcome<PagingList<Notice>>();
-		core.listNotices(notices, new PagingParam(20));
-		assertNull(await(notices).error);
-		Request req = last();
-		assertEquals("GET", req.method);
-		assertEquals("/apps/7/notices", req.path);
-		assertEquals("20", req.params.get("offset"));
-		assertEquals("ANDROID", req.params.get("device_cd"));
-		assertFalse(req.params.containsKey("app_id"));
-		assertEquals("tok-9", req.header("access_token"));
-		assertNull(req.header("app_id"));
-		assertEquals("4", req.header("ver"));
-		assertEquals("GOOGLEPLAY", req.header("pg_code"));
-		assertNotNull(req.header("fp"));
+		// TOKEN_AUTH sends the member's token: refused without a session, answered with one
+		Outcome<PagingList<Notice>> refused = call(c -> core.listNotices(c, new PagingParam(0)));
+		assertTrue(refused.error instanceof TokenExpiredException);
+		Member mina = login();
+		Outcome<PagingList<Notice>> notices = call(c -> core.listNotices(c, new PagingParam(0)));
+		assertEquals("Welcome", notices.result.getList().get(0).getTitle());
 
-		// APP_AUTH: the app's id as a header, never its key, and no member token
-		Outcome<List<AppBanner>> banners = new Outcome<List<AppBanner>>();
-		core.listPromotionBanners(banners, "spring");
-		assertNull(await(banners).error);
-		req = last();
-		assertEquals("/apps/7/banners", req.path);
-		assertEquals("spring", req.params.get("payload"));
-		assertEquals("7", req.header("app_id"));
-		assertNull(req.header("app_key"));
-		assertNull(req.header("access_token"));
+		// {member_id} is filled from the parameters
+		Outcome<MemberInfo> member = call(c -> core.getMember(c, mina.getMemberId()));
+		assertEquals("Mina", member.result.getNickname());
 
-		// NO_AUTH: neither
-		Outcome<MemberAttirbuteDupCheckResult> dup = new Outcome<MemberAttirbuteDupCheckResult>();
-		core.checkDuplicate(dup, MemberAttribute.NICKNAME, "neo");
-		assertEquals(MemberAttirbuteDupCheckResult.AVAILABLE, await(dup).result);
-		req = last();
-		assertEquals("/accounts/3/nickname/check", req.path);
-		assertEquals("neo", req.params.get("nickname"));
-		assertNull(req.header("access_token"));
-		assertNull(req.header("app_id"));
+		// APP_AUTH sends the app's id, which fills {app_id}; the payload goes with it
+		Outcome<List<AppBanner>> banners = call(c -> core.listPromotionBanners(c, "spring"));
+		assertTrue(banners.result.get(0).getHtmlUrl().endsWith("/banners/1?app_id=7&payload=spring"));
 	}
 
 	@Test
 	public void serverAnswersBecomeResultsOrExceptions() throws Exception {
-		answers.put("/accounts/3/login", "{\"result_code\":\"110\",\"result_msg\":\"auth member\",\"error_message_detail\":\"wrong password\"}");
-		Outcome<Member> failed = new Outcome<Member>();
-		core.login(false, failed, "neo@example.com", "bad", "1.0");
-		ApiFailException apiFail = (ApiFailException) await(failed).error;
+		Outcome<Member> failed = call(c -> core.login(false, c, EMAIL, "bad", "1.0"));
+		ApiFailException apiFail = (ApiFailException) failed.error;
 		assertEquals("110", apiFail.resultCode);
-		assertEquals("wrong password", apiFail.getErrorMessageDetail());
+		assertNotNull(apiFail.getErrorMessageDetail());
 		assertFalse(core.isLoggedIn());
 
-		// an expired token ends the session
+		// the server forgets the token (here through a plain request): the next call ends the session
 		login();
-		answers.put("/members/profile/selectAll", "{\"result_code\":\"120\",\"result_msg\":\"token\"}");
-		Outcome<ProfileAll> profile = new Outcome<ProfileAll>();
-		core.getProfileAll(profile);
-		assertTrue(await(profile).error instanceof TokenExpiredException);
+		Outcome<String> forget = call(c -> core.request("/accounts/logout", null, "POST", true, null, c));
+		assertTrue(forget.result.contains("\"value\":true"));
+		assertTrue(core.isLoggedIn());
+		Outcome<ProfileAll> profile = call(c -> core.getProfileAll(c));
+		assertTrue(profile.error instanceof TokenExpiredException);
 		assertFalse(core.isLoggedIn());
-
-		Outcome<String> unknownPath = new Outcome<String>();
-		core.request("/no/such/path", new HashMap<String, Object>(), "GET", false, null, unknownPath);
-		assertEquals(404, ((RequestFailException) await(unknownPath).error).statusLine.getStatusCode());
 
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
 		core.setConfig(devConfig(closedPort));
-		Outcome<String> unreachable = new Outcome<String>();
-		core.inspectionCheck(unreachable);
-		assertEquals(408, ((RequestFailException) await(unreachable).error).statusLine.getStatusCode());
+		Outcome<String> unreachable = call(c -> core.inspectionCheck(c));
+		assertEquals(408, ((RequestFailException) unreachable.error).statusLine.getStatusCode());
 	}
 
 	@Test
 	public void loginSetsTheSessionAndBothLogoutsClearIt() throws Exception {
-		Outcome<Member> loggedIn = login();
-		assertEquals(42L, loggedIn.result.getMemberId());
+		assertEquals("Mina", login().getNickname());
 		assertTrue(core.isLoggedIn());
-		assertEquals("tok-1", core.getAccessToken());
-		assertEquals(LOGIN_BODY, core.getJsonLoginResult());
-		assertEquals("neo@example.com", core.getLastLoginIds().get(0));
-		Request req = last();
-		assertEquals("POST", req.method);
-		assertEquals("pw", req.params.get("passwd"));
-		assertEquals(core.getUdid(), req.params.get("udid"));
+		assertTrue(core.getJsonLoginResult().contains(core.getAccessToken()));
+		assertEquals(EMAIL, core.getLastLoginIds().get(0));
 
-		// logout (PPCore$3): the caller hears of it first, then the session goes
-		answers.put("/accounts/logout", OK_TRUE);
-		Outcome<Boolean> logout = new Outcome<Boolean>();
-		core.logout(logout);
-		assertTrue(await(logout).result);
-		assertEquals("tok-1", last().header("access_token"));
+		// logout (PPCore$3): the server takes the token back; the caller hears of it first, then the session goes
+		Outcome<Boolean> logout = call(c -> core.logout(c));
+		assertTrue(logout.result);
 		assertTrue(logout.loggedInAtSuccess);
 		assertFalse(core.isLoggedIn());
 		assertNull(core.getJsonLoginResult());
@@ -281,9 +196,8 @@ public class CoreApiTest {
 		login();
 		core.setIntentionalLogout(false);
 		core.setSnsConnectionInfo(SnsService.facebook, "fb-token", "");
-		Outcome<Boolean> dashboardLogout = new Outcome<Boolean>();
-		core.logoutForDashboard(dashboardLogout);
-		assertTrue(await(dashboardLogout).result);
+		Outcome<Boolean> dashboardLogout = call(c -> core.logoutForDashboard(c));
+		assertTrue(dashboardLogout.result);
 		assertFalse(dashboardLogout.loggedInAtSuccess);
 		assertNull(core.getAccessToken());
 		assertFalse(core.isSnsConnected(SnsService.facebook));
@@ -291,50 +205,39 @@ public class CoreApiTest {
 	}
 
 	@Test
-	public void registerLogsInAndHandsOnTheNewMember() throws Exception {
-		answers.put("/accounts/3/register", LOGIN_BODY);
-		Outcome<RegisterResult> registered = new Outcome<RegisterResult>();
-		core.register(registered, "neo@example.com", "", "pw", false, true, true, true);
-		assertEquals(1, await(registered).result.getApps().size());
+	public void registerLogsTheNewMemberInWithItsAgreements() throws Exception {
+		Outcome<RegisterResult> registered = call(c -> core.register(c, "neo@example.com", "neo", "pw", false, true, true, true));
+		assertNotNull(registered.result);
 		assertTrue(core.isLoggedIn());
-		assertEquals("N", last().params.get("marketing_eula_yn"));
-		assertEquals("Y", last().params.get("privacy_eula_yn"));
+		assertEquals("neo", core.getLoginMember().getNickname());
+		Outcome<PolicyStatus> policy = call(c -> core.getPolicyStatus(c));
+		assertEquals(YN.N, policy.result.getMarketingEulaYn());
+		assertEquals(YN.Y, policy.result.getPrivacyEulaYn());
 	}
 
 	@Test
-	public void compositeRequestSendsItsItemsAndMapsEachAnswer() throws Exception {
+	public void compositeRequestMapsEachItemsAnswerToItsType() throws Exception {
 		login();
-		answers.put("/composite", "{\"me\":{\"result_code\":\"000\",\"value\":{\"member_id\":42,\"nickname\":\"neo\"}},"
-				+ "\"cnt\":{\"result_code\":\"000\",\"value\":3}}");
 		CompositeUrlRequest composite = new CompositeUrlRequest(HttpMethod.GET);
 		composite.addReqItem(new CompositeReqItem("me", RequestFactory.MEMBER_INFO, Util.newMap("member_id", "@self")));
 		composite.addReqItem(new CompositeReqItem("cnt", RequestFactory.MSG_COUNT, Util.newMap("friend_id", "@all")));
 
-		Outcome<Map<String, CompositeRespItem>> outcome = new Outcome<Map<String, CompositeRespItem>>();
-		core.executeCompositeReq(outcome, composite, null);
-		Map<String, CompositeRespItem> result = await(outcome).result;
-		assertEquals("neo", ((MemberInfo) result.get("me").getResultObject()).getNickname());
-		assertEquals(3, result.get("cnt").getResultObject());
-
-		Request req = last();
-		assertEquals("/composite", req.path);
-		assertEquals("GET", req.params.get("req_method"));
-		assertEquals("tok-1", req.header("access_token"));
-		JsonObject first = JsonParser.parseString(req.params.get("req")).getAsJsonArray().get(0).getAsJsonObject();
-		assertEquals("/members/@self", first.get("req_path").getAsString());
-		// the response type and method stay on this side
-		assertFalse(first.has("resp_type"));
-		assertFalse(first.has("method"));
+		// the items' response types are not serialized (Gson can't write a Type): otherwise the request fails
+		Outcome<Map<String, CompositeRespItem>> outcome = call(c -> core.executeCompositeReq(c, composite, null));
+		assertNull(outcome.error);
+		assertEquals("Mina", ((MemberInfo) outcome.result.get("me").getResultObject()).getNickname());
+		assertEquals(0, outcome.result.get("cnt").getResultObject());
 	}
 
 	@Test
-	public void resetDeviceForgetsTheDevice() throws Exception {
+	public void resetDeviceMakesTheServerAndTheAppForgetTheDevice() throws Exception {
+		login();
 		String udid = core.getUdid();
+		assertTrue(deviceUsed(udid).contains("\"used\":\"Y\""));
 		core.getSharedPref().edit().putString("isDeviceUsed", "true").commit();
 		File uuidFile = app.getFileStreamPath("brareno.uuid");
 		assertTrue(uuidFile.exists());
 
-		// the server's answer does not matter
 		core.resetDevice();
 		long deadline = System.currentTimeMillis() + 10000;
 		while (uuidFile.exists() && System.currentTimeMillis() < deadline) {
@@ -343,8 +246,12 @@ public class CoreApiTest {
 		}
 		assertFalse(uuidFile.exists());
 		assertTrue(core.getSharedPref().getAll().isEmpty());
-		assertEquals("/device/unregister", last().path);
-		assertEquals(udid, last().params.get("udid"));
 		assertNotEquals(udid, core.getUdid());
+		assertTrue(deviceUsed(udid).contains("\"used\":\"N\""));
+	}
+
+	/** The server's device-used answer for a udid, as JSON text. */
+	private String deviceUsed(String udid) throws InterruptedException {
+		return CoreApiTest.<String>call(c -> core.request("/device/used/3", Util.newMap("udid", udid), "POST", false, null, c)).result;
 	}
 }

@@ -22,21 +22,21 @@ import static org.robolectric.Shadows.shadowOf;
  * Test-side billing service set to paid: it owns the purchases a test gives it, lists them one per
  * page, sells every item and consumes owned ones.
  */
-class PaidBillingService extends IInAppBillingService.Stub {
-	final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
+public class PaidBillingService extends IInAppBillingService.Stub {
+	public final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
 	int buyResponse;
 	String boughtSku;
-	String boughtPayload;
+	public String boughtPayload;
 	private final Context context;
 
-	PaidBillingService(Context context) {
+	public PaidBillingService(Context context) {
 		this.context = context;
 	}
 
 	/**
 	 * Registers a billing service for the bind intent, as the start does for the stand-in.
 	 */
-	static void register(Context context, IInAppBillingService.Stub service) {
+	public static void register(Context context, IInAppBillingService.Stub service) {
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ResolveInfo info = new ResolveInfo();
 		info.serviceInfo = new ServiceInfo();
@@ -47,7 +47,7 @@ class PaidBillingService extends IInAppBillingService.Stub {
 				intent, new ComponentName("com.android.vending", "BillingService"), service);
 	}
 
-	void own(String productId, String orderId, long time, String token) {
+	public void own(String productId, String orderId, long time, String token) {
 		String json = "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + productId + "\",\"purchaseTime\":" + time
 				+ ",\"purchaseToken\":\"" + token + "\"}";
 		owned.put(token, new String[] { json, "sig-" + token });

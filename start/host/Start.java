@@ -62,9 +62,10 @@ public class Start {
 				if (line.isEmpty() || line.startsWith("#")) {
 					continue;
 				}
+				line = line.replace("${api.port}", String.valueOf(api.getPort()));
 				System.out.println("> " + line);
 				try {
-					run(tokens(line.replace("${api.port}", String.valueOf(api.getPort()))));
+					run(tokens(line));
 				} catch (Throwable e) {
 					Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
 					System.out.println("  threw " + cause);
@@ -86,6 +87,8 @@ public class Start {
 			System.out.println("  tap " + view.performClick());
 		} else if (verb.equals("type")) {
 			((EditText) host.find(t.get(1))).setText(t.size() > 2 ? t.get(2) : "");
+		} else if (verb.equals("link")) {
+			host.link(t.get(1));
 		} else if (verb.equals("back")) {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {
@@ -215,7 +218,9 @@ public class Start {
 	private void report() {
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
-			System.out.println("  toast: " + (toasts == shown.size() - 1 ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : "(earlier toast)"));
+			Toast toast = shown.get(toasts);
+			System.out.println("  toast: " + (toast.getView() != null ? Host.texts(toast.getView())
+					: toasts == shown.size() - 1 ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : "(earlier toast)"));
 		}
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {

@@ -1,10 +1,6 @@
 package com.brareno.unity3d;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,15 +14,8 @@ import gameplatform.stub.ApiServer;
 import host.Host;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Runs the SDK as the game does: the host launches RootActivity, one PPFacade is initialized with
@@ -131,65 +120,16 @@ public class FacadeHarness {
 
 	/** The web view on the top activity. */
 	public WebView webView() {
-		return findWebView(host.top().getWindow().getDecorView());
+		return host.webView();
 	}
 
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The top activity's web view is sent to url by a link of its page, as a tap on that link does. */
+	/** See {@link Host#followLink}. */
 	public void followLink(String url) {
-		WebView web = webView();
-		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
-			web.loadUrl(url);
-		}
-		host.idle(0);
+		host.followLink(url);
 	}
 
-	/**
-	 * The browser's part for the top activity's web view, which loads nothing under Robolectric:
-	 * asks the API stand-in for the page at url (a form POST of postBody, or a GET when it is null),
-	 * asks for the page's link with that text, and hands the address it leads to (a redirect's, or
-	 * the answered link's) to followLink.
-	 */
+	/** See {@link Host#tapWebLink}. */
 	public void tapWebLink(String url, String postBody, String text) throws IOException {
-		HttpURLConnection page = open(url, postBody);
-		String html;
-		try (InputStream in = page.getInputStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(html);
-		if (!link.find()) {
-			throw new IllegalArgumentException("no link " + text + " on " + url + ": " + html);
-		}
-		String target = link.group(1).replace("&amp;", "&");
-		if (!target.contains("://")) {
-			HttpURLConnection answer = open(new URL(new URL(url), target).toString(), null);
-			target = answer.getResponseCode() / 100 == 3 ? answer.getHeaderField("Location") : answer.getURL().toString();
-		}
-		followLink(target);
-	}
-
-	private static HttpURLConnection open(String url, String postBody) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		if (postBody != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(postBody.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return c;
+		host.tapWebLink(url, postBody, text);
 	}
 }

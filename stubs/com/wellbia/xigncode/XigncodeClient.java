@@ -2,43 +2,34 @@ package com.wellbia.xigncode;
 
 import android.app.Activity;
 
-import java.util.UUID;
-
 /**
  * Stand-in for the XIGNCODE anti-cheat client (outside SDK, not served by a registry). It scans
- * nothing: initialize answers 0 (no hack found), and each session gets its own cookie.
+ * nothing, and no licence can be verified on this machine: initialize always refuses the licence
+ * code with LICENSE_REFUSED, so no session starts and there is no cookie.
  */
 public class XigncodeClient {
+	public static final int LICENSE_REFUSED = 0xE0010001;
 	private static final XigncodeClient instance = new XigncodeClient();
-	private XigncodeClientSystem.Callback callback;
-	private String cookie;
-	private boolean paused;
 
 	public static XigncodeClient getInstance() {
 		return instance;
 	}
 
 	public int initialize(Activity activity, String license, String param, XigncodeClientSystem.Callback callback) {
-		this.callback = callback;
-		cookie = UUID.randomUUID().toString();
-		callback.OnLog("initialized for " + activity.getPackageName());
-		return 0;
+		callback.OnLog("licence refused for " + activity.getPackageName());
+		return LICENSE_REFUSED;
 	}
 
 	public void onPause() {
-		paused = true;
 	}
 
 	public void onResume() {
-		paused = false;
 	}
 
 	public String getCookie() {
-		return cookie;
+		return null;
 	}
 
 	public void cleanup() {
-		callback = null;
-		cookie = null;
 	}
 }

@@ -23,7 +23,6 @@ public class Facebook {
 
 	private final String appId;
 	private String accessToken;
-	private long accessExpires;
 
 	public interface DialogListener {
 		void onComplete(Bundle values);
@@ -42,7 +41,6 @@ public class Facebook {
 	public void authorize(Activity activity, String[] permissions, int activityCode, final DialogListener listener) {
 		String token = appId + "|" + TextUtils.join(",", permissions) + "|" + System.currentTimeMillis();
 		setAccessToken(Base64.encodeToString(token.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP));
-		setAccessExpires(System.currentTimeMillis() + EXPIRES_IN_SECONDS * 1000);
 		final Bundle values = new Bundle();
 		values.putString("access_token", accessToken);
 		values.putString("expires_in", String.valueOf(EXPIRES_IN_SECONDS));
@@ -71,7 +69,6 @@ public class Facebook {
 	public void logout(Context context) throws IOException {
 		Util.clearCookies(context);
 		setAccessToken(null);
-		setAccessExpires(0);
 	}
 
 	public void setAccessToken(String token) {
@@ -79,6 +76,5 @@ public class Facebook {
 	}
 
 	public void setAccessExpires(long time) {
-		accessExpires = time;
 	}
 }

@@ -9,7 +9,6 @@ import android.content.Context;
  */
 public class a_2 {
 	private static final String CAMPAIGN_LIST_URL = "http://localhost/adpopcorn/campaigns";
-	private boolean busy;
 	private boolean initialized;
 	private String adid;
 
@@ -23,7 +22,6 @@ public class a_2 {
 	}
 
 	public void a(boolean busy) {
-		this.busy = busy;
 	}
 
 	public boolean j() {

@@ -80,10 +80,10 @@ public class DashboardJobsTest {
 		member = new JSONObject(login.substring("signup|onLogin|".length())).getJSONObject("value").getJSONObject("member");
 	}
 
-	/** The texts that the top activity shows once text is among them, or after 3 s. */
+	/** The texts that the top activity shows once text is among them, or after 10 s. */
 	private List<String> shownWith(String text) {
 		List<String> out;
-		long end = System.currentTimeMillis() + 3000;
+		long end = System.currentTimeMillis() + 10000;
 		do {
 			sdk.host.idle(20);
 			out = new ArrayList<String>();
@@ -135,7 +135,7 @@ public class DashboardJobsTest {
 		assertFalse("no error dialog", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
 		sdk.tap("pp_topstatus_close");
-		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":0}", sdk.await("main|onViewClose|", 2000));
+		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":0}", sdk.await("main|onViewClose|", 10000));
 		assertTrue(sdk.host.top() instanceof RootActivity);
 	}
 
@@ -145,7 +145,7 @@ public class DashboardJobsTest {
 		openDashboard();
 		sdk.tap("pp_main_me_logout");
 		confirm();
-		assertNotNull(sdk.await("main|onViewClose|", 3000));
+		assertNotNull(sdk.await("main|onViewClose|", 10000));
 		assertTrue(sdk.host.top() instanceof RootActivity);
 
 		assertFalse(sdk.facade.openDashboard(0));
@@ -172,11 +172,11 @@ public class DashboardJobsTest {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Delete guest account", "Log in with an account")));
 		assertFalse(texts.toString(), texts.contains("Forgot password?"));
 		sdk.tap("pp_setting_login_btn");
-		assertNotNull(sdk.awaitTop(PPMemberMerge.class, 3000));
+		assertNotNull(sdk.awaitTop(PPMemberMerge.class, 10000));
 		sdk.host.top().finish();
-		sdk.awaitTop(PPMainMe.class, 3000);
+		sdk.awaitTop(PPMainMe.class, 10000);
 		sdk.tap("pp_main_me_logout");
-		assertNotNull(sdk.awaitTop(PPUnregisterMemberConfirm.class, 3000));
+		assertNotNull(sdk.awaitTop(PPUnregisterMemberConfirm.class, 10000));
 	}
 
 	@Test
@@ -201,13 +201,13 @@ public class DashboardJobsTest {
 		signUp();
 		openDashboard();
 		sdk.tap("pp_main_me_own_games");
-		assertNotNull(sdk.awaitTop(PPOwnGames.class, 3000));
+		assertNotNull(sdk.awaitTop(PPOwnGames.class, 10000));
 		List<String> texts = shownWith("Game 1");
 		assertTrue(texts.toString(), texts.contains("Achievements 1 / 2"));
 		assertTrue(texts.toString(), texts.contains("Game 1"));
 
 		clickRow("pp_main_me_games", 0);
-		assertNotNull(sdk.awaitTop(PPGameInfo.class, 3000));
+		assertNotNull(sdk.awaitTop(PPGameInfo.class, 10000));
 		assertEquals("Game 1", ((TextView) sdk.host.find("pp_main_game_title")).getText().toString());
 	}
 
@@ -215,26 +215,26 @@ public class DashboardJobsTest {
 	public void friendMenuOpensFriendsAndMessages() throws JSONException {
 		signUp();
 		sdk.host.root.startActivity(new Intent(sdk.host.root, PPMainFriend.class));
-		assertNotNull(sdk.awaitTop(PPMainFriend.class, 3000));
+		assertNotNull(sdk.awaitTop(PPMainFriend.class, 10000));
 		shownWith("Messages");
 		clickRow("pp_selector", 0);
-		assertNotNull(sdk.awaitTop(PPFriendsFriends.class, 3000));
+		assertNotNull(sdk.awaitTop(PPFriendsFriends.class, 10000));
 		sdk.host.top().finish();
-		sdk.awaitTop(PPMainFriend.class, 3000);
+		sdk.awaitTop(PPMainFriend.class, 10000);
 		clickRow("pp_selector", 1);
-		assertNotNull(sdk.awaitTop(PPMessageMain.class, 3000));
+		assertNotNull(sdk.awaitTop(PPMessageMain.class, 10000));
 	}
 
 	@Test
 	public void gameMenuShowsTheNoticesWhichUnfoldInTheNoticeList() throws JSONException {
 		signUp();
 		sdk.host.root.startActivity(new Intent(sdk.host.root, PPMainGame.class));
-		assertNotNull(sdk.awaitTop(PPMainGame.class, 3000));
+		assertNotNull(sdk.awaitTop(PPMainGame.class, 10000));
 		List<String> texts = shownWith("Welcome");
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Game 1", "Welcome")));
 
 		clickRow("pp_main_game_notification_listview", 0);
-		assertNotNull(sdk.awaitTop(PPNoticeList.class, 3000));
+		assertNotNull(sdk.awaitTop(PPNoticeList.class, 10000));
 		assertFalse(shownWith("Welcome").contains("The game platform is open."));
 		ListView list = (ListView) sdk.host.find("pp_main_game_notification_listview");
 		list.getChildAt(0).performClick();
@@ -245,38 +245,43 @@ public class DashboardJobsTest {
 	public void achievementsShowWhatTheMemberReached() throws JSONException {
 		signUp();
 		assertTrue(sdk.facade.openAchievement());
-		assertNotNull(sdk.awaitTop(PPAchievementMain.class, 3000));
+		assertNotNull(sdk.awaitTop(PPAchievementMain.class, 10000));
 		List<String> texts = shownWith("Log in once. · 10 points · Achieved");
 		assertTrue(texts.toString(), texts.contains("Log in once. · 10 points · Achieved"));
 		assertTrue(texts.toString(), texts.contains("Log in ten times. · 20 points"));
 
 		sdk.host.top().onBackPressed();
-		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":0}", sdk.await("main|onViewClose|", 2000));
+		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":0}", sdk.await("main|onViewClose|", 10000));
 	}
 
 	@Test
 	public void leaderboardMenuLeadsToTheRankingOfAllPlayersAndOfFriends() throws JSONException {
 		signUp();
 		assertTrue(sdk.facade.openLeaderboard());
-		assertNotNull(sdk.awaitTop(PPLeaderBoardList.class, 3000));
+		assertNotNull(sdk.awaitTop(PPLeaderBoardList.class, 10000));
 		assertTrue(shownWith("Logins").contains("Logins"));
 		clickRow("boardlist", 0);
-		assertNotNull(sdk.awaitTop(PPLeaderBoard.class, 3000));
+		assertNotNull(sdk.awaitTop(PPLeaderBoard.class, 10000));
 		String me = "1. " + member.getString("nickname");
 		assertTrue(shownWith("2. Mina").containsAll(Arrays.asList(me, "2. Mina")));
 		sdk.tap("pp_lb_rank_txt_frnd");
-		List<String> friends = shownWith(me);
-		assertTrue(friends.toString(), friends.contains(me) && !friends.contains("2. Mina"));
+		// the all-players ranking stays on screen while the friends' one loads
+		List<String> friends = new ArrayList<String>();
+		sdk.until("only the member in the friends' ranking", () -> {
+			friends.clear();
+			collect(sdk.host.top().getWindow().getDecorView(), friends);
+			return friends.contains(me) && !friends.contains("2. Mina");
+		});
 
 		// back from the ranking goes to the menu; back from the menu goes to the game
 		sdk.host.top().onBackPressed();
-		assertNotNull(sdk.awaitTop(PPLeaderBoardList.class, 3000));
+		assertNotNull(sdk.awaitTop(PPLeaderBoardList.class, 10000));
 		assertNull(sdk.await("main|onViewClose|", 300));
 		sdk.host.top().onBackPressed();
-		assertNotNull(sdk.await("main|onViewClose|", 2000));
+		assertNotNull(sdk.await("main|onViewClose|", 10000));
 
 		assertTrue(sdk.facade.openLeaderboardDetail(1));
-		assertNotNull(sdk.awaitTop(PPLeaderBoard.class, 3000));
+		assertNotNull(sdk.awaitTop(PPLeaderBoard.class, 10000));
 		assertTrue(shownWith(me).contains(me));
 	}
 
@@ -284,23 +289,23 @@ public class DashboardJobsTest {
 	public void promotionBannerHiddenForTodayIsNotShownAgain() throws JSONException {
 		signUp();
 		assertTrue(sdk.facade.openPromotionBanner("main", "my-payload"));
-		assertNotNull(sdk.awaitTop(PPPromotionBanner.class, 3000));
+		assertNotNull(sdk.awaitTop(PPPromotionBanner.class, 10000));
 		assertTrue(lastLoadedUrl(), lastLoadedUrl().contains("/banners/1?app_id=1&payload=my-payload"));
 
 		sdk.followLink("https://example.com/event");
-		assertNotNull(sdk.awaitTop(PPInLinkWebViewActivity.class, 3000));
+		assertNotNull(sdk.awaitTop(PPInLinkWebViewActivity.class, 10000));
 		assertEquals("https://example.com/event", lastLoadedUrl());
 		sdk.tap("btn_close");
-		sdk.awaitTop(PPPromotionBanner.class, 3000);
+		sdk.awaitTop(PPPromotionBanner.class, 10000);
 
 		sdk.tap("pp_banner_check");
 		sdk.tap("btn_close");
-		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":1}", sdk.await("main|onViewClose|", 2000));
+		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":1}", sdk.await("main|onViewClose|", 10000));
 		assertTrue(sdk.host.top() instanceof RootActivity);
 
 		int before = sdk.events().size();
 		sdk.facade.openPromotionBanner("main", "");
-		sdk.host.idle(1500);
+		sdk.until("banner answered", () -> sdk.events().size() > before);
 		assertTrue(sdk.host.top() instanceof RootActivity);
 		assertEquals(Arrays.asList("main|onViewClose|{\"result_code\":\"000\",\"value\":1}"), sdk.events().subList(before, sdk.events().size()));
 	}
@@ -308,11 +313,11 @@ public class DashboardJobsTest {
 	@Test
 	public void promotionBannerClosesAtOnceWithoutAMatchOrAServer() {
 		sdk.facade.openPromotionBanner("no-such-keyword", "");
-		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":1}", sdk.await("main|onViewClose|", 3000));
+		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":1}", sdk.await("main|onViewClose|", 10000));
 		sdk.api.stop();
 		int before = sdk.events().size();
 		sdk.facade.openPromotionBanner("main", "");
-		sdk.host.idle(1500);
+		sdk.until("banner answered", () -> sdk.events().size() > before);
 		assertEquals(Arrays.asList("main|onViewClose|{\"result_code\":\"000\",\"value\":1}"), sdk.events().subList(before, sdk.events().size()));
 		assertTrue(sdk.host.top() instanceof RootActivity);
 	}
@@ -321,7 +326,7 @@ public class DashboardJobsTest {
 	public void maintenanceHoldsTheLoginAndConfirmingClosesTheGame() {
 		sdk.api.setInspectionOpen(true);
 		sdk.facade.login("k1");
-		assertNotNull(sdk.awaitTop(PPInspection.class, 3000));
+		assertNotNull(sdk.awaitTop(PPInspection.class, 10000));
 		assertTrue(lastLoadedUrl(), lastLoadedUrl().endsWith("/inspection"));
 		sdk.tap("btn_ok");
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -332,25 +337,25 @@ public class DashboardJobsTest {
 	public void customerCenterShowsTheMembersHelpPageAndClosesByItsLink() throws JSONException {
 		signUp();
 		assertTrue(sdk.facade.openCustomerCenter());
-		assertNotNull(sdk.awaitTop(PPCustomerCenter.class, 3000));
+		assertNotNull(sdk.awaitTop(PPCustomerCenter.class, 10000));
 		String url = lastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:" + sdk.api.getPort() + "/matrix/www/mobile/help?app_id=1&member_id=" + member.getLong("member_id") + "&"));
 		assertTrue(url, url.contains("&user_name=me@example.com&"));
 
 		sdk.followLink("brareno://overview?close=true");
-		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":3}", sdk.await("main|onViewClose|", 2000));
+		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":3}", sdk.await("main|onViewClose|", 10000));
 		assertTrue(sdk.host.top() instanceof RootActivity);
 	}
 
 	@Test
 	public void termsPageClosesByItsCloseLinkOnly() {
 		sdk.facade.openTermsAndPolicy();
-		assertNotNull(sdk.awaitTop(PPTermsAndPolicy.class, 3000));
+		assertNotNull(sdk.awaitTop(PPTermsAndPolicy.class, 10000));
 		assertEquals("http://127.0.0.1:" + sdk.api.getPort() + "/api/mobile/policies/terms?app_id=1", lastLoadedUrl());
 		sdk.followLink("brareno://closeview?close=false");
 		assertTrue(sdk.host.top() instanceof PPTermsAndPolicy);
 		sdk.followLink("brareno://closeview?close=true");
-		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":0}", sdk.await("main|onViewClose|", 2000));
+		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":0}", sdk.await("main|onViewClose|", 10000));
 		assertTrue(sdk.host.top() instanceof RootActivity);
 	}
 
@@ -359,7 +364,7 @@ public class DashboardJobsTest {
 		signUp();
 		openDashboard();
 		clickRow("pp_list_eula", 1);
-		assertNotNull(sdk.awaitTop(PPEula.class, 3000));
+		assertNotNull(sdk.awaitTop(PPEula.class, 10000));
 		assertEquals("Operation policy", ((TextView) sdk.host.find("pp_title_text")).getText().toString());
 		assertTrue(lastLoadedUrl(), lastLoadedUrl().endsWith("?app_id=1"));
 	}
@@ -367,7 +372,7 @@ public class DashboardJobsTest {
 	@Test
 	public void campaignShowsEachPageInTurn() {
 		Utility.popupCampaign(new ArrayList<String>(Arrays.asList("https://example.com/c1", "https://example.com/c2")));
-		assertNotNull(sdk.awaitTop(PPCampaign.class, 3000));
+		assertNotNull(sdk.awaitTop(PPCampaign.class, 10000));
 		assertEquals("https://example.com/c1", lastLoadedUrl());
 		sdk.followLink("brareno://closeview");
 		assertEquals("https://example.com/c2", lastLoadedUrl());

@@ -1,5 +1,7 @@
 package com.brareno.unity3d;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -16,6 +18,7 @@ import host.Host;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the SDK as the game does: the host launches RootActivity, one PPFacade is initialized with
@@ -94,6 +97,15 @@ public class FacadeHarness {
 			}
 		} while (System.currentTimeMillis() < end);
 		return null;
+	}
+
+	/** Runs the host until the condition holds, failing the test when it does not within 10 s. */
+	public void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			host.idle(20);
+		}
+		assertTrue(what, condition.getAsBoolean());
 	}
 
 	/**

@@ -64,12 +64,10 @@ public class FacadeJobsTest {
 
 		sdk = new FacadeHarness("\"android_check_crack_tools\":true,");
 		runFor(300);
-		sdk.host.idle(1500);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Speed Hack"));
+		sdk.until("crack tool toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Speed Hack"));
 
 		runFor(5000);
-		sdk.host.idle(1500);
-		assertFalse(app.getSharedPreferences("referrer_shared_preference", Context.MODE_PRIVATE).contains("timestamp"));
+		sdk.until("referrer sent", () -> !app.getSharedPreferences("referrer_shared_preference", Context.MODE_PRIVATE).contains("timestamp"));
 	}
 
 	@Test
@@ -148,8 +146,7 @@ public class FacadeJobsTest {
 		String udid = sdk.facade.getInfoFromDevice("udid");
 
 		sdk.facade.resetDevice();
-		sdk.host.idle(1500);
-		assertFalse(app.getFileStreamPath("brareno.uuid").exists());
+		sdk.until("uuid file removed", () -> !app.getFileStreamPath("brareno.uuid").exists());
 		assertNotEquals(udid, sdk.facade.getInfoFromDevice("udid"));
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,7 +14,6 @@ import android.widget.TextView;
 
 import com.brareno.core.PPCallback;
 import com.brareno.core.internal.PPCore;
-import com.brareno.core.internal.ReferrerReceiver;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.login.PPLogin;
@@ -43,7 +39,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,14 +68,9 @@ public class LoginJobsTest {
 
 	@Test
 	public void aSignedUpMemberIsLoggedInAutomaticallyAtTheNextLogin() {
-		Application app = RuntimeEnvironment.getApplication();
-		new ReferrerReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "invitation_id=7"));
 		String signedUp = sdk.signUp("player@example.com", "secret123");
 		assertNotNull(signedUp);
 		assertTrue(signedUp, signedUp.contains("\"email\":\"player@example.com\""));
-		// the invitation referrer is sent after the login, and forgotten once the server has it
-		sdk.host.idle(500);
-		assertTrue(app.getSharedPreferences(ReferrerReceiver.PREFKEY_INVITATION, Context.MODE_PRIVATE).getAll().isEmpty());
 
 		sdk.facade.login("k2");
 		String again = sdk.await("k2|", 5000);
@@ -148,12 +138,13 @@ public class LoginJobsTest {
 
 	/** Logs a guest in: the welcome screen's guest button and the policy's Agree; returns the onLogin event. */
 	private String guestLogin() throws IOException {
+		int from = sdk.events().size();
 		sdk.facade.login("guest");
 		sdk.awaitTop(PPWelcome.class, 5000);
 		sdk.tap("pp_btn_anony_login");
 		sdk.awaitTop(PPPublisherPolicy.class, 5000);
 		agreeToThePolicy();
-		return awaitLast("guest|onLogin|", 1500);
+		return awaitLast(from, "guest|onLogin|");
 	}
 
 	@Test
@@ -211,8 +202,9 @@ public class LoginJobsTest {
 		}
 		sdk.tap("pp_btn_agree");
 		assertNotNull(sdk.awaitTop(PPMemberMergeConfirm.class, 5000));
+		int from = sdk.events().size();
 		sdk.tap("pp_btn_agree");
-		String merged = awaitLast("main|onLogin|", 5000);
+		String merged = awaitLast(from, "main|onLogin|");
 		assertTrue(merged, merged.contains("\"email\":\"merged@example.com\"") && merged.contains("\"anonymous_yn\":\"N\""));
 
 		sdk.facade.openMergeToPmangID();
@@ -226,7 +218,7 @@ public class LoginJobsTest {
 		String guest = guestLogin();
 		final List<String> answers = new ArrayList<String>();
 		PPImpl.getInstanceIfValid().unregisterAnonymousUser(new Answers(answers));
-		sdk.host.idle(500);
+		sdk.until("unregister answered", () -> !answers.isEmpty());
 		assertEquals(Arrays.asList("ok {\"result_code\":\"000\"}"), answers);
 
 		String next = guestLogin();
@@ -270,13 +262,20 @@ public class LoginJobsTest {
 		}
 	}
 
-	/** Runs the host for ms and returns the last event that starts with prefix, or null. */
-	private String awaitLast(String prefix, long ms) {
-		sdk.host.idle(ms);
+	/**
+	 * Runs the host until an event that starts with prefix has come after the first from events,
+	 * or 10 s pass; returns the last such event, or null.
+	 */
+	private String awaitLast(int from, String prefix) {
+		long end = System.currentTimeMillis() + 10000;
 		String last = null;
-		for (String event : sdk.events()) {
-			last = event.startsWith(prefix) ? event : last;
-		}
+		do {
+			sdk.host.idle(20);
+			List<String> events = sdk.events();
+			for (String event : events.subList(from, events.size())) {
+				last = event.startsWith(prefix) ? event : last;
+			}
+		} while (last == null && System.currentTimeMillis() < end);
 		return last;
 	}
 

@@ -60,10 +60,7 @@ public class PushJobsTest {
 	@Test
 	public void loginRegistersThePushTokenWithThePlatform() {
 		logIn();
-		long end = System.currentTimeMillis() + 5000;
-		while (GCMRegistrar.getRegistrationId(app).isEmpty() && System.currentTimeMillis() < end) {
-			sdk.host.idle(20);
-		}
+		sdk.until("push token registered", () -> !GCMRegistrar.getRegistrationId(app).isEmpty());
 		assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("123456:"));
 		assertTrue(((PPImpl) PPImpl.getInstanceIfValid()).getPushAllow());
 	}

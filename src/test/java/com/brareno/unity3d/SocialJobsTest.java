@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -45,8 +46,8 @@ import com.brareno.ui.internal.UIHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,15 +96,6 @@ public class SocialJobsTest {
 		return top;
 	}
 
-	/** Runs the host until the condition holds. */
-	private void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			sdk.host.idle(20);
-		}
-		assertTrue(what, condition.getAsBoolean());
-	}
-
 	private void type(String idName, String text) {
 		((EditText) sdk.host.find(idName)).setText(text);
 	}
@@ -131,7 +123,7 @@ public class SocialJobsTest {
 
 	/** Runs the host until a dialog that shows this text is showing; returns it. */
 	private Dialog dialog(String text) {
-		until("dialog " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		sdk.until("dialog " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
 		return ShadowDialog.getLatestDialog();
 	}
@@ -140,7 +132,7 @@ public class SocialJobsTest {
 	private PPMainMe openDashboard() {
 		sdk.facade.openDashboard(0);
 		PPMainMe me = screen(PPMainMe.class);
-		until("dashboard loaded", () -> sdk.host.find("pp_setting_contacts").isShown());
+		sdk.until("dashboard loaded", () -> sdk.host.find("pp_setting_contacts").isShown());
 		return me;
 	}
 
@@ -165,7 +157,7 @@ public class SocialJobsTest {
 		type("diag_et1", code.group(1));
 		sdk.tap("pp_btn_confirm");
 		screen(PPMainMe.class);
-		until("dashboard shows the number", () -> shows(number.replace("-", "")));
+		sdk.until("dashboard shows the number", () -> shows(number.replace("-", "")));
 		sdk.host.top().finish();
 		sdk.host.idle(0);
 	}
@@ -293,7 +285,8 @@ public class SocialJobsTest {
 		screen(PPAlertDialog.class).finish();
 		screen(PPSetProfileNickname.class);
 
-		sdk.host.idle(400);
+		// OK takes taps again 300 ms of main-looper time after a refusal
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		type("edit_profile_nickname", "Mina");
 		sdk.tap("btn_ok");
 		screen(PPAlertDialog.class).finish();
@@ -313,10 +306,11 @@ public class SocialJobsTest {
 		sdk.facade.openProfile("area", "o1");
 		PPSetProfileArea dialog = screen(PPSetProfileArea.class);
 		GridView grid = (GridView) sdk.host.find("profile_area");
-		until("districts listed", () -> shows("Busan"));
+		sdk.until("districts listed", () -> shows("Busan"));
 		clickItem(grid, 0);
-		until("counties of Seoul listed", () -> shows("Mapo"));
-		sdk.host.idle(400);
+		sdk.until("counties of Seoul listed", () -> shows("Mapo"));
+		// the grid takes clicks again 300 ms of main-looper time after the last
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		clickItem(grid, 1);
 
 		String area = event("o1|");
@@ -365,7 +359,7 @@ public class SocialJobsTest {
 		sdk.tap("pp_setting_btn_confirm");
 		assertEquals(me, screen(PPMainMe.class));
 		assertTrue(event("main|onProfileChange|").contains("\"nickname\":\"Nova\""));
-		until("dashboard shows the new nickname", () -> shows("Nova"));
+		sdk.until("dashboard shows the new nickname", () -> shows("Nova"));
 		sdk.facade.getProfile("nickname", "p1");
 		assertTrue(event("p1|").contains("\"nickname\":\"Nova\""));
 	}
@@ -394,11 +388,11 @@ public class SocialJobsTest {
 		assertEquals("Yes", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		until("yes reported", () -> sdk.events().contains("main|onCheckDeviceContacts|{\"result_code\":\"000\",\"value\":\"Y\",\"canceled\":false}"));
+		sdk.until("yes reported", () -> sdk.events().contains("main|onCheckDeviceContacts|{\"result_code\":\"000\",\"value\":\"Y\",\"canceled\":false}"));
 		assertEquals("main|onExportContacts|{\"result_code\":\"000\",\"value\":1}", event("main|onExportContacts|"));
 
 		sdk.facade.checkDeviceContacts();
-		until("not asked again", () -> Collections.frequency(sdk.events(), notAsked) == 2);
+		sdk.until("not asked again", () -> Collections.frequency(sdk.events(), notAsked) == 2);
 	}
 
 	// E3, E4 ------------------------------------------------------------------------------------
@@ -408,7 +402,7 @@ public class SocialJobsTest {
 		logIn();
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		sdk.facade.sendInvitation("01055550001", "1001", "", false, "i1");
-		until("text sent", () -> sms.getLastSentTextMessageParams() != null);
+		sdk.until("text sent", () -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("01055550001", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(sms.getLastSentTextMessageParams().getText().startsWith("Play Game 1"));
 		sms.getLastSentTextMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
@@ -416,7 +410,7 @@ public class SocialJobsTest {
 
 		sms.clearLastSentTextMessageParams();
 		sdk.facade.sendInvitation("01055550001", "1001", "", false, "i2");
-		until("text sent", () -> sms.getLastSentTextMessageParams() != null);
+		sdk.until("text sent", () -> sms.getLastSentTextMessageParams() != null);
 		sms.getLastSentTextMessageParams().getSentIntent().send(app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
 		assertTrue(event("i2|").startsWith("i2|onSendInvitationFail|"));
 	}
@@ -446,17 +440,17 @@ public class SocialJobsTest {
 		event("e1|onExportContacts|");
 		sdk.facade.openFriendBlock();
 		PPFriendBlock block = screen(PPFriendBlock.class);
-		until("Mina listed", () -> shows("Mina"));
+		sdk.until("Mina listed", () -> shows("Mina"));
 
 		sdk.tap("btn_block");
 		AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
 		sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until("unblock offered", () -> sdk.host.find("btn_unblock").isShown());
+		sdk.until("unblock offered", () -> sdk.host.find("btn_unblock").isShown());
 		sdk.facade.request("/contact/friends/listAll", "", "POST", true, null, "l1");
 		assertTrue(event("l1|").contains("\"status_cd\":\"BLIND\""));
 
 		sdk.tap("btn_unblock");
-		until("block offered", () -> sdk.host.find("btn_block").isShown());
+		sdk.until("block offered", () -> sdk.host.find("btn_block").isShown());
 		block.onBackPressed();
 		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":4}", event("main|onViewClose|"));
 	}
@@ -484,9 +478,9 @@ public class SocialJobsTest {
 
 		type("pp_search_text", "Min");
 		sdk.tap("pp_search_button");
-		until("Mina found", () -> shows("Mina"));
+		sdk.until("Mina found", () -> shows("Mina"));
 		sdk.tap("pp_button");
-		until("request sent", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Mina"));
+		sdk.until("request sent", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Mina"));
 		assertFalse(sdk.host.find("pp_button").isEnabled());
 	}
 }

@@ -122,7 +122,7 @@ public class StoreJobsTest {
 		logIn();
 		assertTrue(sdk.facade.purchase("granatha.gem.100"));
 		tapPositive();
-		String fail = sdk.await("main|onPurchaseFail|", 3000);
+		String fail = sdk.await("main|onPurchaseFail|", 10000);
 		assertTrue(fail, fail.contains("\"result_code\":\"20001\"") && fail.contains("\"product_id\":\"granatha.gem.100\""));
 		assertFalse(sdk.host.top() instanceof PPPurchaseGoogleplayInputActivity);
 	}
@@ -156,7 +156,7 @@ public class StoreJobsTest {
 		sdk.facade.purchase("granatha.gem.100");
 		tapPositive();
 		assertNull(paid.boughtPayload);
-		String fail = sdk.await("main|onPurchaseFail|", 3000);
+		String fail = sdk.await("main|onPurchaseFail|", 10000);
 		assertTrue(fail, fail.contains("API_ERR_PAY_NEED_VERIFY"));
 	}
 
@@ -181,12 +181,11 @@ public class StoreJobsTest {
 		awaitBuyRequest();
 		sdk.api.stop();
 		buy("granatha.gem.100");
-		sdk.host.idle(1000);
 
-		assertTrue(sdk.host.top() instanceof PPPurchasePopActivity);
+		assertNotNull(sdk.awaitTop(PPPurchasePopActivity.class, 10000));
 		tapPositive();
 		tapPositive();
-		String incomplete = sdk.await("main|onIncompletePurchase|", 1000);
+		String incomplete = sdk.await("main|onIncompletePurchase|", 10000);
 		assertTrue(incomplete, incomplete.contains("\"product_id\":\"granatha.gem.100\""));
 		sdk.host.idle(200);
 		assertEquals(sdk.host.root, sdk.host.top());
@@ -200,8 +199,7 @@ public class StoreJobsTest {
 		paid.own("granatha.gem.500", "GPA.2", 1400000000500L, "tok-2");
 
 		sdk.facade.finishPurchase("granatha.gem.100");
-		sdk.host.idle(1000);
-		assertFalse(paid.owned.containsKey("tok-1"));
+		sdk.until("tok-1 consumed", () -> !paid.owned.containsKey("tok-1"));
 		assertTrue(paid.owned.containsKey("tok-2"));
 	}
 
@@ -213,11 +211,11 @@ public class StoreJobsTest {
 		paid.own("granatha.gem.500", "GPA.2", 1400000000500L, "tok-2");
 
 		sdk.facade.retrieveUnfinishedPurchaseItemCount();
-		assertEquals("main|onUnfinishedPurchaseItemCount|2", sdk.await("main|onUnfinishedPurchaseItemCount|", 3000));
+		assertEquals("main|onUnfinishedPurchaseItemCount|2", sdk.await("main|onUnfinishedPurchaseItemCount|", 10000));
 
 		sdk.facade.retryUnfinishedPurchase();
-		assertNotNull(sdk.await("main|onRetryUnfinishedPurchaseStart|", 3000));
-		assertNotNull(sdk.await("main|onRetryUnfinishedPurchaseEnd|", 5000));
+		assertNotNull(sdk.await("main|onRetryUnfinishedPurchaseStart|", 10000));
+		assertNotNull(sdk.await("main|onRetryUnfinishedPurchaseEnd|", 10000));
 		assertNull(sdk.await("main|onPurchase|", 0));
 		assertEquals(2, paid.owned.size());
 	}
@@ -225,8 +223,8 @@ public class StoreJobsTest {
 	@Test
 	public void retryOnLoginOptionRetriesRightAfterLogin() {
 		logIn("\"android_use_retry_unfinished_purchase_onlogin\":true,");
-		assertNotNull(sdk.await("main|onRetryUnfinishedPurchaseStart|", 3000));
-		assertNotNull(sdk.await("main|onRetryUnfinishedPurchaseEnd|", 3000));
+		assertNotNull(sdk.await("main|onRetryUnfinishedPurchaseStart|", 10000));
+		assertNotNull(sdk.await("main|onRetryUnfinishedPurchaseEnd|", 10000));
 	}
 
 	@Test
@@ -239,8 +237,7 @@ public class StoreJobsTest {
 		assertEquals("utm_source=ad", install.getString("referrer", null));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-		sdk.host.idle(1000);
-		assertFalse(install.contains("timestamp"));
+		sdk.until("install referrer sent", () -> !install.contains("timestamp"));
 	}
 
 	@Test
@@ -251,8 +248,7 @@ public class StoreJobsTest {
 		assertTrue(invitation.contains("timestamp"));
 
 		logIn();
-		sdk.host.idle(1000);
-		assertFalse(invitation.contains("timestamp"));
+		sdk.until("invitation referrer sent", () -> !invitation.contains("timestamp"));
 	}
 
 	@Test

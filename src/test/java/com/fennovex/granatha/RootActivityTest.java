@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
@@ -80,6 +81,12 @@ public class RootActivityTest {
 
 		activity.cancelAllAlarm();
 		assertEquals(0, scheduled().size());
+	}
+
+	@Test
+	public void aRefusedAntiCheatStartShowsTheHackToast() {
+		assertEquals(activity.getString(R.string.detected_hack_program), ShadowToast.getTextOfLatestToast());
+		assertNull(activity.getXignCodeCookie());
 	}
 
 	@Test

@@ -5,6 +5,5 @@ package com.naver.android.appstore.iap;
  */
 public enum NIAPHelperErrorType {
 	NEED_INSTALL_OR_UPDATE_APPSTORE,
-	NOT_INITIALIZED,
-	USER_CANCELED
+	NOT_INITIALIZED
 }

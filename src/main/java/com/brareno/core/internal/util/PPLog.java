@@ -26,7 +26,7 @@ public final class PPLog {
 
 	private static boolean isLoggable(LogLevel level) {
 		PPCore core = PPCore.getInstance();
-		return core == null || level.compareTo(core.getConfig().optionalConfig.logLevel) >= 0 || checkForcedDebugMode();
+		return core == null || PPCore.isLoggable(level) || checkForcedDebugMode();
 	}
 
 	/**

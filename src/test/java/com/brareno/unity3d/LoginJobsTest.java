@@ -18,7 +18,10 @@ import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.login.PPLogin;
 import com.brareno.ui.activity.login.PPLoginCaptcha;
+import com.brareno.ui.activity.login.PPLoginSNS;
+import com.brareno.ui.activity.login.PPLoginSNSDup;
 import com.brareno.ui.activity.login.PPMemberApprove;
+import com.brareno.ui.activity.login.PPMemberApprovePopup;
 import com.brareno.ui.activity.login.PPMemberMerge;
 import com.brareno.ui.activity.login.PPMemberMergeConfirm;
 import com.brareno.ui.activity.login.PPPublisherPolicy;
@@ -30,6 +33,8 @@ import com.brareno.ui.widget.PPEditItem;
 import gameplatform.stub.ApiServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -164,10 +170,59 @@ public class LoginJobsTest {
 
 		edit("pp_login_email").setText("player@example.com");
 		edit("pp_login_pass").setText("secret123");
-		edit("pp_captcha_string").setText("x7k2p");
+		String captcha = sdk.api.getCaptcha("player@example.com");
+		edit("pp_captcha_string").setText(captcha + "x");
+		sdk.tap("pp_btn_login");
+		assertNotNull(sdk.awaitTop(PPAlertDialog.class, 5000));
+		sdk.tap("button1");
+		assertNull(sdk.await("k1|", 200));
+
+		edit("pp_captcha_string").setText(captcha);
 		sdk.tap("pp_btn_login");
 		String event = sdk.await("k1|", 5000);
 		assertTrue(event, event.startsWith("k1|onLogin|"));
+	}
+
+	@Test
+	public void aLoginThatNeedsAdultCertificationEndsOnceTheMemberIsCertified() throws IOException {
+		sdk.signUp("player@example.com", "secret123");
+		sdk.facade.logout("out");
+		sdk.await("out|", 5000);
+		sdk.api.setAdultAuthRequired(true, 3);
+		sdk.facade.login("k1");
+		sdk.awaitTop(PPLogin.class, 5000);
+		typeLogin("player@example.com", "secret123");
+		assertNotNull(sdk.awaitTop(PPMemberApprovePopup.class, 5000));
+		sdk.tap("btn_ok");
+		assertNotNull(sdk.awaitTop(PPMemberApprove.class, 5000));
+		assertNull(sdk.await("k1|", 200));
+
+		tapApprovalLink("Certify");
+		String event = sdk.await("k1|", 5000);
+		assertTrue(event, event.startsWith("k1|onLogin|"));
+	}
+
+	@Test
+	public void webSignInWithAMembersEmailLogsThatMemberInWithItsPassword() throws IOException {
+		// without Google's services the sign-in falls back to the platform's web page
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
+		sdk.facade.login("k1");
+		sdk.awaitTop(PPWelcome.class, 5000);
+		sdk.tap("pp_btn_login_google");
+		assertNotNull(sdk.awaitTop(PPLoginSNS.class, 5000));
+		HttpURLConnection done = (HttpURLConnection) new URL("http://127.0.0.1:" + sdk.api.getPort() + ApiServer.URL_PREFIX
+				+ "/accounts/sns/gpmoauth/login/done?provider=google&userid=mina%40example.com").openConnection();
+		done.setInstanceFollowRedirects(false);
+		sdk.followLink(done.getHeaderField("Location"));
+		sdk.tap("button1");
+		assertNotNull(sdk.awaitTop(PPLoginSNSDup.class, 5000));
+
+		edit("pp_login_pass").setText("mina-pass");
+		sdk.tap("pp_btn_login");
+		sdk.awaitTop(PPPublisherPolicy.class, 5000);
+		agreeToThePolicy();
+		String event = sdk.await("k1|", 5000);
+		assertTrue(event, event.startsWith("k1|onLogin|") && event.contains("\"email\":\"mina@example.com\""));
 	}
 
 	@Test

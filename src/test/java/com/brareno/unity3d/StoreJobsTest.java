@@ -20,8 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.brareno.core.internal.PPCore;
 import com.brareno.ui.activity.PPPurchaseGoogleplayInputActivity;
 import com.brareno.ui.activity.PPPurchasePopActivity;
+import com.brareno.ui.activity.login.PPMemberApprove;
 import com.brareno.ui.billing.iab.PaidBillingService;
 import com.fennovex.granatha.webview.WebDialog;
 import com.fennovex.granatha.webview.WebViewPlugin;
@@ -29,6 +31,7 @@ import com.unity3d.player.UnityPlayer;
 
 import gameplatform.stub.ApiServer;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +128,19 @@ public class StoreJobsTest {
 		String fail = sdk.await("main|onPurchaseFail|", 10000);
 		assertTrue(fail, fail.contains("\"result_code\":\"20001\"") && fail.contains("\"product_id\":\"granatha.gem.100\""));
 		assertFalse(sdk.host.top() instanceof PPPurchaseGoogleplayInputActivity);
+	}
+
+	@Test
+	public void purchaseThatNeedsAdultCertificationGoesOnOnceTheMemberIsCertified() throws IOException {
+		logIn();
+		sdk.api.setAdultAuthRequired(true, 0);
+		sdk.facade.purchase("granatha.gem.100");
+		assertNotNull(sdk.awaitTop(PPMemberApprove.class, 5000));
+		sdk.tapWebLink("http://127.0.0.1:" + sdk.api.getPort() + ApiServer.URL_PREFIX + "/kmc/2/adult_auth",
+				"access_token=" + PPCore.getInstance().getAccessToken() + "&when=pay", "Certify");
+		tapPositive();
+		String fail = sdk.await("main|onPurchaseFail|", 10000);
+		assertTrue(fail, fail.contains("\"result_code\":\"20001\""));
 	}
 
 	@Test

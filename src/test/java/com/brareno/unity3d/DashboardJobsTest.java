@@ -41,6 +41,8 @@ import com.brareno.ui.activity.login.PPWelcome;
 import com.brareno.ui.internal.Utility;
 import com.fennovex.granatha.RootActivity;
 
+import gameplatform.stub.ApiServer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -366,7 +368,7 @@ public class DashboardJobsTest {
 		clickRow("pp_list_eula", 1);
 		assertNotNull(sdk.awaitTop(PPEula.class, 10000));
 		assertEquals("Operation policy", ((TextView) sdk.host.find("pp_title_text")).getText().toString());
-		assertTrue(lastLoadedUrl(), lastLoadedUrl().endsWith("?app_id=1"));
+		assertEquals("http://127.0.0.1:" + sdk.api.getPort() + ApiServer.URL_PREFIX + "/eula/operation?app_id=1", lastLoadedUrl());
 	}
 
 	@Test

@@ -27,6 +27,8 @@ import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.CallbackManager;
 import com.brareno.ui.widget.PPEditItem;
 
+import com.fennovex.granatha.RootActivity;
+
 import gameplatform.stub.ApiServer;
 
 import java.io.IOException;
@@ -182,6 +184,16 @@ public class LoginJobsTest {
 		sdk.awaitTop(PPMemberApprove.class, 5000);
 		tapApprovalLink("Certify");
 		assertEquals("main|onMemberApproved|{\"result_code\":\"000\",\"value\":true}", sdk.await("main|onMemberApproved|", 5000));
+	}
+
+	@Test
+	public void backOnMemberApproveReportsFalseAndOpensNoLoginScreen() {
+		sdk.signUp("player@example.com", "secret123");
+		sdk.facade.openMemberApprove();
+		sdk.awaitTop(PPMemberApprove.class, 5000).onBackPressed();
+		assertEquals("main|onMemberApproved|{\"result_code\":\"000\",\"value\":false}", sdk.await("main|onMemberApproved|", 5000));
+		sdk.host.idle(300);
+		assertTrue(sdk.host.top().toString(), sdk.host.top() instanceof RootActivity);
 	}
 
 	private void tapApprovalLink(String text) throws IOException {

@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.request.RequestProcessor;
+import com.brareno.core.internal.request.RequestScheme;
 import com.brareno.ui.internal.EulaLinkItem;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
+
+import org.apache.http.HttpHost;
 
 public class PPEula extends PPBaseActivity {
 	public final static String EXTRA_EULA_ITEM = "eula_item";
@@ -100,7 +103,12 @@ public class PPEula extends PPBaseActivity {
 	private void setTitleAndContentWithUrl(WebView webView, EulaLinkItem item) {
 		TextView tvTitle = (TextView) findViewById(ResourceUtil.get_id("pp_title_text"));
 		long appId = PPCore.getInstance().getConfig().appId;
-		String url = getString(item.getUrlRes(), RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).host) + "?app_id=" + appId;
+		// The address string takes the API host's address and prefix, built as PPTermsAndPolicy builds it:
+		// QA, DEV and TQ use HTTP, and only DEV keeps the host's own port.
+		RequestProcessor.ApiHost targetHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
+		RequestScheme scheme = targetHost == RequestProcessor.ApiHost.QA || targetHost == RequestProcessor.ApiHost.DEV || targetHost == RequestProcessor.ApiHost.TQ ? RequestScheme.HTTP : RequestScheme.HTTPS;
+		HttpHost host = new HttpHost(targetHost.host, targetHost == RequestProcessor.ApiHost.DEV ? targetHost.port : scheme.port, scheme.name());
+		String url = getString(item.getUrlRes(), host.toString() + targetHost.urlPrefix) + "?app_id=" + appId;
 		tvTitle.setText(getString(item.getTitleRes()));
 		webView.loadUrl(url);
 	}

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * A terms link: string resource ids of its label, of the title of the terms page, and of the
- * page URL. The URL string takes the API host as its format argument (see PPEula). The ids are
+ * page URL. The URL string takes the API host's address and prefix as its format argument (see PPEula). The ids are
  * passed in an Intent, so they stay valid only within this app.
  */
 public class EulaLinkItem implements Parcelable {

@@ -20,6 +20,7 @@ import com.brareno.core.internal.ImageGetter;
 import com.brareno.core.internal.PPCore;
 import com.brareno.core.internal.model.ImageCallbackAdapter;
 import com.brareno.core.internal.request.RequestProcessor;
+import com.brareno.core.internal.request.RequestScheme;
 import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Member;
@@ -31,6 +32,8 @@ import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPEditItem;
 
 import java.util.Map;
+
+import org.apache.http.HttpHost;
 
 public class PPLoginCaptcha extends PPWhiteBaseActivity {
 	Button loginBtn, retryBtn;
@@ -117,7 +120,11 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
 		captchaString = (PPEditItem)findViewById(ResourceUtil.get_id("pp_captcha_string"));
 		ivCaptcha = (ImageView)findViewById(ResourceUtil.get_id("pp_image_captchar"));
 
-		captchaImgUrl ="http://" + RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer).host + "/accounts/captcha?email=" + captchaEmail;
+		// Built as PPTermsAndPolicy builds its address: QA, DEV and TQ use HTTP, and only DEV keeps the host's own port.
+		RequestProcessor.ApiHost targetHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
+		RequestScheme scheme = targetHost == RequestProcessor.ApiHost.QA || targetHost == RequestProcessor.ApiHost.DEV || targetHost == RequestProcessor.ApiHost.TQ ? RequestScheme.HTTP : RequestScheme.HTTPS;
+		HttpHost host = new HttpHost(targetHost.host, targetHost == RequestProcessor.ApiHost.DEV ? targetHost.port : scheme.port, scheme.name());
+		captchaImgUrl = host.toString() + targetHost.urlPrefix + "/accounts/captcha?email=" + captchaEmail;
 		updateCaptcharImage();
 	}
 

@@ -709,6 +709,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 					if (isIndependent) {
 						JSONManager.invokeonMemberApproved(false);
 						finish();
+						return;
 					}
 
 					if (isCertificate && isMust) {

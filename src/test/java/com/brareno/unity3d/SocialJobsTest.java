@@ -237,6 +237,10 @@ public class SocialJobsTest {
 
 		sdk.facade.getProfile("gender", "p2");
 		assertTrue(event("p2|").startsWith("p2|onProfile|{\"result_code\":\"000\",\"value\":{\"gender\":\"\"}"));
+
+		// a member without a picture has none, not the text "null"
+		sdk.facade.getProfile("image", "p3");
+		assertTrue(event("p3|").startsWith("p3|onProfile|{\"result_code\":\"000\",\"value\":{\"profile_img_url\":null"));
 	}
 
 	@Test

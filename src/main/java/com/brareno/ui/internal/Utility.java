@@ -2105,12 +2105,12 @@ public class Utility {
             String temp = "";
             if (PPCore.getInstance().getLoginMember() != null)
                 temp = PPCore.getInstance().getLoginMember().getProfileImgUrl();
-            final String profileImgUrl = temp;
+            final String profileImgUrl = temp == null ? null : "\"" + temp + "\"";
             Handler handler = new Handler(Looper.getMainLooper());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    JSONManager.invokeOnProfile("image", "{\"profile_img_url\":\"" + profileImgUrl + "\"}", callback);
+                    JSONManager.invokeOnProfile("image", "{\"profile_img_url\":" + profileImgUrl + "}", callback);
                 }
             }, 100);
         } else if (profileType.equals("area")) {

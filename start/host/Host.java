@@ -4,18 +4,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingServiceStandIn;
@@ -28,6 +40,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -55,6 +70,8 @@ public class Host {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 	private final Map<Activity, Intent> startIntents = new HashMap<>();
 	public final RootActivity root;
+	/** The last intent for a result that went to another app, until that app answers. */
+	private Intent forResult;
 
 	/** Sets up the device and launches RootActivity (create, start, resume). */
 	public Host() {
@@ -103,6 +120,72 @@ public class Host {
 		} while (System.currentTimeMillis() < end);
 	}
 
+	/**
+	 * Another program on the device sends the app a broadcast with string extras given as name=value;
+	 * GCM's carry the app's package as category, as GCM sends them.
+	 */
+	public static void broadcast(String action, String... extras) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(action).setPackage(app.getPackageName());
+		if (action.startsWith("com.google.android.c2dm.intent.")) {
+			intent.addCategory(app.getPackageName());
+		}
+		for (String extra : extras) {
+			int split = extra.indexOf('=');
+			intent.putExtra(extra.substring(0, split), extra.substring(split + 1));
+		}
+		app.sendBroadcast(intent);
+	}
+
+	/** The player taps the posted notification with that title: its content intent is sent, and an auto-cancel one goes away. */
+	public void notification(String title) throws PendingIntent.CanceledException {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification posted : manager.getActiveNotifications()) {
+			Notification n = posted.getNotification();
+			if (title.equals(String.valueOf(n.extras.get(Notification.EXTRA_TITLE)))) {
+				n.contentIntent.send();
+				if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+					manager.cancel(posted.getTag(), posted.getId());
+				}
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no notification " + title);
+	}
+
+	/** The player taps the row or cell at position of the list or grid with that id name; with "dialog", of the showing dialog's list. */
+	public void item(String idName, int position) {
+		AdapterView<?> list = idName.equals("dialog") ? ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() : (AdapterView<?>) find(idName);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+	}
+
+	/**
+	 * The other app that the last intent for a result went to answers: RESULT_OK with data, or cancels
+	 * when data is null. A file: data (file:///path, or file:path under the working directory) is the image
+	 * picked in a gallery: the image is put in the device's media store, and the gallery answers with its row there.
+	 */
+	public void answer(Uri data) throws IOException {
+		if (forResult == null) {
+			throw new IllegalStateException("no intent for a result went to another app");
+		}
+		if (data != null && "file".equals(data.getScheme())) {
+			Path picked = Paths.get(data.getSchemeSpecificPart());
+			ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+			ContentValues image = new ContentValues();
+			image.put(MediaStore.Images.Media.DISPLAY_NAME, picked.getFileName().toString());
+			Uri row = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+			try (Cursor stored = resolver.query(row, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+				stored.moveToFirst();
+				Path file = Paths.get(stored.getString(0));
+				Files.createDirectories(file.getParent());
+				Files.copy(picked, file);
+			}
+			data = row;
+		}
+		shadowOf(top()).receiveResult(forResult, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data != null ? new Intent().setData(data) : null);
+		forResult = null;
+	}
+
 	/** An alarm whose time has come goes off. */
 	private static void fireDueAlarms() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
@@ -120,6 +203,9 @@ public class Host {
 			Intent intent = started.intent;
 			Class<? extends Activity> type = ownActivity(intent);
 			if (type == null) {
+				if (started.requestCode >= 0) {
+					forResult = intent;
+				}
 				System.out.println("  intent to another app: " + intent.toUri(0) + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
 				continue;
 			}
@@ -143,7 +229,7 @@ public class Host {
 			Activity below = stack.peek().get();
 			shadowOf(below).receiveResult(startIntents.remove(finished), shadow.getResultCode(), shadow.getResultIntent());
 			stack.peek().resume();
-			System.out.println("  activity finished: " + finished.getClass().getSimpleName() + ", back to " + describe(below));
+			System.out.println("  activity finished: " + finished.getClass().getSimpleName() + " (result " + shadow.getResultCode() + "), back to " + describe(below));
 		}
 	}
 
@@ -237,10 +323,10 @@ public class Host {
 		return stack.peek().get();
 	}
 
-	/** The view with that id name on the showing dialog, else on the top activity. */
+	/** The view with that id name (or id number) on the showing dialog, else on the top activity. */
 	public View find(String idName) {
 		Context context = RuntimeEnvironment.getApplication();
-		int id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
+		int id = idName.matches("\\d+") ? Integer.parseInt(idName) : context.getResources().getIdentifier(idName, "id", context.getPackageName());
 		if (id == 0) {
 			id = context.getResources().getIdentifier(idName, "id", "android");
 		}
@@ -253,6 +339,24 @@ public class Host {
 			throw new IllegalArgumentException("no view " + idName + " on " + top().getClass().getSimpleName());
 		}
 		return view;
+	}
+
+	/** The view with that id name (see find) when it is an EditText, else the first EditText inside it. */
+	public EditText editText(String idName) {
+		return firstEditText(find(idName));
+	}
+
+	private static EditText firstEditText(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static String describe(Activity activity) {

@@ -7,10 +7,11 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Toast;
 
+import com.brareno.ui.PPImpl;
 
 import gameplatform.stub.ApiServer;
 
@@ -20,6 +21,8 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -44,6 +47,8 @@ public class Start {
 	private final Set<Notification> notifications = new HashSet<>();
 	private final List<String> alarms = new ArrayList<>();
 	private Dialog lastDialog;
+	/** The value that the last call with a result returned, as Unity keeps it ("last" in a line). */
+	private Object last;
 	private int toasts;
 	private Host host;
 
@@ -54,6 +59,7 @@ public class Start {
 			throw new IllegalArgumentException("give the script file with -Dscript=<file>");
 		}
 		ApiServer api = ApiServer.start();
+		objects.put("ApiServer", api);
 		host = new Host();
 		System.out.println("started " + Host.describe(host.root));
 		try (BufferedReader in = new BufferedReader(new FileReader(script))) {
@@ -62,7 +68,7 @@ public class Start {
 				if (line.isEmpty() || line.startsWith("#")) {
 					continue;
 				}
-				line = line.replace("${api.port}", String.valueOf(api.getPort()));
+				line = line.replace("${api.port}", String.valueOf(api.getPort())).replace("${last}", text(last));
 				System.out.println("> " + line);
 				try {
 					run(tokens(line));
@@ -86,7 +92,7 @@ public class Start {
 			View view = host.find(t.get(1));
 			System.out.println("  tap " + view.performClick());
 		} else if (verb.equals("type")) {
-			((EditText) host.find(t.get(1))).setText(t.size() > 2 ? t.get(2) : "");
+			host.editText(t.get(1)).setText(t.size() > 2 ? t.get(2) : "");
 		} else if (verb.equals("link")) {
 			host.link(t.get(1));
 		} else if (verb.equals("back")) {
@@ -96,6 +102,14 @@ public class Start {
 			} else {
 				host.top().onBackPressed();
 			}
+		} else if (verb.equals("broadcast")) {
+			Host.broadcast(t.get(1), t.subList(2, t.size()).toArray(new String[0]));
+		} else if (verb.equals("notification")) {
+			host.notification(t.get(1));
+		} else if (verb.equals("item")) {
+			host.item(t.get(1), Integer.parseInt(t.get(2)));
+		} else if (verb.equals("answer")) {
+			host.answer(t.get(1).equals("cancel") ? null : Uri.parse(t.get(1)));
 		} else {
 			Object target = object(verb);
 			Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
@@ -108,14 +122,26 @@ public class Start {
 			Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, args);
 			if (method.getReturnType() != void.class) {
 				System.out.println("  returned " + text(result));
+				if (!verb.equals("last")) {
+					last = result;
+				}
 			}
 		}
 	}
 
-	/** RootActivity is the running activity; the other objects are made on first use, as Unity reaches them. */
+	/**
+	 * RootActivity is the running activity, PP the SDK's instance, last the last call's result, ApiServer
+	 * the running stand-in; the other objects are made on first use, as Unity reaches them.
+	 */
 	private Object object(String name) throws Exception {
 		if (name.equals("RootActivity")) {
 			return host.root;
+		}
+		if (name.equals("PP")) {
+			return PPImpl.getInstanceIfValid();
+		}
+		if (name.equals("last")) {
+			return last;
 		}
 		Object target = objects.get(name);
 		if (target == null) {
@@ -151,6 +177,9 @@ public class Start {
 		if (value.equals("null")) {
 			return null;
 		}
+		if (type.isInterface() && type.getName().startsWith("com.brareno.")) {
+			return callback(type, value);
+		}
 		if (type.isArray()) {
 			String[] parts = value.isEmpty() ? new String[0] : value.split(",");
 			Object array = Array.newInstance(type.getComponentType(), parts.length);
@@ -175,6 +204,17 @@ public class Start {
 			return Double.parseDouble(value);
 		}
 		return value;
+	}
+
+	/** A callback of the SDK's interface type, named name, that prints each call it receives. */
+	private static Object callback(Class<?> type, String name) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (method.getDeclaringClass() == Object.class) {
+				return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
+			}
+			System.out.println("  " + name + "." + method.getName() + " " + (args != null ? text(args) : "[]"));
+			return null;
+		});
 	}
 
 	/** Splits on spaces; "double" or 'single' quotes keep spaces, and \ escapes the next character inside double quotes. */
@@ -247,6 +287,9 @@ public class Start {
 	}
 
 	private static String text(Object value) {
+		if (value instanceof byte[]) {
+			return new String((byte[]) value, StandardCharsets.UTF_8);
+		}
 		if (value != null && value.getClass().isArray()) {
 			List<Object> items = new ArrayList<>();
 			for (int i = 0; i < Array.getLength(value); i++) {

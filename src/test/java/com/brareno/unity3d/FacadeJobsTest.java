@@ -20,7 +20,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
-import com.brareno.core.internal.ReferrerReceiver;
+import host.Host;
 
 import java.time.Duration;
 
@@ -59,7 +59,8 @@ public class FacadeJobsTest {
 		launcher.activityInfo.name = "Main";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(crackTool.packageName), launcher);
-		new ReferrerReceiver().onReceive(app, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=friend"));
+		Host.broadcast("com.android.vending.INSTALL_REFERRER", "referrer=utm_source=friend");
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.getSharedPreferences("referrer_shared_preference", Context.MODE_PRIVATE).contains("timestamp"));
 
 		sdk = new FacadeHarness("\"android_check_crack_tools\":true,");

@@ -16,6 +16,8 @@ import com.brareno.google.android.gcm.GCMRegistrar;
 import com.brareno.ui.PPImpl;
 import com.fennovex.granatha.RootActivity;
 
+import host.Host;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public class PushJobsTest {
 
 	/** Google's push service delivering a message to the app. */
 	private void push(String json) {
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("message", json));
+		Host.broadcast("com.google.android.c2dm.intent.RECEIVE", "message=" + json);
 		sdk.host.idle(200);
 	}
 
@@ -71,8 +73,7 @@ public class PushJobsTest {
 		push("{\"title\":\"Raid\",\"content\":\"The boss is back\",\"type\":\"alarm\",\"extra_info\":\"raid-7\"}");
 		assertEquals("[Raid / The boss is back]", notifications().toString());
 
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		n.contentIntent.send();
+		sdk.host.notification("Raid");
 		sdk.host.idle(200);
 		assertTrue(sdk.host.top() instanceof RootActivity);
 		Intent relaunch = sdk.host.top().getIntent();

@@ -28,6 +28,7 @@ import com.fennovex.granatha.webview.WebViewPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import gameplatform.stub.ApiServer;
+import host.Host;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -231,7 +232,7 @@ public class StoreJobsTest {
 	public void installReferrerThatArrivesAfterStartIsSentAtTheNextCheck() {
 		sdk = new FacadeHarness();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "utm_source=ad"));
+		Host.broadcast("com.android.vending.INSTALL_REFERRER", "referrer=utm_source=ad");
 		shadowOf(Looper.getMainLooper()).idle();
 		SharedPreferences install = app.getSharedPreferences("referrer_shared_preference", Context.MODE_PRIVATE);
 		assertEquals("utm_source=ad", install.getString("referrer", null));
@@ -242,7 +243,7 @@ public class StoreJobsTest {
 
 	@Test
 	public void invitationReferrerIsSentAfterLogin() {
-		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", "invite=1001"));
+		Host.broadcast("com.android.vending.INSTALL_REFERRER", "referrer=invite=1001");
 		shadowOf(Looper.getMainLooper()).idle();
 		SharedPreferences invitation = app.getSharedPreferences("referrer_shared_preference_for_invitation", Context.MODE_PRIVATE);
 		assertTrue(invitation.contains("timestamp"));

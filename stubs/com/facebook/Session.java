@@ -2,6 +2,7 @@ package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,15 +14,20 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import signin.stub.SignInScreen;
+
 /**
  * Stand-in for the Facebook SDK 3.x Session (a sign-in service, not rebuilt). There is no account on
- * this machine, so opening a session answers as a device whose user signs in: the session opens with
- * an access token made from the app id, the user id and the asked permissions. Each state change
+ * this machine, so opening a session shows the stand-ins' sign-in screen, where the device's user
+ * signs in (the session opens with an access token made from the app id, the user id and the asked
+ * permissions) or cancels (the login fails). Each state change
  * reaches the UiLifecycleHelper callbacks on the main looper while the session is the active one, as
  * the SDK posts them. The token is cached in the app's preferences. No network.
  */
 public class Session {
 	private static final String CACHE = "com.facebook.Session.cache";
+	/** The request code of the sign-in screen, as FacebookLogin reads it. */
+	private static final int LOGIN_REQUEST_CODE = 64206;
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	static final List<StatusCallback> activeCallbacks = new ArrayList<StatusCallback>();
 	private static Session activeSession;
@@ -80,24 +86,33 @@ public class Session {
 	}
 
 	/**
-	 * The user signs in on the main looper after this returns: OPENING first, then OPENED.
+	 * OPENING, and the request's activity starts the sign-in screen for result; its answer comes
+	 * back through onActivityResult.
 	 */
 	public void openForRead(OpenRequest openRequest) {
 		permissions = openRequest.permissions;
 		setState(SessionState.OPENING);
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				if (state != SessionState.OPENING) {
-					return;
-				}
-				String token = applicationId + "|" + getUserId() + "|" + TextUtils.join(",", permissions);
-				accessToken = Base64.encodeToString(token.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-				cache().edit().putString("application_id", applicationId).putString("token", accessToken)
-						.putString("permissions", TextUtils.join(",", permissions)).commit();
-				setState(SessionState.OPENED);
-			}
-		});
+		openRequest.activity.startActivityForResult(new Intent(openRequest.activity, SignInScreen.class)
+				.putExtra(SignInScreen.EXTRA_SERVICE, "Facebook"), LOGIN_REQUEST_CODE);
+	}
+
+	/**
+	 * The sign-in screen's answer, handed on by UiLifecycleHelper: OPENED when the user signed in,
+	 * CLOSED_LOGIN_FAILED when the user cancelled.
+	 */
+	void onActivityResult(int requestCode, int resultCode) {
+		if (state != SessionState.OPENING || requestCode != LOGIN_REQUEST_CODE) {
+			return;
+		}
+		if (resultCode != Activity.RESULT_OK) {
+			setState(SessionState.CLOSED_LOGIN_FAILED);
+			return;
+		}
+		String token = applicationId + "|" + getUserId() + "|" + TextUtils.join(",", permissions);
+		accessToken = Base64.encodeToString(token.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+		cache().edit().putString("application_id", applicationId).putString("token", accessToken)
+				.putString("permissions", TextUtils.join(",", permissions)).commit();
+		setState(SessionState.OPENED);
 	}
 
 	/**
@@ -153,13 +168,15 @@ public class Session {
 	}
 
 	/**
-	 * Only the permissions shape the token; the stand-in signs in alike for every audience and
-	 * login behaviour.
+	 * Only the activity and the permissions count; the stand-in signs in alike for every audience
+	 * and login behaviour.
 	 */
 	public static class OpenRequest {
+		private final Activity activity;
 		private List<String> permissions = new ArrayList<String>();
 
 		public OpenRequest(Activity activity) {
+			this.activity = activity;
 		}
 
 		public OpenRequest setDefaultAudience(SessionDefaultAudience defaultAudience) {

@@ -6,8 +6,9 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the Facebook SDK 3.x UiLifecycleHelper (a sign-in service, not rebuilt): from
- * onCreate to onDestroy its callback hears the active session's state changes. The stand-in's
- * sign-in starts no activity and saves no session, so the other lifecycle calls have nothing to do.
+ * onCreate to onDestroy its callback hears the active session's state changes, and onActivityResult
+ * hands the sign-in screen's answer to the active session. The stand-in saves no session, so the
+ * other lifecycle calls have nothing to do.
  */
 public class UiLifecycleHelper {
 	private final Session.StatusCallback callback;
@@ -30,6 +31,9 @@ public class UiLifecycleHelper {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (Session.getActiveSession() != null) {
+			Session.getActiveSession().onActivityResult(requestCode, resultCode);
+		}
 	}
 
 	public void onDestroy() {

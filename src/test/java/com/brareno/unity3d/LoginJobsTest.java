@@ -28,6 +28,7 @@ import com.brareno.ui.internal.CallbackManager;
 import com.brareno.ui.widget.PPEditItem;
 
 import gameplatform.stub.ApiServer;
+import signin.stub.SignInScreen;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -121,6 +122,8 @@ public class LoginJobsTest {
 		sdk.facade.login("k1");
 		sdk.awaitTop(PPWelcome.class, 5000);
 		sdk.tap("pp_btn_login_google");
+		sdk.awaitTop(SignInScreen.class, 5000);
+		sdk.tap("button1");
 		assertNotNull(sdk.awaitTop(PPPublisherPolicy.class, 5000));
 		agreeToThePolicy();
 		String registered = sdk.await("k1|", 5000);
@@ -131,9 +134,21 @@ public class LoginJobsTest {
 		sdk.facade.login("k2");
 		sdk.awaitTop(PPLogin.class, 5000);
 		sdk.tap("pp_btn_login_google");
+		sdk.awaitTop(SignInScreen.class, 5000);
+		sdk.tap("button1");
 		String again = sdk.await("k2|", 5000);
 		assertTrue(again, again.startsWith("k2|onLogin|"));
 		assertEquals(memberId(registered), memberId(again));
+	}
+
+	@Test
+	public void backOnTheGoogleSignInScreenEndsInLoginFail() {
+		sdk.facade.login("k1");
+		sdk.awaitTop(PPWelcome.class, 5000);
+		sdk.tap("pp_btn_login_google");
+		sdk.awaitTop(SignInScreen.class, 5000).onBackPressed();
+		String cancelled = sdk.await("k1|", 5000);
+		assertTrue(cancelled, cancelled.startsWith("k1|onLoginFail|"));
 	}
 
 	/** Logs a guest in: the welcome screen's guest button and the policy's Agree; returns the onLogin event. */

@@ -72,7 +72,8 @@ public class GoogleApiClient {
 					}
 				} else {
 					state = DISCONNECTED;
-					Intent signIn = new Intent(context, SignInActivity.class).putExtra(SignInActivity.EXTRA_SCOPES, scopes);
+					Intent signIn = new Intent(context, SignInActivity.class).putExtra(SignInActivity.EXTRA_SCOPES, scopes)
+							.putExtra(SignInActivity.EXTRA_SERVICE, "Google");
 					ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn);
 					for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(
 							connectionFailedListeners)) {

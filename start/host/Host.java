@@ -1,6 +1,7 @@
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -12,7 +13,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,10 +45,16 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * The Android host's part, on Robolectric: the device's installed services, the game's activity,
@@ -65,16 +75,20 @@ public class Host {
 	}
 
 	/**
-	 * The device's part: Google's services and the Naver app are installed, and Google Play's
-	 * billing service answers its bind intent (through its stand-in).
+	 * The device's part: Google's services, the Naver app, KakaoTalk and the Naver App Store are
+	 * installed, the phone has an IMEI and a number, and Google Play's billing service answers its
+	 * bind intent (through its stand-in).
 	 */
 	private static void setUpDevice() {
 		Application app = RuntimeEnvironment.getApplication();
-		for (String name : new String[] { "com.google.android.gsf", "com.google.android.gms", "com.nhn.android.search" }) {
+		for (String name : new String[] { "com.google.android.gsf", "com.google.android.gms", "com.nhn.android.search", "com.kakao.talk", "com.nhn.android.appstore" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = name;
 			shadowOf(app.getPackageManager()).installPackage(info);
 		}
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("356938035643809");
+		shadowOf(phone).setLine1Number("01012345678");
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ComponentName billing = new ComponentName("com.android.vending", BillingServiceStandIn.class.getName());
 		ResolveInfo resolve = new ResolveInfo();
@@ -107,10 +121,15 @@ public class Host {
 	private static void fireDueAlarms() {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (alarm.triggerAtTime <= System.currentTimeMillis()) {
+			if (alarm.triggerAtTime <= now(alarm)) {
 				alarms.fireAlarm(alarm);
 			}
 		}
+	}
+
+	/** The time on the alarm's clock: the elapsed-time clock for an ELAPSED_REALTIME(_WAKEUP) alarm, else the wall clock. */
+	static long now(ShadowAlarmManager.ScheduledAlarm alarm) {
+		return alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
 	}
 
 	/** Launches each activity that was started, runs the push service's requests, and hands back the result of each activity that finished. */
@@ -235,6 +254,75 @@ public class Host {
 	/** The activity on top. */
 	public Activity top() {
 		return stack.peek().get();
+	}
+
+	/**
+	 * Activity as on a device, where Robolectric's shadow differs: back calls the activity's own
+	 * finish(), and Activity's own managed-dialog code creates a dialog (its onCreate) before
+	 * onPrepareDialog. Registered for the start and the tests in robolectric.properties.
+	 */
+	@Implements(Activity.class)
+	public static class DeviceActivity extends ShadowActivity {
+		@Implementation
+		@Override
+		protected void onBackPressed() {
+			realActivity.finish();
+		}
+
+		@Implementation
+		@Override
+		protected boolean showDialog(int id, Bundle args) {
+			return reflector(ManagedDialogs.class, realActivity).showDialog(id, args);
+		}
+
+		@Implementation
+		@Override
+		protected void dismissDialog(int id) {
+			reflector(ManagedDialogs.class, realActivity).dismissDialog(id);
+		}
+
+		@Implementation
+		@Override
+		protected void removeDialog(int id) {
+			reflector(ManagedDialogs.class, realActivity).removeDialog(id);
+		}
+	}
+
+	/** Activity's own managed-dialog calls. */
+	@ForType(Activity.class)
+	interface ManagedDialogs {
+		@Direct
+		boolean showDialog(int id, Bundle args);
+
+		@Direct
+		void dismissDialog(int id);
+
+		@Direct
+		void removeDialog(int id);
+	}
+
+	/**
+	 * ContextImpl as on a device, where Robolectric's shadow differs: ContextImpl's own check of a
+	 * service intent, which lets an implicit one through with a warning while the manifest targets
+	 * an SDK before 21. Registered for the start and the tests in robolectric.properties.
+	 */
+	@Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+	public static class DeviceContext extends ShadowContextImpl {
+		@RealObject
+		private Context realContext;
+
+		@Implementation
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			reflector(ServiceIntentCheck.class, realContext).validateServiceIntent(service);
+		}
+	}
+
+	/** ContextImpl's own check of a service intent. */
+	@ForType(className = "android.app.ContextImpl")
+	interface ServiceIntentCheck {
+		@Direct
+		void validateServiceIntent(Intent service);
 	}
 
 	/** The view with that id name on the showing dialog, else on the top activity. */

@@ -231,7 +231,7 @@ public class Start {
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		List<String> now = new ArrayList<>();
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-			now.add("in " + (alarm.triggerAtTime - System.currentTimeMillis()) / 1000 + " s: " + shadowOf(alarm.operation).getSavedIntent().getAction()
+			now.add("in " + (alarm.triggerAtTime - Host.now(alarm)) / 1000 + " s: " + shadowOf(alarm.operation).getSavedIntent().getAction()
 					+ " (request " + shadowOf(alarm.operation).getRequestCode() + ")");
 		}
 		if (!now.equals(alarms)) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,6 +138,19 @@ public class DashboardJobsTest {
 		sdk.tap("pp_topstatus_close");
 		assertEquals("main|onViewClose|{\"result_code\":\"000\",\"value\":0}", sdk.await("main|onViewClose|", 10000));
 		assertTrue(sdk.host.top() instanceof RootActivity);
+	}
+
+	@Test
+	public void feelingBoxOpensTheFeelingDialogWhoseTextIsSaved() throws JSONException {
+		signUp();
+		openDashboard();
+		sdk.tap("pp_player_chatbox");
+		// the dialog's field has no id name; PPPlayerInfo gives it the id 888
+		((EditText) ShadowDialog.getLatestDialog().findViewById(888)).setText("Ready to raid");
+		confirm();
+		assertEquals("main|onProfileChange|{\"result_code\":\"000\",\"value\":{\"feeling\":\"Ready to raid\",\"profile_image\":false}}",
+				sdk.await("main|onProfileChange|", 10000));
+		assertEquals("Ready to raid", ((TextView) sdk.host.find("pp_player_feeling")).getText().toString());
 	}
 
 	@Test

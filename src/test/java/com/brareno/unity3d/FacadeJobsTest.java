@@ -85,9 +85,6 @@ public class FacadeJobsTest {
 
 	@Test
 	public void deviceInfoComesFromTheDeviceAndItsStoredUuid() {
-		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("356938035643809");
-		shadowOf(tm).setLine1Number("01012345678");
 		sdk = new FacadeHarness();
 
 		String udid = sdk.facade.getInfoFromDevice("udid");

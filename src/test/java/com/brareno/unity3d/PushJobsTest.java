@@ -11,11 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.brareno.google.android.gcm.GCMRegistrar;
 import com.brareno.ui.PPImpl;
 import com.fennovex.granatha.RootActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +65,19 @@ public class PushJobsTest {
 		sdk.until("push token registered", () -> !GCMRegistrar.getRegistrationId(app).isEmpty());
 		assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("123456:"));
 		assertTrue(((PPImpl) PPImpl.getInstanceIfValid()).getPushAllow());
+	}
+
+	@Test
+	public void unavailablePushServiceIsAskedAgainAfterTheBackoff() {
+		logIn();
+		sdk.until("push token registered", () -> !GCMRegistrar.getRegistrationId(app).isEmpty());
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		sdk.host.idle(200);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals("the retry waits for its backoff (1.5 to 4.5 s)", 1, shadowOf(am).getScheduledAlarms().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		sdk.host.idle(0);
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 	}
 
 	@Test

@@ -9,10 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
+
+import host.Host;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +31,7 @@ public class RootActivityTest {
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+		activity = new Host().root;
 	}
 
 	private List<String> scheduled() {
@@ -42,10 +42,8 @@ public class RootActivityTest {
 		return out;
 	}
 
-	private void installPackage(String name) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = name;
-		shadowOf(activity.getPackageManager()).installPackage(info);
+	private void removePackage(String name) {
+		shadowOf(activity.getPackageManager()).removePackage(name);
 	}
 
 	private Intent nextStarted() {
@@ -99,13 +97,13 @@ public class RootActivityTest {
 
 	@Test
 	public void kakaoLinkWithoutKakaoTalkOpensItsStorePage() {
+		removePackage("com.kakao.talk");
 		activity.sendKakaoTalkLink("hi", null, 0, 0, null);
 		assertEquals("market://details?id=com.kakao.talk", nextStarted().getDataString());
 	}
 
 	@Test
 	public void kakaoLinkSendsTheFirstContentOnly() {
-		installPackage("com.kakao.talk");
 		activity.sendKakaoTalkLink("hello", "http://img.example/a.png", 10, 20, null);
 		Intent first = nextStarted();
 		assertEquals("kakaolink", first.getData().getScheme());
@@ -126,15 +124,15 @@ public class RootActivityTest {
 
 		activity.callNIAPNativeExtension("{\"invokeMethod\":\"INITIAP\",\"publicKey\":\"k\"}");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("market://details?id=com.nhn.android.appstore", nextStarted().getDataString());
-
-		installPackage("com.nhn.android.appstore");
-		activity.callNIAPNativeExtension("{\"invokeMethod\":\"INITIAP\",\"publicKey\":\"k\"}");
-		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(nextStarted());
 		activity.callNIAPNativeExtension("{\"invokeMethod\":\"GETPURCHASES\"}");
 		String[] last = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
 		assertEquals("onGetPurchases", last[1]);
+
+		removePackage("com.nhn.android.appstore");
+		activity.callNIAPNativeExtension("{\"invokeMethod\":\"INITIAP\",\"publicKey\":\"k\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("market://details?id=com.nhn.android.appstore", nextStarted().getDataString());
 	}
 
 	@Test
@@ -155,5 +153,10 @@ public class RootActivityTest {
 		assertEquals("android.lgt.appstore.Store", oz.getComponent().getClassName());
 		assertEquals(activity.getOZStoreAID(), oz.getStringExtra("payload"));
 		assertTrue((oz.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+		activity.goToOllehMarket(false);
+		Intent olleh = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals("vnd.olleh.app.store/vnd.contents.introduce", olleh.getType());
+		assertEquals("%contents_id%", olleh.getStringExtra("contents_id"));
 	}
 }

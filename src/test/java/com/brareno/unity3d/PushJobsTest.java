@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.brareno.google.android.gcm.GCMRegistrar;
 import com.brareno.ui.PPImpl;
@@ -18,6 +19,7 @@ import com.fennovex.granatha.RootActivity;
 
 import host.Host;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +67,19 @@ public class PushJobsTest {
 		sdk.until("push token registered", () -> !GCMRegistrar.getRegistrationId(app).isEmpty());
 		assertTrue(GCMRegistrar.getRegistrationId(app).startsWith("123456:"));
 		assertTrue(((PPImpl) PPImpl.getInstanceIfValid()).getPushAllow());
+	}
+
+	@Test
+	public void unavailablePushServiceIsAskedAgainAfterTheBackoff() {
+		logIn();
+		sdk.until("push token registered", () -> !GCMRegistrar.getRegistrationId(app).isEmpty());
+		Host.broadcast("com.google.android.c2dm.intent.REGISTRATION", "error=SERVICE_NOT_AVAILABLE");
+		sdk.host.idle(200);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals("the retry waits for its backoff (1.5 to 4.5 s)", 1, shadowOf(am).getScheduledAlarms().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		sdk.host.idle(0);
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 	}
 
 	@Test

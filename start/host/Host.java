@@ -6,15 +6,30 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.Telephony;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,16 +37,24 @@ import com.android.vending.billing.BillingServiceStandIn;
 import com.fennovex.granatha.RootActivity;
 import com.google.android.gsf.PushRegistrationService;
 
+import gameplatform.stub.ApiServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -41,10 +64,15 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The Android host's part, on Robolectric: the device's installed services, the game's activity,
@@ -100,6 +128,7 @@ public class Host {
 			}
 			fireDueAlarms();
 			follow();
+			texts();
 		} while (System.currentTimeMillis() < end);
 	}
 
@@ -159,9 +188,11 @@ public class Host {
 		}
 	}
 
-	/** The web view on the top activity. */
+	/** The web view on the showing dialog, else on the top activity. */
 	public WebView webView() {
-		return findWebView(top().getWindow().getDecorView());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView web = dialog != null && dialog.isShowing() ? findWebView(dialog.getWindow().getDecorView()) : null;
+		return web != null ? web : findWebView(top().getWindow().getDecorView());
 	}
 
 	private static WebView findWebView(View view) {
@@ -177,7 +208,7 @@ public class Host {
 		return null;
 	}
 
-	/** The top activity's web view is sent to url by a link of its page, as a tap on that link does. */
+	/** The showing web view is sent to url by a link of its page, as a tap on that link does. */
 	public void followLink(String url) {
 		WebView web = webView();
 		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
@@ -186,17 +217,18 @@ public class Host {
 		idle(0);
 	}
 
-	/** A tap on the link with that text on the page that the top activity's web view shows. */
+	/** A tap on the link with that text on the page that the showing web view shows (loaded or posted). */
 	public void link(String text) throws IOException {
-		String page = shadowOf(webView()).getLastLoadedUrl();
+		WebView web = webView();
+		String page = shadowOf(web).getLastLoadedUrl();
 		if (page == null) {
 			throw new IllegalStateException("the web view shows no page loaded by its address");
 		}
-		tapWebLink(page, null, text);
+		tapWebLink(page, Shadow.<PostingWebView> extract(web).body, text);
 	}
 
 	/**
-	 * The browser's part for the top activity's web view, which loads nothing under Robolectric:
+	 * The browser's part for the showing web view, which loads nothing under Robolectric:
 	 * asks the API stand-in for the page at url (a form POST of postBody, or a GET when it is null),
 	 * asks for the page's link with that text, and hands the address it leads to (a redirect's, or
 	 * the answered link's) to followLink.
@@ -230,6 +262,200 @@ public class Host {
 			}
 		}
 		return c;
+	}
+
+	/**
+	 * The player submits the form of the page that the showing web view shows, with those values
+	 * over its fields' own: the host sends the form to its action (by its method) and hands the
+	 * address that the answer leads to (a redirect's, or the answered page's) to followLink.
+	 */
+	public void submit(Map<String, String> values) throws IOException {
+		WebView web = webView();
+		String url = shadowOf(web).getLastLoadedUrl();
+		String html;
+		try (InputStream in = open(url, Shadow.<PostingWebView> extract(web).body).getInputStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher form = Pattern.compile("<form([^>]*)>(.*?)</form>", Pattern.DOTALL).matcher(html);
+		if (!form.find()) {
+			throw new IllegalArgumentException("no form on " + url + ": " + html);
+		}
+		Map<String, String> fields = new LinkedHashMap<>();
+		for (Matcher input = Pattern.compile("<input([^>]*)>").matcher(form.group(2)); input.find();) {
+			String name = attribute(input.group(1), "name");
+			String value = attribute(input.group(1), "value");
+			if (name != null) {
+				fields.put(name, value == null ? "" : value);
+			}
+		}
+		fields.putAll(values);
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			query.append(query.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getKey(), StandardCharsets.UTF_8)).append('=')
+					.append(URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8));
+		}
+		String action = attribute(form.group(1), "action");
+		action = new URL(new URL(url), action == null ? url : action).toString();
+		boolean post = "post".equalsIgnoreCase(attribute(form.group(1), "method"));
+		HttpURLConnection answer = open(post ? action : action + (action.contains("?") ? "&" : "?") + query, post ? query.toString() : null);
+		followLink(answer.getResponseCode() / 100 == 3 ? answer.getHeaderField("Location") : answer.getURL().toString());
+	}
+
+	/** The value of an HTML tag's attribute, or null. */
+	private static String attribute(String tag, String name) {
+		Matcher m = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(tag);
+		return m.find() ? m.group(1).replace("&amp;", "&") : null;
+	}
+
+	/**
+	 * The page in the showing web view calls method of the JavaScript interface that the code added
+	 * under that name. The manifest targets SDK 19, so, as on a device, only a method marked
+	 * {@link JavascriptInterface} can be called.
+	 */
+	public void js(String name, String method, String argument) throws ReflectiveOperationException {
+		Object bridge = shadowOf(webView()).getJavascriptInterface(name);
+		if (bridge == null) {
+			throw new IllegalArgumentException("no JavaScript interface " + name + " on the web view");
+		}
+		Method call = bridge.getClass().getMethod(method, String.class);
+		if (!call.isAnnotationPresent(JavascriptInterface.class)) {
+			throw new IllegalArgumentException(method + " of " + name + " is not a @JavascriptInterface method");
+		}
+		call.invoke(bridge, argument);
+		idle(0);
+	}
+
+	/**
+	 * Robolectric's web view keeps nothing of a page that the code posts (postUrl); this one shows
+	 * its address as the last loaded page and keeps the body, so that the host asks for the same page.
+	 */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		/** The form body that the page shown was posted with, or null when it was loaded by its address. */
+		String body;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			loadUrl(url);
+			body = new String(postData, StandardCharsets.UTF_8);
+		}
+
+		@Override
+		@Implementation
+		protected void loadUrl(String url) {
+			body = null;
+			super.loadUrl(url);
+		}
+	}
+
+	/** The device's phone book: the contacts provider, one phone number per contact. */
+	public static final class PhoneBook extends ContentProvider {
+		/** Contact id, name and phone number of each contact. */
+		private final List<String[]> contacts = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		/** The contacts' phone rows, each with the asked columns of the contact's id, name and number. */
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (String[] c : contacts) {
+				cursor.newRow().add(Phone.CONTACT_ID, c[0]).add(Phone.DISPLAY_NAME, c[1]).add(Phone.NUMBER, c[2]);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private final PhoneBook phoneBook = Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY).get();
+
+	/** The device's phone book gets that contact. */
+	public void contact(String name, String number) {
+		phoneBook.contacts.add(new String[] { String.valueOf(phoneBook.contacts.size() + 1), name, number });
+	}
+
+	/** The last text that the app sent, as printed. */
+	private ShadowSmsManager.TextSmsParams text;
+
+	/**
+	 * The phone network's part: prints each text that the app sends through SmsManager, and hands
+	 * each text that the platform stand-in sends to this device's number to the app (SMS_RECEIVED).
+	 */
+	private void texts() {
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sent != null && sent != text) {
+			text = sent;
+			System.out.println("  SMS to " + sent.getDestinationAddress() + ": " + sent.getText());
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		String own = ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+		while (!ApiServer.texts.isEmpty()) {
+			String[] sms = ApiServer.texts.poll();
+			if (own != null && PhoneNumberUtils.compare(own, sms[1])) {
+				// it arrives a second later, as over the phone network
+				new Handler(Looper.getMainLooper()).postDelayed(() -> {
+					System.out.println("  SMS from " + sms[0] + ": " + sms[2]);
+					app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION).putExtra("pdus", new Object[] { pdu(sms[0], sms[2]) })
+							.putExtra("format", SmsMessage.FORMAT_3GPP));
+				}, 1000);
+			}
+		}
+	}
+
+	/** A 3GPP SMS-DELIVER PDU of that text (UCS-2) from that number, as the phone network hands it over. */
+	private static byte[] pdu(String from, String text) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		// no service centre address; SMS-DELIVER, no more messages; the sender's digits, national, as swapped semi-octets
+		pdu.write(0);
+		pdu.write(4);
+		pdu.write(from.length());
+		pdu.write(0x81);
+		for (int i = 0; i < from.length(); i += 2) {
+			pdu.write((i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF) << 4 | from.charAt(i) - '0');
+		}
+		// protocol 0, UCS-2, the service centre's time stamp (UTC) as swapped semi-octets
+		pdu.write(0);
+		pdu.write(8);
+		ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+		for (int v : new int[] { now.getYear() % 100, now.getMonthValue(), now.getDayOfMonth(), now.getHour(), now.getMinute(), now.getSecond(), 0 }) {
+			pdu.write(v % 10 << 4 | v / 10);
+		}
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(body.length);
+		pdu.write(body, 0, body.length);
+		return pdu.toByteArray();
+	}
+
+	/** The carrier's answer to the last text that the app sent: its sent intent fires with that result code. */
+	public void smsResult(int code) throws PendingIntent.CanceledException {
+		ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (last == null) {
+			throw new IllegalStateException("the app has sent no text");
+		}
+		last.getSentIntent().send(RuntimeEnvironment.getApplication(), code, null);
+		idle(0);
 	}
 
 	/** The activity on top. */

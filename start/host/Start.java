@@ -89,6 +89,18 @@ public class Start {
 			((EditText) host.find(t.get(1))).setText(t.size() > 2 ? t.get(2) : "");
 		} else if (verb.equals("link")) {
 			host.link(t.get(1));
+		} else if (verb.equals("submit")) {
+			Map<String, String> values = new HashMap<>();
+			for (String pair : t.subList(1, t.size())) {
+				values.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+			}
+			host.submit(values);
+		} else if (verb.equals("js")) {
+			host.js(t.get(1), t.get(2), t.get(3));
+		} else if (verb.equals("contact")) {
+			host.contact(t.get(1), t.get(2));
+		} else if (verb.equals("sms-result")) {
+			host.smsResult(t.get(1).equals("ok") ? android.app.Activity.RESULT_OK : Integer.parseInt(t.get(1)));
 		} else if (verb.equals("back")) {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			if (dialog != null && dialog.isShowing()) {

@@ -11,16 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +48,6 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -179,50 +172,6 @@ public class SocialJobsTest {
 			System.setOut(out);
 		}
 		return copy.toString();
-	}
-
-	/** The phone's contact list, one phone number per contact. */
-	public static final class PhoneBook extends ContentProvider {
-		static String[][] contacts = {};
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			for (String[] c : contacts) {
-				cursor.addRow(c);
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private void phoneBook(String[]... contacts) {
-		PhoneBook.contacts = contacts;
-		Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
 	}
 
 	// D1, D2 ------------------------------------------------------------------------------------
@@ -368,16 +317,17 @@ public class SocialJobsTest {
 
 	@Test
 	public void exportContactsUploadsThePhoneBook() {
-		phoneBook(new String[] { "1", "Mina", "010-5555-0001" }, new String[] { "2", "Bo", "010-7777-0002" });
 		logIn();
+		sdk.host.contact("Mina", "010-5555-0001");
+		sdk.host.contact("Bo", "010-7777-0002");
 		assertEquals(2, sdk.facade.exportContacts("e1"));
 		assertEquals("e1|onExportContacts|{\"result_code\":\"000\",\"value\":2}", event("e1|"));
 	}
 
 	@Test
 	public void checkDeviceContactsAsksOnceANumberIsVerifiedAndYesExports() {
-		phoneBook(new String[] { "1", "Mina", "010-5555-0001" });
 		logIn();
+		sdk.host.contact("Mina", "010-5555-0001");
 		String notAsked = "main|onCheckDeviceContacts|{\"result_code\":\"000\",\"value\":false,\"canceled\":false}";
 		sdk.facade.checkDeviceContacts();
 		assertEquals(notAsked, event("main|onCheckDeviceContacts|"));
@@ -405,13 +355,13 @@ public class SocialJobsTest {
 		sdk.until("text sent", () -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("01055550001", sms.getLastSentTextMessageParams().getDestinationAddress());
 		assertTrue(sms.getLastSentTextMessageParams().getText().startsWith("Play Game 1"));
-		sms.getLastSentTextMessageParams().getSentIntent().send(app, Activity.RESULT_OK, null);
+		sdk.host.smsResult(Activity.RESULT_OK);
 		assertEquals("i1|onSendInvitation|{\"result_code\":\"000\"}", event("i1|"));
 
 		sms.clearLastSentTextMessageParams();
 		sdk.facade.sendInvitation("01055550001", "1001", "", false, "i2");
 		sdk.until("text sent", () -> sms.getLastSentTextMessageParams() != null);
-		sms.getLastSentTextMessageParams().getSentIntent().send(app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
+		sdk.host.smsResult(SmsManager.RESULT_ERROR_RADIO_OFF);
 		assertTrue(event("i2|").startsWith("i2|onSendInvitationFail|"));
 	}
 
@@ -434,8 +384,8 @@ public class SocialJobsTest {
 
 	@Test
 	public void friendBlockBlocksAndUnblocksAContactFriend() {
-		phoneBook(new String[] { "1", "Mina", "010-5555-0001" });
 		logIn();
+		sdk.host.contact("Mina", "010-5555-0001");
 		sdk.facade.exportContacts("e1");
 		event("e1|onExportContacts|");
 		sdk.facade.openFriendBlock();

@@ -23,7 +23,6 @@ import android.webkit.WebView;
 import com.brareno.ui.activity.PPPurchaseGoogleplayInputActivity;
 import com.brareno.ui.activity.PPPurchasePopActivity;
 import com.brareno.ui.billing.iab.PaidBillingService;
-import com.fennovex.granatha.webview.WebDialog;
 import com.fennovex.granatha.webview.WebViewPlugin;
 import com.unity3d.player.UnityPlayer;
 
@@ -252,7 +251,7 @@ public class StoreJobsTest {
 	}
 
 	@Test
-	public void webViewPluginShowsThePageAndPassesLinksAndScriptCallsToUnity() {
+	public void webViewPluginShowsThePageAndPassesLinksAndScriptCallsToUnity() throws ReflectiveOperationException {
 		sdk = new FacadeHarness();
 		String page = "http://127.0.0.1:" + sdk.api.getPort() + ApiServer.URL_PREFIX + "/banners/1";
 		WebViewPlugin.Init("WebObj");
@@ -268,7 +267,7 @@ public class StoreJobsTest {
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		int before = UnityPlayer.messages.size();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "game://reward?id=3");
-		((WebDialog.WebViewPluginInterface) shadowOf(web).getJavascriptInterface("WebObj")).call("closed");
+		sdk.host.js("WebObj", "call", "closed");
 		assertEquals("[WebObj CallFromJS game://reward?id=3, WebObj CallFromJS closed]", messagesSince(before).toString());
 
 		WebViewPlugin.SetVisibility(false);

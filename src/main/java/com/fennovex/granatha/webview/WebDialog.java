@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -186,6 +187,7 @@ public class WebDialog extends Dialog
 			GameObject_ = gameObject;
 		}
 
+		@JavascriptInterface
 		public void call(String message)
 		{
 			UnityPlayer.UnitySendMessage(GameObject_, "CallFromJS", message);

@@ -105,6 +105,8 @@ public class Start {
 			host.js(t.get(1), t.get(2), t.get(3));
 		} else if (verb.equals("contact")) {
 			host.contact(t.get(1), t.get(2));
+		} else if (verb.equals("uninstall")) {
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(t.get(1));
 		} else if (verb.equals("sms-result")) {
 			host.smsResult(t.get(1).equals("ok") ? android.app.Activity.RESULT_OK : Integer.parseInt(t.get(1)));
 		} else if (verb.equals("back")) {

@@ -289,16 +289,17 @@ public class Host {
 	/** The web view on the showing dialog, else on the top activity. */
 	public WebView webView() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		WebView web = dialog != null && dialog.isShowing() ? findWebView(dialog.getWindow().getDecorView()) : null;
-		return web != null ? web : findWebView(top().getWindow().getDecorView());
+		WebView web = dialog != null && dialog.isShowing() ? first(dialog.getWindow().getDecorView(), WebView.class) : null;
+		return web != null ? web : first(top().getWindow().getDecorView(), WebView.class);
 	}
 
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
+	/** The view itself when it is of that type, else the first view of that type inside it, or null. */
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			T found = first(((ViewGroup) view).getChildAt(i), type);
 			if (found != null) {
 				return found;
 			}
@@ -650,20 +651,7 @@ public class Host {
 
 	/** The view with that id name (see find) when it is an EditText, else the first EditText inside it. */
 	public EditText editText(String idName) {
-		return firstEditText(find(idName));
-	}
-
-	private static EditText firstEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return first(find(idName), EditText.class);
 	}
 
 	static String describe(Activity activity) {

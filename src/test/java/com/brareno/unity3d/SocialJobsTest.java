@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The profile, member-setting, contact, invitation and friend jobs, from PPFacade as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,9 +280,12 @@ public class SocialJobsTest {
 		clickItem((GridView) sdk.host.find("profile_image"), 3);
 
 		assertTrue(event("o1|").startsWith("o1|onProfile|"));
+		assertTrue(event("o1|").contains("\\/images\\/profile\\/"));
 		assertTrue(event("main|onProfileChange|").contains("\"profile_image\":true"));
 		sdk.facade.getProfileAll("p1");
 		assertTrue(event("p1|").contains("\\/images\\/profile\\/"));
+		sdk.facade.getProfile("image", "p2");
+		assertTrue(event("p2|").contains("\\/images\\/profile\\/"));
 	}
 
 	// D4 ----------------------------------------------------------------------------------------
@@ -326,6 +330,12 @@ public class SocialJobsTest {
 		sdk.host.contact("Bo", "010-7777-0002");
 		assertEquals(2, sdk.facade.exportContacts("e1"));
 		assertEquals("e1|onExportContacts|{\"result_code\":\"000\",\"value\":2}", event("e1|"));
+
+		// the flag is process-wide: an export from an earlier test's dashboard would show "just now"
+		ReflectionHelpers.setStaticField(PPMainMe.class, "contactsRefreshed", false);
+		openDashboard();
+		String refresh = ((TextView) sdk.host.find("pp_setting_contacts_recent_refresh")).getText().toString();
+		assertTrue(refresh, refresh.matches("Contacts last sent: \\d{4}-\\d\\d-\\d\\d \\d{1,2}:\\d\\d (AM|PM)"));
 	}
 
 	@Test
@@ -367,6 +377,22 @@ public class SocialJobsTest {
 		sdk.until("text sent", () -> sms.getLastSentTextMessageParams() != null);
 		sdk.host.smsResult(SmsManager.RESULT_ERROR_RADIO_OFF);
 		assertTrue(event("i2|").startsWith("i2|onSendInvitationFail|"));
+	}
+
+	@Test
+	public void sendInvitationToNoNumberFailsAndTheNextTextIsAnsweredOnce() throws Exception {
+		logIn();
+		sdk.facade.sendInvitation("", "1001", "", false, "i1");
+		assertTrue(event("i1|").endsWith("Invalid destinationAddress\"}"));
+
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		sdk.facade.sendInvitation("01055550001", "1001", "", false, "i2");
+		sdk.until("text sent", () -> sms.getLastSentTextMessageParams() != null);
+		int before = sdk.events().size();
+		sdk.host.smsResult(SmsManager.RESULT_ERROR_RADIO_OFF);
+		sdk.host.idle(300);
+		assertEquals("i2 and main", 2, sdk.events().size() - before);
 	}
 
 	@Test

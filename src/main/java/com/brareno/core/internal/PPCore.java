@@ -780,7 +780,7 @@ public final class PPCore {
     }
 
     public AsyncTask<UrlRequest<Boolean, String>, Integer, Boolean> uploadProfileImage(ApiCallback<Boolean> callback, String filePath) {
-        return run(new ImageUploadRequest(), Util.newMap("image", filePath), callback);
+        return run(new ImageUploadRequest(), Util.newMap("image", filePath), new ProfileImageCallback(callback));
     }
 
     // ------------------------------------------------------------------ SNS
@@ -1184,6 +1184,31 @@ public final class PPCore {
         public void onSuccess(Boolean result) {
             loginMember.setNickname(nickname);
             super.onSuccess(result);
+        }
+    }
+
+    /**
+     * Reads the profile again after an upload, so that the logged-in member has the new image URL.
+     */
+    final class ProfileImageCallback extends WrappedApiCallback<Boolean> {
+        ProfileImageCallback(ApiCallback<Boolean> callback) {
+            super(callback);
+        }
+
+        @Override
+        public void onSuccess(final Boolean result) {
+            getProfileAll(new ApiCallbackAdapter<ProfileAll>() {
+                @Override
+                public void onSuccess(ProfileAll profile) {
+                    loginMember.setProfileImgUrl(profile.getProfileImgUrl());
+                    ProfileImageCallback.super.onSuccess(result);
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    ProfileImageCallback.super.onSuccess(result);
+                }
+            });
         }
     }
 

@@ -29,4 +29,8 @@ public class BasicMember implements Serializable {
         this.nickname = nickname;
     }
 
+    public void setProfileImgUrl(String profileImgUrl) {
+        this.profileImgUrl = profileImgUrl;
+    }
+
 }

@@ -550,6 +550,8 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
       TextView txtMyPhone = (TextView) findViewById(ResourceUtil.get_id("pp_setting_contact_txt_mynumber"));
       txtMyPhone.setText(phoneNumber);
 
+      setContactRefreshText();
+
       Button btnAllFriendsInit = (Button) findViewById(ResourceUtil.get_id("pp_setting_friends_refresh_all_btn"));
       final Button btnContactFriendsInit = (Button) findViewById(ResourceUtil.get_id("pp_setting_friends_delete_contact_friend_btn"));
       Button btnGameFriendsInit = (Button) findViewById(ResourceUtil.get_id("pp_setting_friends_delete_game_friend_btn"));

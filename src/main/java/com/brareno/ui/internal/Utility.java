@@ -1504,7 +1504,7 @@ public class Utility {
                 final PendingIntent smsPendingIntent = PendingIntent.getBroadcast(act, 0, new Intent(
                         "ACTION_SMS_INVITATION"), PendingIntent.FLAG_ONE_SHOT);
 
-                act.registerReceiver(new BroadcastReceiver() {
+                final BroadcastReceiver sentReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         act.unregisterReceiver(this);
@@ -1534,12 +1534,14 @@ public class Utility {
                             break;
                         }
                     }
-                }, new IntentFilter("ACTION_SMS_INVITATION"));
+                };
+                act.registerReceiver(sentReceiver, new IntentFilter("ACTION_SMS_INVITATION"));
 
                 try {
                     sms.sendTextMessage(PhoneNumber, null, smsMessage, smsPendingIntent, null);
                 } catch (Exception e) {
                     PPLog.d("local sms send Exception :" + e.toString());
+                    act.unregisterReceiver(sentReceiver);
 
                     JSONManager.invokeOnSendInvitationFail(e);
                 }

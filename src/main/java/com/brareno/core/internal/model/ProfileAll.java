@@ -10,4 +10,8 @@ public class ProfileAll {
     private String profileImgUrl;
     private MyArea area;
 
+    public String getProfileImgUrl() {
+        return profileImgUrl;
+    }
+
 }

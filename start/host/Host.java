@@ -17,6 +17,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -40,6 +41,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,6 +68,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -114,8 +117,8 @@ public class Host {
 
 	/**
 	 * The device's part: Google's services, the Naver app, KakaoTalk and the Naver App Store are
-	 * installed, the phone has an IMEI and a number, and Google Play's billing service answers its
-	 * bind intent (through its stand-in).
+	 * installed, each with a launcher activity, the phone has an IMEI and a number, and Google
+	 * Play's billing service answers its bind intent (through its stand-in).
 	 */
 	private static void setUpDevice() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -123,6 +126,12 @@ public class Host {
 			PackageInfo info = new PackageInfo();
 			info.packageName = name;
 			shadowOf(app.getPackageManager()).installPackage(info);
+			// its launcher activity, which getLaunchIntentForPackage finds
+			ComponentName launcher = new ComponentName(name, name + ".Launcher");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+			IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+			main.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
 		}
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("356938035643809");
@@ -173,12 +182,15 @@ public class Host {
 		app.sendBroadcast(intent);
 	}
 
-	/** The player taps the posted notification with that title: its content intent is sent, and an auto-cancel one goes away. */
+	/**
+	 * The player taps the posted notification with that title (or, for one with only a custom view,
+	 * a text of its view): its content intent is sent, and an auto-cancel one goes away.
+	 */
 	public void notification(String title) throws PendingIntent.CanceledException {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (StatusBarNotification posted : manager.getActiveNotifications()) {
 			Notification n = posted.getNotification();
-			if (title.equals(String.valueOf(n.extras.get(Notification.EXTRA_TITLE)))) {
+			if (n.extras.get(Notification.EXTRA_TITLE) == null ? texts(n).contains(title) : title.equals(texts(n).get(0))) {
 				n.contentIntent.send();
 				if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
 					manager.cancel(posted.getTag(), posted.getId());
@@ -247,14 +259,14 @@ public class Host {
 				if (started.requestCode >= 0) {
 					forResult = intent;
 				}
-				System.out.println("  intent to another app: " + intent.toUri(0) + (intent.getExtras() != null ? " extras " + intent.getExtras() : ""));
+				System.out.println("  intent to another app: " + intent.toUri(0) + extras(intent));
 				continue;
 			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			startIntents.put(controller.get(), intent);
 			stack.peek().pause();
 			stack.push(controller.setup());
-			System.out.println("  activity started: " + describe(controller.get()));
+			System.out.println("  activity started: " + describe(controller.get()) + extras(intent));
 		}
 		for (Intent service; (service = app.getNextStartedService()) != null;) {
 			if (PushRegistrationService.ACTION_REGISTER.equals(service.getAction()) || PushRegistrationService.ACTION_UNREGISTER.equals(service.getAction())) {
@@ -272,6 +284,10 @@ public class Host {
 			stack.peek().resume();
 			System.out.println("  activity finished: " + finished.getClass().getSimpleName() + " (result " + shadow.getResultCode() + "), back to " + describe(below));
 		}
+	}
+
+	private static String extras(Intent intent) {
+		return intent.getExtras() != null ? " extras " + intent.getExtras() : "";
 	}
 
 	@SuppressWarnings("unchecked")
@@ -425,25 +441,63 @@ public class Host {
 	}
 
 	/**
-	 * Robolectric's web view keeps nothing of a page that the code posts (postUrl); this one shows
-	 * its address as the last loaded page and keeps the body, so that the host asks for the same page.
+	 * The web view as on a device, where Robolectric's differs: it keeps the page that the code
+	 * posts (postUrl) as the last loaded page with its body, so that the host asks for the same page;
+	 * it keeps each page loaded or posted (not a javascript: address, which runs in the page shown)
+	 * in its history, which goBack goes back through; and its client hears onPageStarted at once and
+	 * onPageFinished once the page has loaded, which takes {@link #LOAD_MS} of the main looper's time.
 	 */
 	@Implements(WebView.class)
 	public static class PostingWebView extends ShadowWebView {
+		private static final long LOAD_MS = 200;
+		@RealObject
+		private WebView realWebView;
 		/** The form body that the page shown was posted with, or null when it was loaded by its address. */
 		String body;
+		/** Address and body of each page in the history, and the index of the one shown. */
+		private final List<String[]> pages = new ArrayList<>();
+		private int shown = -1;
 
 		@Implementation
 		protected void postUrl(String url, byte[] postData) {
-			loadUrl(url);
-			body = new String(postData, StandardCharsets.UTF_8);
+			visit(url, new String(postData, StandardCharsets.UTF_8));
 		}
 
 		@Override
 		@Implementation
 		protected void loadUrl(String url) {
-			body = null;
-			super.loadUrl(url);
+			if (!url.startsWith("javascript:")) {
+				visit(url, null);
+			}
+		}
+
+		@Override
+		@Implementation
+		protected boolean canGoBack() {
+			return shown > 0;
+		}
+
+		@Override
+		@Implementation
+		protected void goBack() {
+			if (canGoBack()) {
+				show(pages.get(--shown));
+			}
+		}
+
+		private void visit(String url, String postBody) {
+			pages.subList(shown + 1, pages.size()).clear();
+			pages.add(new String[] { url, postBody });
+			show(pages.get(++shown));
+		}
+
+		private void show(String[] page) {
+			super.loadUrl(page[0]);
+			body = page[1];
+			WebViewClient client = getWebViewClient();
+			Handler main = new Handler(Looper.getMainLooper());
+			main.post(() -> client.onPageStarted(realWebView, page[0], null));
+			main.postDelayed(() -> client.onPageFinished(realWebView, page[0]), LOAD_MS);
 		}
 	}
 
@@ -656,6 +710,14 @@ public class Host {
 
 	static String describe(Activity activity) {
 		return activity.getClass().getSimpleName() + " showing " + texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts that the notification shows: its title and text, or those of its custom view when it has no title. */
+	static List<String> texts(Notification n) {
+		if (n.extras.get(Notification.EXTRA_TITLE) == null && n.contentView != null) {
+			return texts(n.contentView.apply(RuntimeEnvironment.getApplication(), null));
+		}
+		return Arrays.asList(String.valueOf(n.extras.get(Notification.EXTRA_TITLE)), String.valueOf(n.extras.get(Notification.EXTRA_TEXT)));
 	}
 
 	static List<String> texts(View view) {

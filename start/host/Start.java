@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Process;
 import android.view.View;
 import android.widget.Toast;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The start: Robolectric hosts the game's activity, and this class plays Unity's part and the
@@ -50,6 +52,7 @@ public class Start {
 	/** The value that the last call with a result returned, as Unity keeps it ("last" in a line). */
 	private Object last;
 	private int toasts;
+	private boolean killed;
 	private Host host;
 
 	@Test
@@ -268,7 +271,7 @@ public class Start {
 		return out;
 	}
 
-	/** Prints what the line brought: toasts, notifications, alarms and a dialog shown. */
+	/** Prints what the line brought: toasts, notifications, alarms, the app's process killed and a dialog shown. */
 	private void report() {
 		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
@@ -279,7 +282,7 @@ public class Start {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(nm).getAllNotifications()) {
 			if (notifications.add(n)) {
-				System.out.println("  notification: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT));
+				System.out.println("  notification: " + String.join(" / ", Host.texts(n)));
 			}
 		}
 		AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -292,6 +295,10 @@ public class Start {
 			System.out.println("  alarms set: " + now);
 			alarms.clear();
 			alarms.addAll(now);
+		}
+		if (!killed && ShadowProcess.wasKilled(Process.myPid())) {
+			killed = true;
+			System.out.println("  process killed by the app (Process.killProcess)");
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {

@@ -495,6 +495,9 @@ public class Host {
 			super.loadUrl(page[0]);
 			body = page[1];
 			WebViewClient client = getWebViewClient();
+			if (client == null) {
+				return;
+			}
 			Handler main = new Handler(Looper.getMainLooper());
 			main.post(() -> client.onPageStarted(realWebView, page[0], null));
 			main.postDelayed(() -> client.onPageFinished(realWebView, page[0]), LOAD_MS);

@@ -350,6 +350,16 @@ public class DashboardJobsTest {
 	}
 
 	@Test
+	public void maintenanceLetsAnAppThatMayKeepRunningGoOnWithTheLogin() {
+		sdk.api.setInspectionOpen(true, new String[0], new String[] { "1" });
+		sdk.facade.login("k1");
+		assertNotNull(sdk.awaitTop(PPInspection.class, 10000));
+		sdk.tap("btn_ok");
+		assertNotNull(sdk.awaitTop(PPWelcome.class, 10000));
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
 	public void customerCenterShowsTheMembersHelpPageAndClosesByItsLink() throws JSONException {
 		signUp();
 		assertTrue(sdk.facade.openCustomerCenter());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,13 +22,16 @@ import com.brareno.ui.activity.login.PPLoginCaptcha;
 import com.brareno.ui.activity.login.PPLoginSNS;
 import com.brareno.ui.activity.login.PPLoginSNSDup;
 import com.brareno.ui.activity.login.PPMemberApprove;
+import com.brareno.ui.activity.login.PPMemberApproveExceeded;
 import com.brareno.ui.activity.login.PPMemberApprovePopup;
 import com.brareno.ui.activity.login.PPMemberMerge;
 import com.brareno.ui.activity.login.PPMemberMergeConfirm;
 import com.brareno.ui.activity.login.PPPublisherPolicy;
+import com.brareno.ui.activity.login.PPResetPassword;
 import com.brareno.ui.activity.login.PPWelcome;
 import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.CallbackManager;
+import com.brareno.ui.widget.PPEditDropItem;
 import com.brareno.ui.widget.PPEditItem;
 
 import com.fennovex.granatha.RootActivity;
@@ -40,6 +44,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -214,7 +219,7 @@ public class LoginJobsTest {
 		assertNotNull(sdk.awaitTop(PPMemberApprove.class, 5000));
 		assertNull(sdk.await("k1|", 200));
 
-		tapApprovalLink("Certify");
+		sdk.host.submit(Collections.emptyMap());
 		String event = sdk.await("k1|", 5000);
 		assertTrue(event, event.startsWith("k1|onLogin|"));
 	}
@@ -252,7 +257,7 @@ public class LoginJobsTest {
 
 		sdk.facade.openMemberApprove();
 		sdk.awaitTop(PPMemberApprove.class, 5000);
-		tapApprovalLink("Certify");
+		sdk.host.submit(Collections.emptyMap());
 		assertEquals("main|onMemberApproved|{\"result_code\":\"000\",\"value\":true}", sdk.await("main|onMemberApproved|", 5000));
 	}
 
@@ -293,6 +298,93 @@ public class LoginJobsTest {
 		assertNotNull(sdk.awaitTop(PPAlertDialog.class, 5000));
 		sdk.tap("button1");
 		assertNotNull(sdk.await("main|onLoginFail|", 5000));
+	}
+
+	@Test
+	public void aGuestWhoSignsInWithAnIdIsMergedIntoIt() throws IOException {
+		guestLogin();
+		sdk.facade.logout("out");
+		sdk.await("out|", 5000);
+		sdk.facade.login("k1");
+		sdk.awaitTop(PPLogin.class, 5000);
+		typeLogin("mina@example.com", "mina-pass");
+		assertNotNull(sdk.awaitTop(PPMemberMergeConfirm.class, 5000));
+		String shown = texts(sdk.host.top().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Mina will be linked with these games:\nGame 1\n"));
+
+		sdk.tap("pp_btn_agree");
+		String event = sdk.await("k1|", 5000);
+		assertTrue(event, event.startsWith("k1|onLogin|") && event.contains("\"email\":\"mina@example.com\""));
+	}
+
+	@Test
+	public void aGuestCertifiedAsThePersonOfAnIdResetsItsPasswordAndIsMergedIntoIt() throws IOException {
+		sdk.signUp("player@example.com", "secret123");
+		certifyAs("Kim");
+		sdk.await("main|onMemberApproved|", 5000);
+		onANewDevice();
+		guestLogin();
+
+		sdk.facade.openMergeToPmangID();
+		sdk.awaitTop(PPMemberMerge.class, 5000);
+		sdk.tap("pp_btn_login");
+		sdk.awaitTop(PPMemberApprove.class, 5000);
+		sdk.host.submit(Collections.singletonMap("person", "Kim"));
+		assertEquals(Arrays.asList("player@example.com"), idsToResetAndReset("player@example.com"));
+		assertNotNull(sdk.awaitTop(PPMemberMergeConfirm.class, 5000));
+		int from = sdk.events().size();
+		sdk.tap("pp_btn_agree");
+		String merged = awaitLast(from, "main|onLogin|");
+		assertTrue(merged, merged.contains("\"email\":\"player@example.com\""));
+	}
+
+	@Test
+	public void certifyingOneMoreIdOfAPersonPastItsLimitListsItsIdsAndOneLogsInWithANewPassword() throws IOException {
+		for (int i = 1; i <= 4; i++) {
+			if (i > 1) {
+				onANewDevice();
+			}
+			int from = sdk.events().size();
+			sdk.signUp("id" + i + "@example.com", "secret123");
+			awaitLast(from, "signup|onLogin|");
+			certifyAs("Kim");
+		}
+		int from = sdk.events().size();
+		assertEquals(Arrays.asList("id1@example.com", "id2@example.com", "id3@example.com"), idsToResetAndReset("id2@example.com"));
+		String login = awaitLast(from, "main|onLogin|");
+		assertTrue(login, login.contains("\"email\":\"id2@example.com\""));
+	}
+
+	/** The player certifies the member on the certification page as that person. */
+	private void certifyAs(String person) throws IOException {
+		sdk.facade.openMemberApprove();
+		sdk.awaitTop(PPMemberApprove.class, 5000);
+		sdk.host.submit(Collections.singletonMap("person", person));
+	}
+
+	/** Logs out, and the device is reset: the next login starts as on a new device. */
+	private void onANewDevice() {
+		sdk.facade.logout("out");
+		sdk.host.idle(300);
+		sdk.facade.resetDevice();
+		sdk.host.idle(300);
+	}
+
+	/** The IDs that PPMemberApproveExceeded lists; then the password of one of them is reset there. */
+	private List<String> idsToResetAndReset(String id) {
+		assertNotNull(sdk.awaitTop(PPMemberApproveExceeded.class, 5000));
+		AutoCompleteTextView field = ((PPEditDropItem) sdk.host.find("pp_login_email")).getAutoCompleteTextView();
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < field.getAdapter().getCount(); i++) {
+			ids.add((String) field.getAdapter().getItem(i));
+		}
+		field.setText(id);
+		sdk.tap("pp_btn_reset_passwd");
+		sdk.awaitTop(PPResetPassword.class, 5000);
+		edit("pp_reset_password").setText("newpass123");
+		edit("pp_reset_password_confirm").setText("newpass123");
+		sdk.tap("pp_btn_confirm");
+		return ids;
 	}
 
 	@Test

@@ -139,7 +139,7 @@ public class SocialJobsTest {
 			sdk.tap("pp_btn_ok");
 			screen(PPMemberSettingPhoneAuthConfirm.class);
 		});
-		Matcher code = Pattern.compile("SMS to " + number.replace("-", "") + ": auth code (\\d+)").matcher(sms);
+		Matcher code = Pattern.compile("SMS to " + number.replace("-", "") + ": " + Pattern.quote("????????????: ") + "(\\d+)").matcher(sms);
 		assertTrue(sms, code.find());
 
 		type("diag_et1", "x" + code.group(1));

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.brareno.core.internal.PPCore;
 import com.brareno.ui.activity.PPPurchaseGoogleplayInputActivity;
 import com.brareno.ui.activity.PPPurchasePopActivity;
 import com.brareno.ui.activity.login.PPMemberApprove;
@@ -34,6 +33,7 @@ import host.Host;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -136,8 +136,7 @@ public class StoreJobsTest {
 		sdk.api.setAdultAuthRequired(true, 0);
 		sdk.facade.purchase("granatha.gem.100");
 		assertNotNull(sdk.awaitTop(PPMemberApprove.class, 5000));
-		sdk.tapWebLink("http://127.0.0.1:" + sdk.api.getPort() + ApiServer.URL_PREFIX + "/kmc/2/adult_auth",
-				"access_token=" + PPCore.getInstance().getAccessToken() + "&when=pay", "Certify");
+		sdk.host.submit(Collections.emptyMap());
 		tapPositive();
 		String fail = sdk.await("main|onPurchaseFail|", 10000);
 		assertTrue(fail, fail.contains("\"result_code\":\"20001\""));

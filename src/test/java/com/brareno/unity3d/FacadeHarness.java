@@ -15,7 +15,6 @@ import com.unity3d.player.UnityPlayer;
 import gameplatform.stub.ApiServer;
 import host.Host;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -140,8 +139,4 @@ public class FacadeHarness {
 		host.followLink(url);
 	}
 
-	/** See {@link Host#tapWebLink}. */
-	public void tapWebLink(String url, String postBody, String text) throws IOException {
-		host.tapWebLink(url, postBody, text);
-	}
 }

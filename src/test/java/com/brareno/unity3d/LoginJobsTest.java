@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brareno.core.PPCallback;
-import com.brareno.core.internal.PPCore;
 import com.brareno.ui.PP;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.login.PPLogin;
@@ -252,7 +251,7 @@ public class LoginJobsTest {
 		sdk.signUp("player@example.com", "secret123");
 		sdk.facade.openMemberApprove();
 		assertNotNull(sdk.awaitTop(PPMemberApprove.class, 5000));
-		tapApprovalLink("Cancel");
+		sdk.host.link("Cancel");
 		assertEquals("main|onMemberApprovedFail|{\"result_code\":\"999\",\"result_msg\":\"cancel\"}", sdk.await("main|onMemberApproved", 5000));
 
 		sdk.facade.openMemberApprove();
@@ -269,11 +268,6 @@ public class LoginJobsTest {
 		assertEquals("main|onMemberApproved|{\"result_code\":\"000\",\"value\":false}", sdk.await("main|onMemberApproved|", 5000));
 		sdk.host.idle(300);
 		assertTrue(sdk.host.top().toString(), sdk.host.top() instanceof RootActivity);
-	}
-
-	private void tapApprovalLink(String text) throws IOException {
-		sdk.tapWebLink("http://127.0.0.1:" + sdk.api.getPort() + ApiServer.URL_PREFIX + "/kmc/2/adult_auth",
-				"access_token=" + PPCore.getInstance().getAccessToken() + "&when=custom", text);
 	}
 
 	@Test
@@ -407,7 +401,7 @@ public class LoginJobsTest {
 		pp.checkPublisherPolicy(sdk.host.root, new Answers(answers));
 		PPPublisherPolicy policy = sdk.awaitTop(PPPublisherPolicy.class, 5000);
 		assertTrue(answers.isEmpty());
-		sdk.tapWebLink("http://127.0.0.1:" + sdk.api.getPort() + ApiServer.URL_PREFIX + "/eula/4/game/1?result_scheme_ver=2", null, "Agree");
+		sdk.host.link("Agree");
 		sdk.host.idle(0);
 		pp.onActivityResult(sdk.host.root, 1124005, shadowOf(policy).getResultCode(), null, new Answers(answers));
 		assertEquals(Arrays.asList("ok {\"result_code\":\"000\"}"), answers);
@@ -459,8 +453,7 @@ public class LoginJobsTest {
 
 	/** Taps Agree on the policy page that PPPublisherPolicy shows a logged-in member. */
 	private void agreeToThePolicy() throws IOException {
-		sdk.tapWebLink("http://127.0.0.1:" + sdk.api.getPort() + ApiServer.URL_PREFIX + "/eula/4/game",
-				"access_token=" + PPCore.getInstance().getAccessToken(), "Agree");
+		sdk.host.link("Agree");
 	}
 
 	private static String memberId(String event) {

@@ -40,6 +40,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -123,15 +124,7 @@ public class Host {
 	private static void setUpDevice() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (String name : new String[] { "com.google.android.gsf", "com.google.android.gms", "com.nhn.android.search", "com.kakao.talk", "com.nhn.android.appstore" }) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = name;
-			shadowOf(app.getPackageManager()).installPackage(info);
-			// its launcher activity, which getLaunchIntentForPackage finds
-			ComponentName launcher = new ComponentName(name, name + ".Launcher");
-			shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-			IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-			main.addCategory(Intent.CATEGORY_LAUNCHER);
-			shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+			install(name);
 		}
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setDeviceId("356938035643809");
@@ -440,12 +433,26 @@ public class Host {
 		idle(0);
 	}
 
+	/** The device's user installs that app, with a launcher activity, which getLaunchIntentForPackage finds. */
+	public static void install(String name) {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName launcher = new ComponentName(name, name + ".Launcher");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+		main.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+	}
+
 	/**
 	 * The web view as on a device, where Robolectric's differs: it keeps the page that the code
 	 * posts (postUrl) as the last loaded page with its body, so that the host asks for the same page;
 	 * it keeps each page loaded or posted (not a javascript: address, which runs in the page shown)
 	 * in its history, which goBack goes back through; and its client hears onPageStarted at once and
-	 * onPageFinished once the page has loaded, which takes {@link #LOAD_MS} of the main looper's time.
+	 * onPageFinished once the page has loaded, which takes {@link #LOAD_MS} of the main looper's time,
+	 * when its chrome client hears progress 100.
 	 */
 	@Implements(WebView.class)
 	public static class PostingWebView extends ShadowWebView {
@@ -495,12 +502,15 @@ public class Host {
 			super.loadUrl(page[0]);
 			body = page[1];
 			WebViewClient client = getWebViewClient();
-			if (client == null) {
-				return;
-			}
+			WebChromeClient chrome = getWebChromeClient();
 			Handler main = new Handler(Looper.getMainLooper());
-			main.post(() -> client.onPageStarted(realWebView, page[0], null));
-			main.postDelayed(() -> client.onPageFinished(realWebView, page[0]), LOAD_MS);
+			if (client != null) {
+				main.post(() -> client.onPageStarted(realWebView, page[0], null));
+				main.postDelayed(() -> client.onPageFinished(realWebView, page[0]), LOAD_MS);
+			}
+			if (chrome != null) {
+				main.postDelayed(() -> chrome.onProgressChanged(realWebView, 100), LOAD_MS);
+			}
 		}
 	}
 

@@ -108,6 +108,8 @@ public class Start {
 			host.js(t.get(1), t.get(2), t.get(3));
 		} else if (verb.equals("contact")) {
 			host.contact(t.get(1), t.get(2));
+		} else if (verb.equals("install")) {
+			Host.install(t.get(1));
 		} else if (verb.equals("uninstall")) {
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(t.get(1));
 		} else if (verb.equals("sms-result")) {

@@ -10,10 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -50,15 +46,7 @@ public class FacadeJobsTest {
 
 	@Test
 	public void setPropertiesChecksCrackToolsAndSendsTheStoredReferrer() {
-		PackageInfo crackTool = new PackageInfo();
-		crackTool.packageName = "com.example.speedhack";
-		shadowOf(app.getPackageManager()).installPackage(crackTool);
-		ResolveInfo launcher = new ResolveInfo();
-		launcher.activityInfo = new ActivityInfo();
-		launcher.activityInfo.packageName = crackTool.packageName;
-		launcher.activityInfo.name = "Main";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(crackTool.packageName), launcher);
+		Host.install("com.example.speedhack");
 		Host.broadcast("com.android.vending.INSTALL_REFERRER", "referrer=utm_source=friend");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(app.getSharedPreferences("referrer_shared_preference", Context.MODE_PRIVATE).contains("timestamp"));

@@ -245,21 +245,28 @@ public class Host {
 	/** Launches each activity that was started, runs the push service's requests, and hands back the result of each activity that finished. */
 	private void follow() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		for (ShadowActivity.IntentForResult started; (started = app.getNextStartedActivityForResult()) != null;) {
-			Intent intent = started.intent;
-			Class<? extends Activity> type = ownActivity(intent);
-			if (type == null) {
-				if (started.requestCode >= 0) {
-					forResult = intent;
-				}
-				System.out.println("  intent to another app: " + intent.toUri(0) + extras(intent));
-				continue;
+		while (app.peekNextStartedActivityForResult() != null) {
+			// Robolectric hands back the last started activity first; a device stacks them in the order they were started
+			Deque<ShadowActivity.IntentForResult> inOrder = new ArrayDeque<>();
+			for (ShadowActivity.IntentForResult started; (started = app.getNextStartedActivityForResult()) != null;) {
+				inOrder.push(started);
 			}
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-			startIntents.put(controller.get(), intent);
-			stack.peek().pause();
-			stack.push(controller.setup());
-			System.out.println("  activity started: " + describe(controller.get()) + extras(intent));
+			for (ShadowActivity.IntentForResult started : inOrder) {
+				Intent intent = started.intent;
+				Class<? extends Activity> type = ownActivity(intent);
+				if (type == null) {
+					if (started.requestCode >= 0) {
+						forResult = intent;
+					}
+					System.out.println("  intent to another app: " + intent.toUri(0) + extras(intent));
+					continue;
+				}
+				ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+				startIntents.put(controller.get(), intent);
+				stack.peek().pause();
+				stack.push(controller.setup());
+				System.out.println("  activity started: " + describe(controller.get()) + extras(intent));
+			}
 		}
 		for (Intent service; (service = app.getNextStartedService()) != null;) {
 			if (PushRegistrationService.ACTION_REGISTER.equals(service.getAction()) || PushRegistrationService.ACTION_UNREGISTER.equals(service.getAction())) {

@@ -139,10 +139,28 @@ public class ImageGetter
                     if (fis != null)
                     {
                         // A cache hit goes straight to the wrapped ImageCallback and is decoded
-                        // without inSampleSize, unlike the network path. If the decode returns
-                        // null, the code falls through to a network fetch.
-                        final Bitmap bitmap = BitmapFactory.decodeStream(fis);
-                        Util.closeQuietly(fis);
+                        // with the same inSampleSize logic as the network path. If the decode
+                        // fails, the code falls through to a network fetch.
+                        FileInputStream fis2 = null;
+                        Bitmap decoded = null;
+                        try
+                        {
+                            fis2 = Cache.checkAndGetFileStream(cachedFileName);
+                            if (fis2 != null)
+                            {
+                                decoded = decodeStream(fis, fis2);
+                            }
+                        }
+                        catch (Exception e)
+                        {
+                            decoded = null;
+                        }
+                        finally
+                        {
+                            Util.closeQuietly(fis);
+                            Util.closeQuietly(fis2);
+                        }
+                        final Bitmap bitmap = decoded;
                         if (bitmap != null)
                         {
                             handler.post(new Runnable()

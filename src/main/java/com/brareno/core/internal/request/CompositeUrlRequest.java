@@ -88,12 +88,17 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 		private Map<String, String> getErrorParamMap(JsonObject result) {
 			Map<String, String> params = Util.newMap();
 			// A JSON-null error_params gives an empty map.
-			if (!result.get("error_params").isJsonNull()) {
+			if (result.has("error_params") && !result.get("error_params").isJsonNull()) {
 				for (Map.Entry<String, JsonElement> entry : result.get("error_params").getAsJsonObject().entrySet()) {
 					params.put(entry.getKey(), entry.getValue().getAsString());
 				}
 			}
 			return params;
+		}
+		
+		private static String getStringOrNull(JsonObject obj, String key) {
+			JsonElement value = obj.get(key);
+			return (value == null || value.isJsonNull()) ? null : value.getAsString();
 		}
 		
 		@Override
@@ -137,13 +142,12 @@ public class CompositeUrlRequest implements UrlRequest<Map<String, CompositeResp
 								continue;
 							}
 							
-							// If any of these fields is missing, get returns null and the call
-							// throws. The catch below then records the item as failed instead of
-							// returning an error.
-							return new JsonResult<Object>(resultCode, compositeResp.get("result_msg").getAsString(),
-									getErrorParamMap(compositeResp), compositeResp.get("error_host").getAsString(), 
-									compositeResp.get("error_timestamp").getAsString(), compositeResp.get("error_message").getAsString(), 
-									compositeResp.get("error_message_detail").getAsString());
+							// A missing or JSON-null field is passed as null, so the error is
+							// still returned.
+							return new JsonResult<Object>(resultCode, getStringOrNull(compositeResp, "result_msg"),
+									getErrorParamMap(compositeResp), getStringOrNull(compositeResp, "error_host"), 
+									getStringOrNull(compositeResp, "error_timestamp"), getStringOrNull(compositeResp, "error_message"), 
+									getStringOrNull(compositeResp, "error_message_detail"));
 						}
 					} catch (Exception e) {
 						// A failure while parsing one item marks only that item as unsuccessful.

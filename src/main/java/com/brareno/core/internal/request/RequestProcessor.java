@@ -141,6 +141,7 @@ public class RequestProcessor {
         }
         else {
             sendParam = Util.copyMap(parameters);
+            sendParam.remove(PARAM_USER_AGENT);
         }
 
         if (!reqCommand.isExternalRequest()) {

@@ -181,16 +181,21 @@ public class Host {
 	 */
 	public void notification(String title) throws PendingIntent.CanceledException {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		for (StatusBarNotification posted : manager.getActiveNotifications()) {
-			Notification n = posted.getNotification();
-			if (n.extras.get(Notification.EXTRA_TITLE) == null ? texts(n).contains(title) : title.equals(texts(n).get(0))) {
-				n.contentIntent.send();
-				if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
-					manager.cancel(posted.getTag(), posted.getId());
+		// A push's notification is posted from a background task, so it may show a moment after its broadcast.
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			for (StatusBarNotification posted : manager.getActiveNotifications()) {
+				Notification n = posted.getNotification();
+				if (n.extras.get(Notification.EXTRA_TITLE) == null ? texts(n).contains(title) : title.equals(texts(n).get(0))) {
+					n.contentIntent.send();
+					if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+						manager.cancel(posted.getTag(), posted.getId());
+					}
+					return;
 				}
-				return;
 			}
-		}
+			idle(50);
+		} while (System.currentTimeMillis() < end);
 		throw new IllegalArgumentException("no notification " + title);
 	}
 

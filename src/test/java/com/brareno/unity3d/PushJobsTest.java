@@ -86,6 +86,7 @@ public class PushJobsTest {
 	public void pushIsShownAsNotificationWhoseTapHandsItsInfoToTheGame() throws Exception {
 		logIn();
 		push("{\"title\":\"Raid\",\"content\":\"The boss is back\",\"type\":\"alarm\",\"extra_info\":\"raid-7\"}");
+		sdk.until("notification posted", () -> !notifications().isEmpty());
 		assertEquals("[Raid / The boss is back]", notifications().toString());
 
 		sdk.host.notification("Raid");
@@ -108,6 +109,7 @@ public class PushJobsTest {
 
 		((PPImpl) PPImpl.getInstanceIfValid()).setPushAllow(true);
 		push("{\"title\":\"Gift\",\"content\":\"A gift arrived\",\"type\":\"gift\"}");
+		sdk.until("notification posted", () -> !notifications().isEmpty());
 		assertEquals("[Gift / A gift arrived]", notifications().toString());
 	}
 
@@ -118,6 +120,7 @@ public class PushJobsTest {
 		sdk.facade.registerAlarm(8, 300, "{\"title\":\"Craft\",\"content\":\"Craft is done\",\"type\":\"alarm\"}");
 		sdk.facade.cancelAlarm(8);
 		sdk.host.idle(800);
+		sdk.until("notification posted", () -> !notifications().isEmpty());
 
 		assertEquals("[Ki / Ki is full]", notifications().toString());
 		assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());

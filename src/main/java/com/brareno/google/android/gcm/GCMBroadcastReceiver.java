@@ -212,7 +212,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 			};
 			
 			try {
-				task.execute(new Void[]{}).get();
+				task.execute(new Void[]{});
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 

@@ -98,6 +98,13 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void pushWithAColourWrittenAsHashAndSixDigitsIsShown() {
+		logIn();
+		push("{\"title\":\"Raid\",\"content\":\"The boss is back\",\"type\":\"alarm\",\"title_color\":\"#3B3B3B\"}");
+		sdk.until("notification posted", () -> notifications().size() == 1);
+	}
+
+	@Test
 	public void pushOfAnUnknownTypeOrWithPushTurnedOffIsNotShown() {
 		logIn();
 		push("{\"title\":\"Sale\",\"content\":\"Half price\",\"type\":\"shop\"}");

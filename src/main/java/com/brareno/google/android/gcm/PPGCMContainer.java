@@ -337,6 +337,8 @@ public class PPGCMContainer{
 	}
 	
 	private int argb(String colorStr){
+		if( colorStr.startsWith("#") ) colorStr = colorStr.substring(1);
+		if( colorStr.length() == 6 ) colorStr = "FF" + colorStr;
 		if( !colorStr.isEmpty() ){
 			return (Integer.parseInt(colorStr.substring(0,2), 16) & 0xFF) << 24 
 					| (Integer.parseInt(colorStr.substring(2,4), 16) & 0xFF) << 16 

@@ -197,6 +197,7 @@ public class GoogleLogin extends Activity {
 					}.execute();
 				} catch (Exception e) {
 					e.printStackTrace();
+					setError(null);
 				}
 
 			}
@@ -218,11 +219,17 @@ public class GoogleLogin extends Activity {
 			// Stored so the next onConnected takes the token path instead of revoking again.
 			mConnectionResult = result;
 
+			if (!result.hasResolution()) {
+				setError(null);
+				return;
+			}
+
 			try {
 				// The outcome returns to onActivityResult with REQUEST_CODE_SIGN_IN.
 				mConnectionResult.startResolutionForResult(GoogleLogin.this, REQUEST_CODE_SIGN_IN);
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
+				setError(null);
 			}
 		}
 	};

@@ -21,6 +21,10 @@ public class ConnectionResult {
 		this.resolution = resolution;
 	}
 
+	public boolean hasResolution() {
+		return resolution != null;
+	}
+
 	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
 		if (resolution != null) {
 			activity.startActivityForResult(resolution, requestCode);

@@ -105,6 +105,7 @@ public class NaverOpenIdLogin extends Activity {
 				|| TextUtils.isEmpty(mProviderClientSecret) || mCallBackIntent == null
 				|| TextUtils.isEmpty(mCallBackIntent)) {
 			setError("invalid intent parameter(BUNDLE_KEY_CLIENT_ID or BUNDLE_KEY_CLIENT_SECRET or BUNDLE_KEY_CALLBACK_INTENT");
+			return;
 		}
 
 		Log.i(TAG, "intent parameter providerClientId:" + mProviderClientId + ", providerClientName:"

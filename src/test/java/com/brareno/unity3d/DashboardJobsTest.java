@@ -374,6 +374,15 @@ public class DashboardJobsTest {
 	}
 
 	@Test
+	public void customerCenterKeepsAPlusInTheMembersEmail() {
+		sdk.signUp("me+cs@example.com", "secret123");
+		assertTrue(sdk.facade.openCustomerCenter());
+		assertNotNull(sdk.awaitTop(PPCustomerCenter.class, 10000));
+		String url = lastLoadedUrl();
+		assertTrue(url, url.contains("&user_name=me%2Bcs@example.com&"));
+	}
+
+	@Test
 	public void termsPageClosesByItsCloseLinkOnly() {
 		sdk.facade.openTermsAndPolicy();
 		assertNotNull(sdk.awaitTop(PPTermsAndPolicy.class, 10000));

@@ -2,6 +2,7 @@ package com.brareno.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -101,6 +102,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 
 				if (url.equals("brareno://overview?close=true")) {
 					finish();
+					return true;
 				} else if (url.contains(EULA_TOS_INT) || url.contains(EULA_PRIVACY_INT) || url.contains(EULA_TOS_GAMES) || url.contains(EULA_PRIVACY_GAMES) || url.contains(EULA_OPERATION)) {
 					UIHelper.openUrl(PPCustomerCenter.this, url);
 					return true;
@@ -173,7 +175,7 @@ public class PPCustomerCenter extends PPBaseActivity {
 		String postData = "app_id=" + mCore.getConfig().appId
 		        + "&member_id=" + (isLogin ? mCore.getMemerId() : "")
 		        + "&user_type=" + userType
-		        + "&user_name=" + userName
+		        + "&user_name=" + Uri.encode(userName, "@")
 		        + "&store_cd=" + pg.name()
 		        + "&os_ver=" + Build.VERSION.RELEASE
 		        + "&app_ver=" + Util.getAppVersion(this)

@@ -117,7 +117,8 @@ public class PPMainMe extends PPTitleActivity {
 
 /**
  * Static, so the guard is shared by every instance of this screen. It is set when the merge login
- * starts and cleared only in onActivityResult, so further taps before a result arrives do nothing.
+ * starts and cleared in onActivityResult or when the auth info request fails, so further taps
+ * before then do nothing.
  */
 private static AtomicBoolean isProcessing = new AtomicBoolean(false);
 
@@ -404,10 +405,12 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
 
           // For non-domestic IPs the overseas label is appended to the section title after a
           // space.
+          String overseasLabel = getResources().getString(ResourceUtil.get_string("pp_overseas_user"));
           String newTitle = tvMemberInfoTitle.getText() + " ";
 
-          newTitle += getResources().getString(ResourceUtil.get_string("pp_overseas_user"));
-          tvMemberInfoTitle.setText(newTitle);
+          newTitle += overseasLabel;
+          if (!tvMemberInfoTitle.getText().toString().endsWith(" " + overseasLabel))
+              tvMemberInfoTitle.setText(newTitle);
 
       }
 
@@ -446,6 +449,7 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
 
                       @Override
                       public void onError(Throwable error) {
+                          isProcessing.set(false);
                           JSONManager.invokeOnLoginFail(error);
                       }
 
@@ -600,6 +604,7 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
                               btnAllFriendsInit.setEnabled(false);
                               btnGameFriendsInit.setEnabled(false);
                               btnRecentRefresh.setEnabled(false);
+                              existPpFriends = false;
 
                               // After all friends are cleared, the contact button switches to
                               // re-collect mode.

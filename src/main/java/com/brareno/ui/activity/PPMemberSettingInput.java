@@ -87,9 +87,8 @@ public class PPMemberSettingInput extends PPTitleActivity
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		// Every dialog creation clears the confirmed password. Because showDialog caches dialogs,
-		// this runs only on first show or after removeDialog.
-		inputPassword = null;
+		// Creating the password check dialog clears the confirmed password. Because showDialog
+		// caches dialogs, this runs only on first show or after removeDialog.
 		Dialog d = null;
 		
 		switch (id)
@@ -98,6 +97,7 @@ public class PPMemberSettingInput extends PPTitleActivity
 			d = UIHelper.getLoadingDiag(this, ResourceUtil.get_string("pp_progress"));
 			break;
 		case DIAG_CHECK_PASSWORD:
+			inputPassword = null;
 			// The forgot-password link opens DIAG_FIND_PASSWORD. Cancelling leaves the screen
 			// through onBackPressed.
 			d = PasswordDiagFactory.createPasswdInputDiag(this, DIAG_FIND_PASSWORD,
@@ -305,7 +305,7 @@ public class PPMemberSettingInput extends PPTitleActivity
 		inputEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE && btn.isEnabled()) {
 					btn.performClick();
 				}
 				// Returning false leaves the action unconsumed, so the IME's default handling
@@ -419,7 +419,7 @@ public class PPMemberSettingInput extends PPTitleActivity
 
 		private DuplicationValueCallback(String editValue)
 		{
- 			btn.setEnabled(true);
+ 			btn.setEnabled(false);
 			this.editValue = editValue;
 		}
 

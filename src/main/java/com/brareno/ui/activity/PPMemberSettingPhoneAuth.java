@@ -88,7 +88,7 @@ public class PPMemberSettingPhoneAuth extends PPTitleActivity {
                                         if (null != jsonResult) {
                                             // The reply must be JSON with a boolean "value". A
                                             // missing key or bad JSON lands in the catch below and
-                                            // is only logged.
+                                            // shows the error dialog.
                                             boolean checkOk = jsonResult.getBoolean("value");
                                             if (checkOk) {
                                                 // The typed number goes to the confirm screen, which
@@ -97,13 +97,15 @@ public class PPMemberSettingPhoneAuth extends PPTitleActivity {
                                                 it.putExtra("phone_number", phoneNumber);
                                                 PPMemberSettingPhoneAuth.this.startActivityForResult(it, REQUEST_ACTIVITY_ID);
                                             } else {
-                                                // A false "value" is only logged, so the user stays
-                                                // on this screen with no dialog.
+                                                // A false "value" keeps the user on this screen
+                                                // and shows the error dialog.
                                                 PPLog.d("failed to send messsge.");
+                                                showDialog(DIAG_ERROR);
                                             }
                                         }
                                     } catch (JSONException e) {
                                         PPLog.e("sendSms Error ", e);
+                                        showDialog(DIAG_ERROR);
                                     }
                                 }
                             }

@@ -219,10 +219,12 @@ public class PPMemberSettingPhoneAuthConfirm extends PPTitleActivity {
 
                                             } else {
                                                 PPLog.d("failed to send messsge.");
+                                                showDialog(DIAG_ERROR);
                                             }
                                         }
                                     } catch (JSONException e) {
                                         PPLog.e("sendSms Error ", e);
+                                        showDialog(DIAG_ERROR);
                                     }
                                 }
                             }
@@ -267,6 +269,7 @@ public class PPMemberSettingPhoneAuthConfirm extends PPTitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handlerCounter.removeMessages(0);
         // Paired with the one-time registration in init. The receiver is on the application
         // context, so it is not released with the activity otherwise.
         if (smsBroadcastReceiver != null) {

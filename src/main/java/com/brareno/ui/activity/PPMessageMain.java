@@ -138,6 +138,7 @@ public class PPMessageMain extends PPTitleActivity {
 	}
 
 	private void loadMessages() {
+		final Friend friend = openFriend;
 		PPCore.getInstance().listMessages(new ApiCallbackAdapter<Messages>() {
 			@Override
 			public void onError(Throwable e) {
@@ -146,15 +147,18 @@ public class PPMessageMain extends PPTitleActivity {
 
 			@Override
 			public void onSuccess(Messages result) {
+				if (friend != openFriend) {
+					return;
+				}
 				messageAdapter.clear();
 				for (Messages.Message message : result.getList()) {
-					messageAdapter.add(new MessageItem(message, openFriend));
+					messageAdapter.add(new MessageItem(message, friend));
 				}
 				messageAdapter.notifyDataSetChanged();
 				emptyView.setVisibility(result.getList().isEmpty() ? View.VISIBLE : View.GONE);
 				stopLoadingSplash();
 			}
-		}, openFriend.getMemberId());
+		}, friend.getMemberId());
 	}
 
 	/**

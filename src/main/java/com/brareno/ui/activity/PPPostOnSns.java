@@ -121,7 +121,7 @@ public class PPPostOnSns extends PPWhiteLabelSupportingActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// The keyboard's Done key posts through the same path as the title button.
 				// Returning false keeps the default editor handling.
-				if(actionId == EditorInfo.IME_ACTION_DONE){
+				if(actionId == EditorInfo.IME_ACTION_DONE && title.getButton().isEnabled()){
 					title.getButton().performClick();
 				}
 				return false;

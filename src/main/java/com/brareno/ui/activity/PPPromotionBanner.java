@@ -137,10 +137,14 @@ public class PPPromotionBanner extends PPBaseActivity {
 				// Records the latest image request so that a timeout from an earlier banner's
 				// request is ignored below.
 				currImgUrl = appBanner.getImgUrl();
+				final int reqIdx = index;
 				urlImage.getPromotionBannerImg(new PPImageCallbackTimeOut(){
 					@Override
 					public void onImageLoaded(BitmapDrawable content) {
 						PPLog.d("onImageLoaded....");
+						if(reqIdx != mCurIdx){
+							return;
+						}
                         loadingProgress.setVisibility(View.INVISIBLE);
 						imageView.setImageDrawable(content);
 					}

@@ -2,6 +2,7 @@ package com.brareno.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -189,6 +190,8 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 			tag.nameTv.setText(isForCounty ? t.getCountyName() : t.getDistrictName());
 			if (t.isSpecialDistrict() || isForCounty){
 				tag.arrowImg.setVisibility(View.GONE);
+			} else {
+				tag.arrowImg.setVisibility(View.VISIBLE);
 			}
 
 			// Matched on county srl for district rows as well as county rows.
@@ -196,6 +199,8 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 				tag.arrowImg.setVisibility(View.VISIBLE);
 				tag.arrowImg.setImageDrawable(getContext().getResources().getDrawable(
 						ResourceUtil.get_drawable("pp_ic_ok_check")));
+			} else {
+				tag.arrowImg.setImageDrawable(tag.arrowDrawable);
 			}
 
 		}
@@ -203,9 +208,11 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		class Tag {
 			final TextView nameTv;
 			final ImageView arrowImg;
+			final Drawable arrowDrawable;
 
 			Tag(View view) {
 				arrowImg = (ImageView) view.findViewById(ResourceUtil.get_id("pp_district_expand"));
+				arrowDrawable = arrowImg.getDrawable();
 				nameTv = (TextView) view.findViewById(ResourceUtil.get_id("pp_district_name"));
 			}
 		}

@@ -3,6 +3,7 @@ package com.brareno.ui.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
@@ -124,7 +125,7 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
 		RequestProcessor.ApiHost targetHost = RequestProcessor.ApiHost.getHostByApiServer(PPCore.getInstance().getConfig().targetServer);
 		RequestScheme scheme = targetHost == RequestProcessor.ApiHost.QA || targetHost == RequestProcessor.ApiHost.DEV || targetHost == RequestProcessor.ApiHost.TQ ? RequestScheme.HTTP : RequestScheme.HTTPS;
 		HttpHost host = new HttpHost(targetHost.host, targetHost == RequestProcessor.ApiHost.DEV ? targetHost.port : scheme.port, scheme.name());
-		captchaImgUrl = host.toString() + targetHost.urlPrefix + "/accounts/captcha?email=" + captchaEmail;
+		captchaImgUrl = host.toString() + targetHost.urlPrefix + "/accounts/captcha?email=" + Uri.encode(captchaEmail);
 		updateCaptcharImage();
 	}
 

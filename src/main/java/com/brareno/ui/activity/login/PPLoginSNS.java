@@ -541,8 +541,8 @@ public class PPLoginSNS extends PPBaseActivity {
 		PPLog.d("pplus_login", "sns_register() "+mode);
 		boolean result = false;
 		
-		if (provider.isEmpty() || accessToken.isEmpty()) {
-			PPLog.e("pplus_login", "sns_register error - require provider, access_token value... "+ provider + ", " + (accessToken.isEmpty() ? "" : "***"));
+		if (TextUtils.isEmpty(provider) || TextUtils.isEmpty(accessToken)) {
+			PPLog.e("pplus_login", "sns_register error - require provider, access_token value... "+ provider + ", " + (TextUtils.isEmpty(accessToken) ? "" : "***"));
 			result = false;
 		} else {
 			// The last argument is false here. The dupemail path passes true when the user chooses
@@ -562,7 +562,7 @@ public class PPLoginSNS extends PPBaseActivity {
 		PPLog.d("pplus_login", "sns_dupemail() "+mode);
 		boolean result = false;
 		
-		if (account_srl.isEmpty() || userid.isEmpty() || provider.isEmpty() || accessToken.isEmpty()) {
+		if (TextUtils.isEmpty(account_srl) || TextUtils.isEmpty(userid) || TextUtils.isEmpty(provider) || TextUtils.isEmpty(accessToken)) {
 			PPLog.e("pplus_login", "sns_dupemail error - require provider, access_token value... "+ provider + ", " + (accessToken == null || accessToken.isEmpty() ? accessToken : "***"));
 			result = false;
 		} else {
@@ -615,7 +615,7 @@ public class PPLoginSNS extends PPBaseActivity {
 		PPLog.d("pplus_login", "sns_login() "+mode);
 		boolean result = false;
 		
-		if (code.isEmpty()) {
+		if (TextUtils.isEmpty(code)) {
 			PPLog.e("pplus_login", "fb_login error - require code value... "+ code);
 			result = false;
 		} else {

@@ -217,7 +217,8 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 		// 로딩 Dialog 를 약간의 지연 후 표시
 		mWebView.postDelayed(new Runnable() {
 			public void run() {
-				showDialog(914);
+				if (isFirstLoading)
+					showDialog(914);
 			}
 		}, 100);
 	}
@@ -629,6 +630,10 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		if (smsBroadcastReceiver != null) {
 			getApplicationContext().unregisterReceiver(smsBroadcastReceiver);

@@ -214,6 +214,7 @@ public class LoginJobsTest {
 		sdk.awaitTop(PPLogin.class, 5000);
 		typeLogin("player@example.com", "secret123");
 		assertNotNull(sdk.awaitTop(PPMemberApprovePopup.class, 5000));
+		assertEquals("this app has no gift", View.GONE, sdk.host.find("text_content2").getVisibility());
 		sdk.tap("btn_ok");
 		assertNotNull(sdk.awaitTop(PPMemberApprove.class, 5000));
 		assertNull(sdk.await("k1|", 200));

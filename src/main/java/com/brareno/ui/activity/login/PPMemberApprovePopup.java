@@ -66,6 +66,10 @@ public class PPMemberApprovePopup extends PPWhiteBaseDialog {
         TextView tv2 = (TextView) findViewById(ResourceUtil.get_id("text_content2"));
         String comment2 = getResources().getString(ResourceUtil.get_string("pp_member_approve_popup_up_comment2"));
         String giftMoney = getGiftMoney();
+        // Apps without a gift show no gift line.
+        if (giftMoney == null) {
+            tv2.setVisibility(View.GONE);
+        }
         String comment3 = getResources().getString(ResourceUtil.get_string("pp_member_approve_popup_up_comment3"));
         sbTemp.append("</font>");
 

@@ -235,8 +235,12 @@ public class PPMemberMergeConfirm extends PPWhiteBaseActivity {
 				@Override
 				public void onError(Throwable e) {
 					stopLoading();
-					ApiFailException ae = (ApiFailException) e;
-					UIHelper.showAlertDialog(PPMemberMergeConfirm.this, ae.getErrorMessageDetail());
+					if (e instanceof ApiFailException) {
+						ApiFailException ae = (ApiFailException) e;
+						UIHelper.showAlertDialog(PPMemberMergeConfirm.this, ae.getErrorMessageDetail());
+					} else {
+						showErrorDiaglog(e);
+					}
 				}
 
 				@Override
@@ -252,8 +256,12 @@ public class PPMemberMergeConfirm extends PPWhiteBaseActivity {
 				@Override
 				public void onError(Throwable e) {
 					stopLoading();
-					ApiFailException ae = (ApiFailException) e;
-					UIHelper.showAlertDialog(PPMemberMergeConfirm.this, ae.getErrorMessageDetail());
+					if (e instanceof ApiFailException) {
+						ApiFailException ae = (ApiFailException) e;
+						UIHelper.showAlertDialog(PPMemberMergeConfirm.this, ae.getErrorMessageDetail());
+					} else {
+						showErrorDiaglog(e);
+					}
 				}
 
 				@Override

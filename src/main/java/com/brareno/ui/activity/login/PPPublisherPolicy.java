@@ -95,7 +95,8 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 			mWebView.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					showDialog(914);
+					if (isFirstLoading)
+						showDialog(914);
 				}
 
 			}, 100);
@@ -239,9 +240,12 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 		viewWeb.setVisibility(View.VISIBLE);
 		viewUrlFail.setVisibility(View.GONE);
 
-		// Retry reloads targetUrl with a GET, so the POST body built in onCreate is not sent
-		// again.
-		mWebView.loadUrl(targetUrl);
+		// Retry reloads targetUrl the same way as onCreate: a POST with the body when one was
+		// built, otherwise a GET.
+		if (postData != null)
+			mWebView.postUrl(targetUrl, postData);
+		else
+			mWebView.loadUrl(targetUrl);
 	}
 
 	/**

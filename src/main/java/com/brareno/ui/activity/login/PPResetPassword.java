@@ -299,6 +299,7 @@ public class PPResetPassword extends PPWhiteBaseActivity {
             @Override
             public void onError(Throwable e) {
                 stopLoading();
+                confirmBtn.setEnabled(true);
                 PPLog.d("pplus_login", "login onError");
                 if (e instanceof ApiFailException) {
                     ApiFailException ae = (ApiFailException) e;

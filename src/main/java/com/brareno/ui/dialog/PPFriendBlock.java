@@ -95,6 +95,7 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
                   @Override
                   public void onError(Throwable e) {
                     PPLog.e("listFriendAll onError:" + e);
+                    isItemRequesting = false;
                   }
       
                   @Override
@@ -310,6 +311,7 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
             
       final ImageView ivProfile = (ImageView) convertView.findViewById(ResourceUtil.get_id("profile_image"));
       final ImageView ivProfileBlock = (ImageView) convertView.findViewById(ResourceUtil.get_id("profile_block_image"));
+      ivProfile.setTag(item);
       
       // The image loader is created once per item and kept on it, so a recycled row does not
       // restart the download.
@@ -320,9 +322,10 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
         ivProfile.setImageDrawable(item.profileImage.getPromotionBannerImg(new PPImageCallbackTimeOut() {
           @Override
           public void onImageLoaded(BitmapDrawable content) {
-            // Only apply if the row is still on screen
-            if (position >= gvFriend.getFirstVisiblePosition() && position <= gvFriend.getLastVisiblePosition())
-              ivProfile.setImageDrawable(content);
+            // Only apply to the row currently showing this item, if it is on screen
+            ImageView target = (ImageView) gvFriend.findViewWithTag(item);
+            if (target != null)
+              target.setImageDrawable(content);
           }
 
           @Override
@@ -331,6 +334,8 @@ public class PPFriendBlock extends PPWhiteBaseDialog {
         }));
       } else if (item.profileImage.isLoadingComplete()) {
         ivProfile.setImageDrawable(item.profileImage.getImage());
+      } else {
+        ivProfile.setImageDrawable(Utility.getBitmapDrawable(ResourceUtil.get_drawable("pp_user_icon_default"), getResources()));
       }
       
       TextView tvNickname = (TextView)convertView.findViewById(ResourceUtil.get_id("txt_nickname"));

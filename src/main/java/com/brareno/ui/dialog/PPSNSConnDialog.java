@@ -122,11 +122,12 @@ public class PPSNSConnDialog extends Dialog {
   
   @Override
   public void onBackPressed() {
-    // super.onBackPressed() cancels the dialog, so the cancel listener above also runs and calls
-    // onError after onCancel.
+    // The dialog is dismissed rather than cancelled, so the cancel listener above does not also
+    // call onError after onCancel.
     stopSpinner();
+    mWebView.stopLoading();
     snsOauthListener.onCancel(svc);
-    super.onBackPressed();
+    dismiss();
   }
 
   private void stopSpinner() {
@@ -147,11 +148,12 @@ public class PPSNSConnDialog extends Dialog {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
       boolean ret = true;
-      // Returning true keeps the WebView from loading the scheme URL. The spinner stops and
-      // onError is reported, but the dialog is not dismissed here.
+      // Returning true keeps the WebView from loading the scheme URL. The spinner stops, the
+      // dialog is dismissed and onComplete is reported with the callback URL.
       if (url.startsWith(URL_HEADER)) {
         stopSpinner();
-        snsOauthListener.onError(svc);
+        PPSNSConnDialog.this.dismiss();
+        snsOauthListener.onComplete(Uri.parse(url), svc);
       } else {
         ret = super.shouldOverrideUrlLoading(view, url);
       }

@@ -87,16 +87,17 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
         gvArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The flag drops further clicks until btnRelease clears it 300 ms later, so a
-                // quick double tap cannot load a level twice or save twice.
+                // The flag drops further clicks. At depth 1 btnRelease clears it 300 ms later, so a
+                // quick double tap cannot load a level twice. At depth 2 it stays set, since every
+                // save outcome closes the dialog, so the pair cannot be saved twice.
                 if(!btnClickedFlag)
                 {
                     btnClickedFlag = true;
-                    btnRelease();
                     PPLog.d("PPSetProfileArea click: " + position);
                     // A click at depth 1 remembers the item and loads its children. A click at
                     // depth 2 saves the pair.
                     if (selected0DepthItem == null) {
+                        btnRelease();
                         selected0DepthItem = (AreaItem) areaAdapter.getItem(position);
                         requestData(2, selected0DepthItem.getSrl());
                     } else {
@@ -245,7 +246,7 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
+            if (convertView == null || Boolean.TRUE.equals(convertView.getTag())) {
                 LayoutInflater ll = LayoutInflater.from(PPSetProfileArea.this.getApplicationContext());
                 convertView = ll.inflate(ResourceUtil.get_layout("pp_white_diag_set_profile_area_item"), parent, false);
             }
@@ -258,6 +259,7 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
                 TextView tv = (TextView) convertView.findViewById(ResourceUtil.get_id("row_item"));
                 tv.setTextColor(Color.parseColor("#3b3b3b"));
                 tv.setBackgroundResource(ResourceUtil.get_drawable("pp_profile_item_area_selected_bg"));
+                convertView.setTag(Boolean.TRUE);
             }
 
             return convertView;

@@ -339,6 +339,13 @@ public class SocialJobsTest {
 	}
 
 	@Test
+	public void checkDeviceContactsReportsAFailedStatusRequest() {
+		sdk = new FacadeHarness();
+		sdk.facade.checkDeviceContacts();
+		event("main|onCheckDeviceContactsFail|");
+	}
+
+	@Test
 	public void checkDeviceContactsAsksOnceANumberIsVerifiedAndYesExports() {
 		logIn();
 		sdk.host.contact("Mina", "010-5555-0001");

@@ -106,7 +106,8 @@ public class CheckDeviceContacts {
 			
 			@Override
 			public void onError(String jsonString) {
-				
+				PPLog.e("checkDeviceChanged contact status error: " + jsonString);
+				JSONManager.invokeOnCheckDeviceContactsFail(new Exception(jsonString));
 			}
 		});
 	}

@@ -447,12 +447,15 @@ public class UIHelper {
 
         Cursor cursor = act.getContentResolver().query(selectedImage, columns, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor
-                    .getColumnIndex(columns[0]);
-            filePath = cursor.getString(columnIndex);
-            rotation = cursor.getInt(cursor.getColumnIndex(columns[1]));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor
+                        .getColumnIndex(columns[0]);
+                filePath = cursor.getString(columnIndex);
+                rotation = cursor.getInt(cursor.getColumnIndex(columns[1]));
+            } finally {
+                cursor.close();
+            }
             
             // A row without a file path cannot be decoded, so the method returns null rather than
             // an item.
@@ -1510,7 +1513,12 @@ public class UIHelper {
                 {
                     PPLog.d("pplus_gcm", "missing cache icon");
                     URL url = new URL(iconURL);
-                    iconImage = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        iconImage = BitmapFactory.decodeStream(in);
+                    } finally {
+                        Util.closeQuietly(in);
+                    }
                     // A freshly downloaded icon is cached under its URL, so the next push with the
                     // same icon skips the network.
                     PPImageCache.addBitmapToCache(iconURL, iconImage);
@@ -1579,7 +1587,12 @@ public class UIHelper {
                     URL url = new URL(gcm.getBigImageURL());
                     // This fetch blocks the calling thread on the network, so the method has to
                     // run off the main thread.
-                    urlImage = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    InputStream in = url.openConnection().getInputStream();
+                    try {
+                        urlImage = BitmapFactory.decodeStream(in);
+                    } finally {
+                        Util.closeQuietly(in);
+                    }
                     PPImageCache.addBitmapToCache(gcm.getBigImageURL(), urlImage);
                 } else 
                     PPLog.d("pplus_gcm", "bigStylePicture hit... "+gcm.getBigImageURL());
@@ -2058,8 +2071,8 @@ public class UIHelper {
                 }
                    
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY) != null) {
-                    String prevActivityCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE);
-                    intent.putExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE, prevActivityCallback);
+                    String prevActivityCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY);
+                    intent.putExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY, prevActivityCallback);
                 }
                 
                 // merge_auth_info 도 다른 값들과 같은 방식으로 전달
@@ -2116,8 +2129,8 @@ public class UIHelper {
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY) != null) {
-                String prevActivityCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE);
-                intent.putExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE, prevActivityCallback);
+                String prevActivityCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY);
+                intent.putExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY, prevActivityCallback);
             }
             
             // merge_auth_info 도 다른 값들과 같은 방식으로 전달

@@ -159,8 +159,10 @@ public class Utility {
                         * listView.getHeaderViewsCount();
             }
 
-            totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx, null, listView)) * cotentRowCount
-                    + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+            if (cotentRowCount > 0) {
+                totalHeight += getListViewRowHeight(listAdapter.getView(contentRowStartIdx, null, listView)) * cotentRowCount;
+            }
+            totalHeight += listView.getDividerHeight() * (listAdapter.getCount() - 1);
 
         } else {
             for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -475,11 +477,12 @@ public class Utility {
      */
     public static boolean checkHttpConnection(String sURL) {
 
+        HttpURLConnection httpCon = null;
         try {
             URL url = new URL(sURL.toString());
             URLConnection urlCon = (URLConnection) url.openConnection();
 
-            HttpURLConnection httpCon = (HttpURLConnection) urlCon;
+            httpCon = (HttpURLConnection) urlCon;
             if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return true;
             } else {
@@ -487,6 +490,10 @@ public class Utility {
             }
         } catch (MalformedURLException e) {
         } catch (IOException e) {
+        } finally {
+            if (httpCon != null) {
+                httpCon.disconnect();
+            }
         }
         return false;
     }

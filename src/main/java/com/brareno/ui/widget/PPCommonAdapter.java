@@ -58,11 +58,13 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
 			bg.setDither(false);
 			
 			tag.imageView.setBackgroundDrawable(bg);
+			tag.imageView.setVisibility(View.VISIBLE);
 		}
 
 		if (item.getTopString() == null) {
 			tag.textViewTop.setVisibility(View.GONE);
 		} else {
+			tag.textViewTop.setVisibility(View.VISIBLE);
 			tag.textViewTop.setText(item.getTopString());
 		}
 
@@ -71,6 +73,7 @@ public class PPCommonAdapter<T extends PPCommonBaseItem> extends PPCommonBaseAda
 		if (!showBottom() || item.getBottomString(getContext()) == null) {
 			tag.textViewBottom.setVisibility(View.GONE);
 		} else {
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
 		}
 	}

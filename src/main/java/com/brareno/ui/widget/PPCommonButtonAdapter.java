@@ -43,10 +43,13 @@ public class PPCommonButtonAdapter <T extends PPCommonButtonItem> extends PPComm
 			if (tag.imageView.getDrawable() == null) {
 				tag.imageView.setVisibility(View.GONE);
 			}
+			tag.imageView.setBackgroundDrawable(null);
+			tag.imageView.setTag(null);
 
 			tag.imageView.setPressed(view.isPressed());
 		} else {
 			final ImageView iv = tag.imageView;
+			iv.setVisibility(View.VISIBLE);
 			// Marks which icon this ImageView is waiting for, so the load callback can spot a
 			// recycled row.
 			iv.setTag(icon);
@@ -68,11 +71,13 @@ public class PPCommonButtonAdapter <T extends PPCommonButtonItem> extends PPComm
 		if (item.getTopString() == null) {
 			tag.textViewTop.setVisibility(View.GONE);
 		} else {
+			tag.textViewTop.setVisibility(View.VISIBLE);
 			tag.textViewTop.setText(item.getTopString());
 		}
 		if (item.getBottomString(getContext()) == null) {
 			tag.textViewBottom.setVisibility(View.GONE);
 		} else {
+			tag.textViewBottom.setVisibility(View.VISIBLE);
 			tag.textViewBottom.setText(item.getBottomString(getContext()));
 		}
 

@@ -48,9 +48,10 @@ public class PPRoundedImage extends ImageView {
         }
 
         // The drawable must be a BitmapDrawable, or the cast throws.
-        Bitmap orig = ((BitmapDrawable) getDrawable()).getBitmap();
+        Drawable drawable = getDrawable();
+        Bitmap orig = drawable != null ? ((BitmapDrawable) drawable).getBitmap() : null;
 
-        if (!imageResized) {
+        if (!imageResized && orig != null) {
             PPLog.d("pplus_ui", "PPRoundImage onDraw resize: target coord" + getWidth() + "," + getHeight());
             orig = ImageGetter.resize(orig, null, new int[] { getWidth(), getHeight() });
 
@@ -96,7 +97,9 @@ public class PPRoundedImage extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        PPLog.d("pplus_ui", "PPRoundImage bm set:coord" + bm.getWidth() + "," + bm.getHeight());
+        if (bm != null) {
+            PPLog.d("pplus_ui", "PPRoundImage bm set:coord" + bm.getWidth() + "," + bm.getHeight());
+        }
         imageResized = false;
     }
 

@@ -339,6 +339,13 @@ public class CachedWWW {
             int error = conn.getResponseCode();
             String message = conn.getResponseMessage();
             PPLog.v(TAG, "error:" + error + " - " + message);
+            InputStream es = conn.getErrorStream();
+            if (es != null) {
+                try {
+                    es.close();
+                } catch (IOException ex) {}
+            }
+            conn.disconnect();
 
             // An HTTP error status such as 404 is wrapped in an HttpException carrying that status
             // and message. Otherwise the original exception is rethrown.

@@ -106,6 +106,11 @@ public class WebDialog extends Dialog
 	{
 		if (WebView_ != null)
 		{
+			if (FrameLayout_ != null)
+			{
+				FrameLayout_.removeView(WebView_);
+			}
+			WebView_.destroy();
 			WebView_ = null;
 		}
 

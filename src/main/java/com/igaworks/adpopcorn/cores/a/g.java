@@ -13,6 +13,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -69,8 +70,8 @@ public class g extends AsyncTask<Void, Void, String> {
 	}
 	
 	void a() {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpParams httpParameters = client.getParams();
 			// Both the connect and read timeouts are 10000 ms (10 s). Hitting either one lands in
 			// the timeout catches below.
@@ -93,7 +94,7 @@ public class g extends AsyncTask<Void, Void, String> {
 			
 			HttpResponse httpResponse = client.execute(httpPost);
 			HttpEntity httpEntity = httpResponse.getEntity();
-			// When the response has no entity, b is not called and no broadcast is sent.
+			// When the response has no entity, b is called with null so a failure broadcast is sent.
 			if (httpEntity != null) {
 				String httpResponseString = null;
 				try {
@@ -104,6 +105,8 @@ public class g extends AsyncTask<Void, Void, String> {
 					// This runs even if b throws, so the response stream is always released.
 					httpEntity.consumeContent();
 				}
+			} else {
+				b(null);
 			}
 			
 		}
@@ -120,6 +123,9 @@ public class g extends AsyncTask<Void, Void, String> {
 		catch (Exception ex) {
 			ex.printStackTrace();
 			b(null);
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -202,8 +208,17 @@ public class g extends AsyncTask<Void, Void, String> {
 						
 						try
 						{
-							Timer t = new Timer();
-						    t.schedule(new i(this), 3000);
+							final Timer t = new Timer();
+							final TimerTask fallback = new i(this);
+						    t.schedule(new TimerTask() {
+						    	public void run() {
+						    		try {
+						    			fallback.run();
+						    		} finally {
+						    			t.cancel();
+						    		}
+						    	}
+						    }, 3000);
 						}
 						catch(Exception e) {}
 					}

@@ -367,6 +367,7 @@ public class Host {
 		if (!target.contains("://")) {
 			HttpURLConnection answer = open(new URL(new URL(url), target).toString(), null);
 			target = answer.getResponseCode() / 100 == 3 ? answer.getHeaderField("Location") : answer.getURL().toString();
+			answer.disconnect();
 		}
 		followLink(target);
 	}
@@ -418,7 +419,9 @@ public class Host {
 		action = new URL(new URL(url), action == null ? url : action).toString();
 		boolean post = "post".equalsIgnoreCase(attribute(form.group(1), "method"));
 		HttpURLConnection answer = open(post ? action : action + (action.contains("?") ? "&" : "?") + query, post ? query.toString() : null);
-		followLink(answer.getResponseCode() / 100 == 3 ? answer.getHeaderField("Location") : answer.getURL().toString());
+		String next = answer.getResponseCode() / 100 == 3 ? answer.getHeaderField("Location") : answer.getURL().toString();
+		answer.disconnect();
+		followLink(next);
 	}
 
 	/** The value of an HTML tag's attribute, or null. */

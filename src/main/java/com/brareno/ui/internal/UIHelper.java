@@ -732,14 +732,12 @@ public class UIHelper {
     public static void showAlertDialog(Context ctx, Throwable e) {
         int diagId;
 
-        // Timeouts and request failures share one dialog id, token expiry gets its own, and
-        // everything else falls to a third.
         if (e instanceof TimeoutException || e instanceof RequestFailException) {
-            diagId = 911;
+            diagId = PPAlertDialog.DIAG_NETWORK_ERROR;
         } else if (e instanceof TokenExpiredException) {
-            diagId = 921;
+            diagId = PPAlertDialog.DIAG_TOKEN_EXPIRED_ERROR;
         } else {
-            diagId = 912;
+            diagId = PPAlertDialog.DIAG_PROCESS_ERROR;
         }
 
         showAlertDialog(ctx, diagId);

@@ -22,6 +22,7 @@ import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Member;
 import com.brareno.core.model.SnsService;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.JSONManager;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.UIHelper;
@@ -218,15 +219,15 @@ public class PPLogin extends PPWhiteBaseActivity {
     		
     		int diagId;
     		if(loginId.getEdit().length() != 0){
-    			diagId = 922;
+    			diagId = PPAlertDialog.DIAG_PASSWD_ERROR;
     			loginPw.requestFocus();
     		}
     		else if(loginPw.getEdit().length() != 0){
-    			diagId = 923;
+    			diagId = PPAlertDialog.DIAG_EMAIL_ERROR;
     			loginId.requestFocus();
     		}
     		else{
-    			diagId = 924;
+    			diagId = PPAlertDialog.DIAG_BOTH_ERROR;
     			loginId.requestFocus();
     		}
     		

@@ -27,6 +27,7 @@ import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Member;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
@@ -178,15 +179,15 @@ public class PPLoginCaptcha extends PPWhiteBaseActivity {
 		if(captchaString.getEdit().length() == 0  ||  loginId.getEdit().length() == 0 || loginPw.getEdit().length() == 0){
     		int diagId = 0;
     		if(captchaString.getEdit().length() == 0 ){
-    			diagId = 932;
+    			diagId = PPAlertDialog.DIAG_CAPTCHAR_ERROR;
     			captchaString.requestFocus();
     		}
     		else if(loginId.getEdit().length() == 0){
-    			diagId = 923;
+    			diagId = PPAlertDialog.DIAG_EMAIL_ERROR;
     			loginId.requestFocus();
     		}
     		else if(loginPw.getEdit().length() == 0){
-    			diagId = 922;
+    			diagId = PPAlertDialog.DIAG_PASSWD_ERROR;
     			loginPw.requestFocus();
     		}
 

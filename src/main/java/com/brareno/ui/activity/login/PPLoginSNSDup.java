@@ -21,6 +21,7 @@ import com.brareno.core.model.Member;
 import com.brareno.core.model.SnsService;
 import com.brareno.core.model.YN;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.JSONManager;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.UIHelper;
@@ -164,11 +165,11 @@ public class PPLoginSNSDup extends PPWhiteBaseActivity {
 
 	
 	private void login() {
-		// An empty password shows alert 922 and never reaches the server.
+		// An empty password shows the password alert and never reaches the server.
 		if( loginPw.getEdit().length() != 0) {
             processLogin();
         } else {
-            UIHelper.showAlertDialog(this, 922);
+            UIHelper.showAlertDialog(this, PPAlertDialog.DIAG_PASSWD_ERROR);
         }
 	}
 	

@@ -22,6 +22,7 @@ import com.brareno.core.model.AuthInfo;
 import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Member;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
@@ -188,9 +189,9 @@ public class PPMemberApproveExceeded extends PPWhiteBaseActivity {
 			@Override
 			public void onClick(View v) {
 				
-				// Reset needs an id. If it is empty, alert 923 is shown and the screen stays.
+				// Reset needs an id. If it is empty, the email alert is shown and the screen stays.
 				if(loginId.getEditVal().length()==0) {
-		            UIHelper.showAlertDialog(PPMemberApproveExceeded.this, 923);
+		            UIHelper.showAlertDialog(PPMemberApproveExceeded.this, PPAlertDialog.DIAG_EMAIL_ERROR);
 		            return;
 				}
 				finish();
@@ -243,7 +244,7 @@ public class PPMemberApproveExceeded extends PPWhiteBaseActivity {
 		if( loginPw.getEdit().length() != 0) {
             processLogin();
         } else {
-            UIHelper.showAlertDialog(this, 922);
+            UIHelper.showAlertDialog(this, PPAlertDialog.DIAG_PASSWD_ERROR);
         }
 	}
 	

@@ -26,6 +26,7 @@ import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.model.ErrorCode;
 import com.brareno.core.model.Member;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
@@ -172,7 +173,7 @@ public class PPResetPassword extends PPWhiteBaseActivity {
                 // If either field is empty, shows the alert and focuses the first empty field, the
                 // password before the confirmation.
                 if(pass.getEditVal().length() == 0 || passConfirm.getEditVal().length() == 0 ) {
-                    UIHelper.showAlertDialog(PPResetPassword.this, 922);
+                    UIHelper.showAlertDialog(PPResetPassword.this, PPAlertDialog.DIAG_PASSWD_ERROR);
 
                     if (pass.getEditVal().length() == 0) {
                         pass.requestFocus();
@@ -194,7 +195,7 @@ public class PPResetPassword extends PPWhiteBaseActivity {
                             newPassword = pass.getEditVal();    //reset password
                             processResetPasswd(passToken);
                         } else {
-                            UIHelper.showAlertDialog(PPResetPassword.this, 933);
+                            UIHelper.showAlertDialog(PPResetPassword.this, PPAlertDialog.DIAG_PASSWD_CONFIRM_ERROR);
                             passConfirm.requestFocus();
                         }
                     }

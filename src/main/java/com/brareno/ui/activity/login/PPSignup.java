@@ -34,6 +34,7 @@ import com.brareno.core.internal.util.PPLog;
 import com.brareno.core.model.ErrorCode;
 import com.brareno.ui.PPImpl;
 import com.brareno.ui.activity.PPWhiteTitle;
+import com.brareno.ui.dialog.PPAlertDialog;
 import com.brareno.ui.internal.EulaLinkItem;
 import com.brareno.ui.internal.NonSpaceInputFilter;
 import com.brareno.ui.internal.ResourceUtil;
@@ -302,7 +303,7 @@ public class PPSignup extends PPWhiteBaseActivity {
                 // Marketing consent is optional. The other three agreements are required before
                 // registering.
                 if (!(checkEulaMobileService.isChecked() && checkEulaPmang.isChecked() && checkEulaPrivacy.isChecked())) {
-                    UIHelper.showAlertDialog(PPSignup.this, 941);
+                    UIHelper.showAlertDialog(PPSignup.this, PPAlertDialog.DIAG_PMANG_EULA_NOT_CHECK);
                     return;
                 }
 

@@ -66,7 +66,7 @@ public class PPError extends PPBaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					setResult(1123888);
+					setResult(UIHelper.RESULT_CODE_UPDATE);
 					finish();
 				}
 			});
@@ -82,7 +82,7 @@ public class PPError extends PPBaseActivity {
 		boolean isWhitelabel = getIntent().getExtras().getBoolean("WHITELABEL", false);
 
 		if (isWhitelabel) {
-			setResult(1123899);
+			setResult(UIHelper.RESULT_CODE_FINISH);
 			JSONManager.invokeOnViewClose(getIntent().getExtras().getInt("view_kind"));
 			finish();
 		} else {

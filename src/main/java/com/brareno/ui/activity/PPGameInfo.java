@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 
 public class PPGameInfo extends PPTitleActivity {
@@ -50,7 +51,7 @@ public class PPGameInfo extends PPTitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// These two result codes are not forwarded to the controller.
-		if (resultCode == 1123899 || resultCode == 1123888) {
+		if (resultCode == UIHelper.RESULT_CODE_FINISH || resultCode == UIHelper.RESULT_CODE_UPDATE) {
 			return;
 		}
 		initController();

@@ -14,6 +14,7 @@ import com.brareno.core.internal.request.RequestFactory;
 import com.brareno.core.internal.request.dto.CompositeRespItem;
 import com.brareno.core.internal.util.Util;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonAdapter;
 import com.brareno.ui.widget.PPLinkItem;
@@ -136,14 +137,14 @@ public class PPMainFriend extends PPMainActivity
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 1123888 refreshes the badge only, without reloading the list.
-		if(resultCode == 1123888){ // to update my info pallet
+		// RESULT_CODE_UPDATE refreshes the badge only, without reloading the list.
+		if(resultCode == UIHelper.RESULT_CODE_UPDATE){ // to update my info pallet
 			updateBadge();
 		}
 		
-		// Any result other than 1123899 and 1123888 reloads the count and the badge. A throw here
-		// goes to the error screen instead of crashing.
-		if(resultCode != 1123899 && resultCode != 1123888 )
+		// Any result other than RESULT_CODE_FINISH and RESULT_CODE_UPDATE reloads the count and the
+		// badge. A throw here goes to the error screen instead of crashing.
+		if(resultCode != UIHelper.RESULT_CODE_FINISH && resultCode != UIHelper.RESULT_CODE_UPDATE )
 			{
 				try
 				{

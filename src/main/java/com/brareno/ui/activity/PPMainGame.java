@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.brareno.core.internal.PPCore;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 
 /**
@@ -50,7 +51,7 @@ public class PPMainGame extends PPMainActivity
 		super.onActivityResult(requestCode, resultCode, data);
 		// Skips the same two result codes as PPMainFriend. Other results are forwarded to the
 		// controller.
-		if(resultCode != 1123899 && resultCode != 1123888){
+		if(resultCode != UIHelper.RESULT_CODE_FINISH && resultCode != UIHelper.RESULT_CODE_UPDATE){
 			initController();
 			controller.onActivityResult(requestCode, resultCode, data);
 		}

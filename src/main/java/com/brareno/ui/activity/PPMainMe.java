@@ -269,7 +269,7 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
 
                   // The same result code is reported to the caller whether or not the friends
                   // check succeeded.
-                  setResult(1123888);
+                  setResult(UIHelper.RESULT_CODE_UPDATE);
 
               }
 
@@ -279,7 +279,7 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
 
                   setMemberProfileInfo();
 
-                  setResult(1123888);
+                  setResult(UIHelper.RESULT_CODE_UPDATE);
 
               }
           });

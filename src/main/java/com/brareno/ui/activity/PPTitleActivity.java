@@ -73,10 +73,10 @@ public abstract class PPTitleActivity extends PPLoadingActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // If the started activity requested closing, close this activity too
-        if (resultCode == 1123899) {
+        if (resultCode == UIHelper.RESULT_CODE_FINISH) {
             // Passing the same code on makes each parent close in turn, down the whole stack of
             // screens.
-            setResult(1123899);
+            setResult(UIHelper.RESULT_CODE_FINISH);
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -6,6 +6,7 @@ import android.view.Menu;
 
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.JSONManager;
+import com.brareno.ui.internal.UIHelper;
 
 /**
  * Supports basically inner and white labeling features.
@@ -36,10 +37,10 @@ public abstract class PPWhiteLabelSupportingActivity extends PPTitleActivity {
      * @param isActive - <code>true</code>: if the game should be notified that the view was closed
      */
     protected void exit(Activity act, boolean isActive) {
-        // Closing with 1123899 makes the parent PPTitleActivity close too, so the whole
+        // Closing with RESULT_CODE_FINISH makes the parent PPTitleActivity close too, so the whole
         // white-label flow shuts down.
         if (isWhiteLabel) {
-            setResult(1123899);
+            setResult(UIHelper.RESULT_CODE_FINISH);
             finish();
 
             if (isActive) {

@@ -113,9 +113,9 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// pass a forced-exit result on to the caller
-		if(resultCode == 1123899){
+		if(resultCode == UIHelper.RESULT_CODE_FINISH){
 			// The same code is passed up, so every screen in the chain finishes in turn.
-			setResult(1123899);
+			setResult(UIHelper.RESULT_CODE_FINISH);
 			finish();
 		}else{
 			super.onActivityResult(requestCode, resultCode, data);

@@ -778,7 +778,7 @@ public final class PPImpl implements PP {
 		} else {
 			mWeakRefActivity = new WeakReference<Activity>(parent);
 			Intent intent = new Intent(parent, PPPublisherPolicy.class);
-			parent.startActivityForResult(intent, 1124005);
+			parent.startActivityForResult(intent, UIHelper.REQ_CODE_PUBLISHER_POLICY);
 		}			
 	}
 	
@@ -786,10 +786,10 @@ public final class PPImpl implements PP {
 	public void onActivityResult(Activity parent, int requestCode, int resultCode, 
 			Intent data, PPCallback callback) {
 		PPLog.d("pplus", "PPImpl.onActivityResult: requestCode:" + requestCode + ", resultCode:" + resultCode);
-		// A result is accepted only for request code 1124005 and only when it reaches the same
+		// A result is accepted only for REQ_CODE_PUBLISHER_POLICY and only when it reaches the same
 		// activity that opened the policy screen. Result codes other than RESULT_OK and
 		// RESULT_CANCELED produce no callback.
-		if (requestCode == 1124005 && mWeakRefActivity.get() == parent) {
+		if (requestCode == UIHelper.REQ_CODE_PUBLISHER_POLICY && mWeakRefActivity.get() == parent) {
 			if (resultCode == Activity.RESULT_OK) {
 				if(callback != null) {
 					callback.onSuccess(JSONManager.composeDelegateMsg(0, null));

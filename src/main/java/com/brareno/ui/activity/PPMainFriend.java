@@ -123,9 +123,9 @@ public class PPMainFriend extends PPMainActivity
 					intent = new Intent(getApplicationContext(), PPMessageMain.class);
 					break;
 				}
-				// Both rows use request code 1123777. Returning activities are told apart only by
+				// Both rows use REQ_CODE_NORM. Returning activities are told apart only by
 				// resultCode in onActivityResult.
-				startActivityForResult(intent, 1123777);
+				startActivityForResult(intent, UIHelper.REQ_CODE_NORM);
 			}
 		});
 		

@@ -500,12 +500,12 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
         // The e-mail row shows no arrow and its click is ignored below. Only the nickname row
         // opens an editor.
         memberAdapter.add(new MemberEditItem(getResources().getString(ResourceUtil.get_string("pp_setting_myinfo_id")),
-                  member.getEmail(), 1123201, false));
+                  member.getEmail(), UIHelper.REQ_CODE_MEMBER_SET_ID, false));
         }
 
 
         memberAdapter.add(new MemberEditItem(getResources().getString(ResourceUtil.get_string("pp_nickname")),
-                member.getNickname(), 1123204, true));
+                member.getNickname(), UIHelper.REQ_CODE_MEMBER_SET_NICK, true));
 
 
       memberAdapter.notifyDataSetChanged();
@@ -517,7 +517,7 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
 
               // reqKey doubles as the request code, so a saved nickname comes back through
               // onActivityResult and triggers init().
-              if (item.reqKey == 1123204) {
+              if (item.reqKey == UIHelper.REQ_CODE_MEMBER_SET_NICK) {
                   Intent i = new Intent(PPMainMe.this, PPMemberSettingInput.class);
                   i.putExtra("ATTR_CODE", item.reqKey);
                   i.putExtra("ATTR_VALUE", item.value);

@@ -54,7 +54,7 @@ public class PPMemberSettingInput extends PPTitleActivity
 	private final int DIAG_CHECK_PASSWORD_WRONG = 898;
 	
 	/**
-	 * Maps 1123200, 1123202 and 1123204 to EMAIL, PASSWORD and NICKNAME. Any other code yields
+	 * Maps the member setting request codes to EMAIL, PASSWORD and NICKNAME. Any other code yields
 	 * null, which the switches in init cannot take, so callers must pass one of the three.
 	 */
 	private MemberAttribute getMode(int reqKey)
@@ -62,13 +62,13 @@ public class PPMemberSettingInput extends PPTitleActivity
 		MemberAttribute mode = null;
 		switch(reqKey)
 		{
-		case 1123200:
+		case UIHelper.REQ_CODE_MEMBER_SET_EMAIL:
 			mode = MemberAttribute.EMAIL;
 			break;
-		case 1123202:
+		case UIHelper.REQ_CODE_MEMBER_SET_PASSWORD:
 			mode = MemberAttribute.PASSWORD;
 			break;
-		case 1123204:
+		case UIHelper.REQ_CODE_MEMBER_SET_NICK:
 			mode = MemberAttribute.NICKNAME;
 			break;
 		}

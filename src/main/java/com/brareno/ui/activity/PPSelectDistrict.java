@@ -16,6 +16,7 @@ import com.brareno.core.internal.util.Util;
 import com.brareno.core.model.District;
 import com.brareno.ui.PPDelegate;
 import com.brareno.ui.internal.ResourceUtil;
+import com.brareno.ui.internal.UIHelper;
 import com.brareno.ui.internal.Utility;
 import com.brareno.ui.widget.PPCommonBaseAdapter;
 import com.brareno.ui.widget.PPTitle;
@@ -142,7 +143,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 		intent.putExtra("county_srl", previousSelectedCountySrl);
 		intent.putExtra("WHITELABEL", isWhiteLabel);
 		// This request code must match the check in onActivityResult.
-		startActivityForResult(intent, 1123304);
+		startActivityForResult(intent, UIHelper.REQ_CODE_GET_DISTRICT_CODE);
 
 	}
 
@@ -150,7 +151,7 @@ public class PPSelectDistrict extends PPWhiteLabelSupportingActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// If the county screen is left without a pick, this screen stays open.
-		if (resultCode == RESULT_OK && requestCode == 1123304) {
+		if (resultCode == RESULT_OK && requestCode == UIHelper.REQ_CODE_GET_DISTRICT_CODE) {
 			District dist = (District) data.getExtras().getParcelable("county");
 			finishSelect(dist);
 		}

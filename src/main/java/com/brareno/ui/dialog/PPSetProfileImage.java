@@ -230,7 +230,7 @@ public class PPSetProfileImage extends PPWhiteBaseDialog {
         super.onActivityResult(requestCode, resultCode, data);
         // Only these two request codes are treated as a returned image. A cancelled result leaves
         // the dialog open.
-        if (resultCode == RESULT_OK && (requestCode == 1123125 || requestCode == 1123123)) {
+        if (resultCode == RESULT_OK && (requestCode == UIHelper.REQ_CODE_GET_IMG_CAM || requestCode == UIHelper.REQ_CODE_GET_IMG_LIBRARY)) {
             ImageLibraryItem item = UIHelper.onReturnImageGet(this, data, requestCode);
             uploadImage(item);
         }

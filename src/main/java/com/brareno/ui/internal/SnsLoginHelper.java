@@ -87,10 +87,10 @@ public class SnsLoginHelper {
             SnsLoginListener listener) {
         boolean realChecked = false;
 
-        // only the SNS friend (1123403) and SNS post (1123401) request codes are handled here
+        // only the SNS friend and SNS post request codes are handled here
         switch (requestCode) {
-            case 1123403:
-            case 1123401:
+            case UIHelper.REQ_CODE_SNS_LOGIN_FOR_FRIENDS:
+            case UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST:
                 realChecked = true;
                 break;
 
@@ -112,11 +112,11 @@ public class SnsLoginHelper {
                 }
                 if (null != snsType) {
                     switch (requestCode) {
-                        case 1123403:
+                        case UIHelper.REQ_CODE_SNS_LOGIN_FOR_FRIENDS:
                             UIHelper.openSnsFriend(act, snsType, listener);
                             break;
                             
-                        case 1123401:
+                        case UIHelper.REQ_CODE_SNS_LOGIN_FOR_POST:
                             UIHelper.openSnsPost(act, snsType, listener);
                             break;
                     }

@@ -232,7 +232,7 @@ public abstract class PPWhiteBaseActivity extends PPBaseActivity {
 			// These flags bring an existing error screen to the front instead of stacking a new
 			// one.
 			i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-			startActivityForResult(i, 1123888);
+			startActivityForResult(i, UIHelper.REQ_CODE_SHOW_ERROR);
 		}
 	}
 }

@@ -41,8 +41,8 @@ public class RootActivity extends UnityPlayerActivity implements XigncodeClientS
 	private boolean linkSent = false;
 	private AlarmManager alarmManager;
 	/**
-	 * These values equal the literal request codes 1 to 4 used below. The setters and
-	 * cancelAllAlarm must agree on them.
+	 * Request codes of the four alarms' PendingIntents, shared by the setters and
+	 * cancelAllAlarm.
 	 */
 	private final int oneDayLaterRequestCode = 1;
 	private final int kiMaxFullRequestCode = 2;
@@ -331,19 +331,19 @@ public class RootActivity extends UnityPlayerActivity implements XigncodeClientS
 	{
 		Intent oneDayLaterIntent = new Intent(this.getPackageName() + ".setAlarmOneDayLater");
 		oneDayLaterIntent.setClass(this, AlarmReceiver.class);
-		PendingIntent oneDayLaterSender = PendingIntent.getBroadcast(this, 1, oneDayLaterIntent,0);
+		PendingIntent oneDayLaterSender = PendingIntent.getBroadcast(this, oneDayLaterRequestCode, oneDayLaterIntent,0);
 
 		Intent kiMaxFullIntent = new Intent(this.getPackageName() + ".setAlarmKiMaxFull");
 		kiMaxFullIntent.setClass(this, AlarmReceiver.class);
-		PendingIntent kiMaxFullSender = PendingIntent.getBroadcast(this, 2, kiMaxFullIntent, 0);
+		PendingIntent kiMaxFullSender = PendingIntent.getBroadcast(this, kiMaxFullRequestCode, kiMaxFullIntent, 0);
 
 		Intent craftCompleteIntent = new Intent(this.getPackageName() + ".setAlarmCraftComplete");
 		craftCompleteIntent.setClass(this, AlarmReceiver.class);
-		PendingIntent craftCompleteSender = PendingIntent.getBroadcast(this, 3, craftCompleteIntent, 0);
+		PendingIntent craftCompleteSender = PendingIntent.getBroadcast(this, craftCompleteRequestCode, craftCompleteIntent, 0);
 		
 		Intent completePetTripIntent = new Intent(this.getPackageName() + ".setAlarmCompletePetTrip");
 		completePetTripIntent.setClass(this, AlarmReceiver.class);
-		PendingIntent completePetTripSender = PendingIntent.getBroadcast(this, 4, completePetTripIntent, 0);
+		PendingIntent completePetTripSender = PendingIntent.getBroadcast(this, petTripRequestCode, completePetTripIntent, 0);
 
 		// 알람 서비스 취소
 		alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
@@ -360,7 +360,7 @@ public class RootActivity extends UnityPlayerActivity implements XigncodeClientS
 		Intent intent = new Intent(this.getPackageName() + ".setAlarmOneDayLater");
 		intent.setClass(this, AlarmReceiver.class);
 		// PendingIntent
-		PendingIntent sender = PendingIntent.getBroadcast(this, 1, intent,0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, oneDayLaterRequestCode, intent,0);
 		
 		// 1일 후
 		Calendar calendarOneDayLater = Calendar.getInstance();
@@ -382,7 +382,7 @@ public class RootActivity extends UnityPlayerActivity implements XigncodeClientS
 		Intent intent = new Intent(this.getPackageName() + ".setAlarmKiMaxFull");
 		intent.setClass(this, AlarmReceiver.class);
 		// PendingIntent
-		PendingIntent sender = PendingIntent.getBroadcast(this, 2, intent,0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, kiMaxFullRequestCode, intent,0);
 		
 		// remainedSeconds 후에 알람.
 		Calendar calendarKiMaxFull = Calendar.getInstance();
@@ -400,7 +400,7 @@ public class RootActivity extends UnityPlayerActivity implements XigncodeClientS
 	{		
 		Intent intent = new Intent(this.getPackageName() + ".setAlarmCraftComplete");
 		intent.setClass(this, AlarmReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(this, 3, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, craftCompleteRequestCode, intent, 0);
 		
 		// remainedSeconds 후에 알람.
 		Calendar calendarCraftComplete = Calendar.getInstance();
@@ -416,7 +416,7 @@ public class RootActivity extends UnityPlayerActivity implements XigncodeClientS
 	{		
 		Intent intent = new Intent(this.getPackageName() + ".setAlarmCompletePetTrip");
 		intent.setClass(this, AlarmReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(this, 4, intent, 0);
+		PendingIntent sender = PendingIntent.getBroadcast(this, petTripRequestCode, intent, 0);
 		
 		// remainedSeconds 후에 알람.
 		Calendar calendarCompletePetTrip = Calendar.getInstance();

@@ -134,10 +134,10 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
   @Override
   protected Dialog onCreateDialog(int id) {
 
-    // The profile and feeling edit dialogs are keyed by 1 and 4, so showDialog calls for them must
-    // use those ids.
-    return id == 1 ? playerInfo.makeProfileEditDialog() :
-      id == 4 ? playerInfo.makeFeelingEditDialog(this) :
+    // The profile and feeling edit dialogs use UIHelper's ids, which PPPlayerInfo passes to
+    // showDialog, not this class's DIAG_PROFILE and DIAG_FEELING.
+    return id == UIHelper.DIAG_PROFILE ? playerInfo.makeProfileEditDialog() :
+      id == UIHelper.DIAG_FEELING ? playerInfo.makeFeelingEditDialog(this) :
         id == DIAG_ERROR ? UIHelper.makeConfirmDiag(this, getString(ResourceUtil.get_string("pp_err_message_fail"))):
           id == DIAG_PROGRESS ? UIHelper.getLoadingDiag(this, ResourceUtil.get_string("pp_progress")):
             id == DIAG_LOGOUT_CONFIRM ? createLogoutDialog():
@@ -150,8 +150,8 @@ private static AtomicBoolean isProcessing = new AtomicBoolean(false);
   @Override
   protected void onPrepareDialog(int id, Dialog dialog) {
     // onCreateDialog results are cached per id, so the feeling dialog is refreshed here each time
-    // it is shown. Id 4 must match the one used in onCreateDialog.
-    if (id == 4)
+    // it is shown.
+    if (id == UIHelper.DIAG_FEELING)
       playerInfo.prepareEditFeelingDialog(dialog);
   }
 

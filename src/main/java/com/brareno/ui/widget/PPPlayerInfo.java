@@ -87,19 +87,19 @@ public class PPPlayerInfo extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // showDialog exists only on Activity. With any other context the tap does nothing,
-                // and the host's onCreateDialog must supply dialog id 4.
+                // and the host's onCreateDialog must supply UIHelper.DIAG_FEELING.
                 if (mContext instanceof Activity) {
-                    ((Activity) mContext).showDialog(4);
+                    ((Activity) mContext).showDialog(UIHelper.DIAG_FEELING);
                 }
             }
         });
 
-        // The image and its edit button share one listener, so both open dialog id 1.
+        // The image and its edit button share one listener, so both open the profile dialog.
         OnClickListener profileClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mContext instanceof Activity) {
-                    ((Activity) mContext).showDialog(1);
+                    ((Activity) mContext).showDialog(UIHelper.DIAG_PROFILE);
                 }
             }
         };

@@ -155,17 +155,17 @@ public class PPSetProfileArea extends PPWhiteBaseDialog {
         }
 
         // The same dialog id is dismissed in both callbacks.
-        showDialog(914);
+        showDialog(DIAG_LOADING);
         PPCore.getInstance().listProfileArea(new ApiCallbackAdapter<List<AreaItem>>() {
             @Override
             public void onError(Throwable e) {
-                dismissDialogSafe(914);
+                dismissDialogSafe(DIAG_LOADING);
                 PPLog.d("0depth onError:" + e);
             }
 
             @Override
             public void onSuccess(List<AreaItem> result) {
-                dismissDialogSafe(914);
+                dismissDialogSafe(DIAG_LOADING);
                 // A depth-1 area with no children is saved directly with county serial 0, so an
                 // empty grid is never shown.
                 if (2 == depth && result.size() == 0) {

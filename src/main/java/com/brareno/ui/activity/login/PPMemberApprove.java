@@ -218,7 +218,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 		mWebView.postDelayed(new Runnable() {
 			public void run() {
 				if (isFirstLoading)
-					showDialog(914);
+					showDialog(DIAG_LOADING);
 			}
 		}, 100);
 	}
@@ -568,7 +568,7 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 				}
 
 				if (isFirstLoading) {
-					removeDialog(914);
+					removeDialog(DIAG_LOADING);
 					isFirstLoading = false;
 				}
 			}

@@ -41,7 +41,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 	private byte[] postData = null;
 
 	/**
-	 * Makes sure dialog 914 is removed only once, after the first page finishes loading.
+	 * Makes sure the loading dialog is removed only once, after the first page finishes loading.
 	 */
 	boolean isFirstLoading = true;
 	View viewWeb = null;
@@ -96,7 +96,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 				@Override
 				public void run() {
 					if (isFirstLoading)
-						showDialog(914);
+						showDialog(DIAG_LOADING);
 				}
 
 			}, 100);
@@ -213,7 +213,7 @@ public class PPPublisherPolicy extends PPWhiteBaseActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (isFirstLoading) {
-					removeDialog(914);
+					removeDialog(DIAG_LOADING);
 					isFirstLoading = false;
 				}
 			}

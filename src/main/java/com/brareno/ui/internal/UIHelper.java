@@ -633,9 +633,9 @@ public class UIHelper {
         tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         tv.setPadding(20, 0, 20, 0);
         tv.setTextSize(16);
-        // The message view gets the fixed id 888, the same value as CONFIRM_DIAG_MSG_ID. Callers
-        // can look the text up by that id after the dialog is built.
-        tv.setId(888);
+        // The message view gets the fixed id CONFIRM_DIAG_MSG_ID. Callers can look the text up by
+        // that id after the dialog is built.
+        tv.setId(CONFIRM_DIAG_MSG_ID);
 
         container.addView(tv);
         mNote.setView(container);
@@ -684,7 +684,7 @@ public class UIHelper {
         tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         tv.setPadding(20, 0, 20, 0);
         tv.setTextSize(16);
-        tv.setId(888);
+        tv.setId(CONFIRM_DIAG_MSG_ID);
 
         container.addView(tv);
         mNote.setView(container);

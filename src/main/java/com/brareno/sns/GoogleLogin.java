@@ -104,7 +104,7 @@ public class GoogleLogin extends Activity {
 		if (DEBUG) Log.v(TAG, "onActivityResult:" + requestCode + ", " + resultCode);
 
         // Only the resolution started in onConnectionFailed uses this code. RESULT_OK reconnects
-        // unless a connection is already up or pending; 0 (RESULT_CANCELED) finishes as a cancel;
+        // unless a connection is already up or pending; RESULT_CANCELED finishes as a cancel;
         // any other code fails.
         if (requestCode == REQUEST_CODE_SIGN_IN) {
             if (resultCode == RESULT_OK && (!mGoogleApiClient.isConnected()) && (!mGoogleApiClient.isConnecting())) {
@@ -112,7 +112,7 @@ public class GoogleLogin extends Activity {
                 mGoogleApiClient.connect();
             } else {
                 /** 사용자가 취소한 경우 RESULT_CANCELED, 그 외에는 오류로 처리 */
-            	if (resultCode == 0) {
+            	if (resultCode == RESULT_CANCELED) {
             		setResult(RESULT_CANCELED);
             		finish();
             	} else {

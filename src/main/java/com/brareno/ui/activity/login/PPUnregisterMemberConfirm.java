@@ -139,8 +139,7 @@ public class PPUnregisterMemberConfirm extends PPWhiteBaseActivity {
 	}
 
 	protected void onCancel() {
-		// 0 is Activity.RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 	}
 

@@ -36,6 +36,7 @@ import android.text.TextUtils;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -906,9 +907,7 @@ public class UIHelper {
             if(loadingV == null) {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
                         RelativeLayout.LayoutParams.MATCH_PARENT);
-                // -1 is RelativeLayout.TRUE, so the rule is switched on and the overlay is
-                // centred.
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 loadingV = inflater.inflate(ResourceUtil.get_layout("pp_row_loading"), null);
                 // The overlay is given the layout resource id as its view id so that the
                 // findViewById above finds it on the next call. A recycled row then reuses its
@@ -1022,9 +1021,9 @@ public class UIHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             	WindowManager windowsManager = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
     			Display display = windowsManager.getDefaultDisplay();
-                // 3 is Surface.ROTATION_270. When the device is already held in that landscape
-                // direction, reverse landscape keeps the screen from flipping 180 degrees.
-                if (display.getOrientation() == 3) {
+                // When the device is already held at ROTATION_270, reverse landscape keeps the
+                // screen from flipping 180 degrees.
+                if (display.getOrientation() == Surface.ROTATION_270) {
     				act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 } else {
                 	act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -127,9 +127,9 @@ public class PPEditDropItem extends RelativeLayout {
 				}else{
 					setStatus(EditStatus.NON_EMPTY);
 					if(enable){
-						// A value of 0 is View.VISIBLE. With the arrow shown, the first delete
-						// icon is used, otherwise the second.
-						if(arrow_down.getVisibility() == 0){
+						// With the arrow shown, the first delete icon is used, otherwise the
+						// second.
+						if(arrow_down.getVisibility() == View.VISIBLE){
 							iv_del.setVisibility(View.VISIBLE);
 						}else{
 							iv_del2.setVisibility(View.VISIBLE);

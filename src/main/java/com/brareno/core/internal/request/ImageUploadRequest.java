@@ -1,10 +1,6 @@
 package com.brareno.core.internal.request;
 
 import com.google.gson.reflect.TypeToken;
-import com.brareno.a.a.a.a.a.a.e;
-import com.brareno.a.a.a.a.a.a_2;
-import com.brareno.a.a.a.a.a.d;
-import com.brareno.a.a.a.a.a.g;
 import com.brareno.core.internal.request.dto.ApiAuthType;
 import com.brareno.core.internal.request.dto.JsonResult;
 import com.brareno.core.internal.util.PPLog;
@@ -14,6 +10,12 @@ import java.util.Map;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * Sends a profile image as a multipart POST. paramMap's "image" must be a file path, and no other
@@ -39,14 +41,14 @@ public class ImageUploadRequest extends BasicJsonUrlRequest {
 		tempFile = new File(filePath);
 		// Path parameters are not applied here, unlike in the superclass.
 		HttpPost req = new HttpPost(urlPrefix + url);
-		g multipart = new g(d.STRICT, (byte) 0);
+		MultipartEntity multipart = new MultipartEntity(HttpMultipartMode.STRICT);
 		try {
-			com.brareno.a.a.a.a.a.a_2 format = 
-					new a_2("format", new com.brareno.a.a.a.a.a.a.g("PNG"));
-			com.brareno.a.a.a.a.a.a_2 file = new a_2("file", 
-					new e(tempFile, tempFile.getName(), "image/png", "UTF-8"));
-			multipart.a(format);
-			multipart.a(file);
+			FormBodyPart format = 
+					new FormBodyPart("format", new StringBody("PNG", ContentType.DEFAULT_TEXT));
+			FormBodyPart file = new FormBodyPart("file", 
+					new FileBody(tempFile, tempFile.getName(), "image/png", "UTF-8"));
+			multipart.addPart(format);
+			multipart.addPart(file);
 			req.setEntity(multipart);
 		} catch (Exception e) {
 			// Any failure while building the body returns a null request.

@@ -2,7 +2,7 @@ package com.brareno.core.internal.request;
 
 import com.google.gson.annotations.SerializedName;
 import com.brareno.core.internal.util.Util;
-import com.brareno.core.internal.util.c;
+import com.brareno.core.internal.util.NotSerialized;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -21,11 +21,11 @@ public class CompositeReqItem {
     @SerializedName("req_path")
     private String reqPath = null;
 
-    /* Below fields is not serialized as c indicates */
-    @c
+    /* Below fields is not serialized as NotSerialized indicates */
+    @NotSerialized
     private Type respType = null;
 
-    @c
+    @NotSerialized
     private HttpMethod method = null;
 
     private Map<String, String> params = null;

@@ -39,7 +39,7 @@ public final class Util {
 
 	/**
 	 * JSON names are the fields' names in lower case with underscores (resultCode is
-	 * "result_code"); fields marked with {@link c} are not serialized.
+	 * "result_code"); fields marked with {@link NotSerialized} are not serialized.
 	 */
 	private static final Gson GSON = new GsonBuilder()
 			.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
@@ -47,7 +47,7 @@ public final class Util {
 			.setExclusionStrategies(new ExclusionStrategy() {
 				@Override
 				public boolean shouldSkipField(FieldAttributes f) {
-					return f.getAnnotation(c.class) != null;
+					return f.getAnnotation(NotSerialized.class) != null;
 				}
 
 				@Override

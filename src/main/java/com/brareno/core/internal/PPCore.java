@@ -97,9 +97,9 @@ import org.json.JSONException;
  * <p>
  * Each API method puts its parameters into a map, runs its RequestFactory request on a
  * {@link RequestTask} through {@link TaskRunner} and returns the started task. Results and errors
- * reach the given callback on the main thread. The anonymous classes of this class stand as the
- * files PPCore$3, $4, $14, $14$1, $20 and $21, so PPCore itself declares none: the name
- * PPCore$N belongs to them.
+ * reach the given callback on the main thread. Some of its callbacks and its device unregister
+ * request are classes of their own in this package: LogoutCallback, DashboardLogoutCallback,
+ * RegisterLoginCallback, ExternLoginCallback and DeviceUnregisterRequest (DeviceUnregisterHandler).
  */
 public final class PPCore {
     /** Version segment of the account and device API paths, as in LOGIN's fixed "/accounts/3/". */
@@ -277,7 +277,7 @@ public final class PPCore {
     }
 
     /**
-     * Called after a successful logout (PPCore$3).
+     * Called after a successful logout (LogoutCallback).
      */
     void onLogout() {
         clearSession();
@@ -502,10 +502,10 @@ public final class PPCore {
     }
 
     /**
-     * Unregisters the device; the handler of PPCore$14 then forgets everything this device kept.
+     * Unregisters the device; the handler of DeviceUnregisterRequest then forgets everything this device kept.
      */
     public void resetDevice() {
-        run(new PPCore$14(this), Util.newMap("udid", getUdid()), new ApiCallbackAdapter<String>());
+        run(new DeviceUnregisterRequest(this), Util.newMap("udid", getUdid()), new ApiCallbackAdapter<String>());
     }
 
     // ------------------------------------------------------------------ login, account
@@ -569,7 +569,7 @@ public final class PPCore {
             String nickname, String passwd, boolean marketingEula, boolean mobileServiceEula, boolean pmangEula, boolean privacyEula) {
         return run(RequestFactory.REGISTER, deviceParams("version", ACCOUNT_API_VERSION, "email", email, "nickname", nickname,
                 "passwd", passwd, "marketing_eula_yn", yn(marketingEula), "mobile_service_eula_yn", yn(mobileServiceEula),
-                "pmang_eula_yn", yn(pmangEula), "privacy_eula_yn", yn(privacyEula)), new PPCore$20(this, callback));
+                "pmang_eula_yn", yn(pmangEula), "privacy_eula_yn", yn(privacyEula)), new RegisterLoginCallback(this, callback));
     }
 
     /**
@@ -579,7 +579,7 @@ public final class PPCore {
             String provider, String providerClientId, String accessToken, String refreshToken, String offline, boolean ignoreDupEmail) {
         Map<String, Object> params = providerParams(provider, providerClientId, accessToken, refreshToken, offline);
         params.putAll(deviceParams("ignore_dupemail_yn", yn(ignoreDupEmail)));
-        return run(RequestFactory.REGISTER_SNS, params, new PPCore$20(this, callback));
+        return run(RequestFactory.REGISTER_SNS, params, new RegisterLoginCallback(this, callback));
     }
 
     /**
@@ -589,7 +589,7 @@ public final class PPCore {
             String token, String tokenSecret, boolean merge) {
         Map<String, Object> params = deviceParams("sns_cd", snsCd, "extern_access_token", token,
                 "extern_access_token_secret", nullToEmpty(tokenSecret));
-        return run(merge ? RequestFactory.EXTERN_MERGE : RequestFactory.EXTERN_LOGIN, params, new PPCore$21(this, callback));
+        return run(merge ? RequestFactory.EXTERN_MERGE : RequestFactory.EXTERN_LOGIN, params, new ExternLoginCallback(this, callback));
     }
 
     public AsyncTask<UrlRequest<Boolean, String>, Integer, Boolean> registerSnsSso(ApiCallback<Boolean> callback, String provider,
@@ -603,11 +603,11 @@ public final class PPCore {
     }
 
     public AsyncTask<UrlRequest<Boolean, String>, Integer, Boolean> logout(ApiCallback<Boolean> callback) {
-        return run(RequestFactory.LOGOUT, null, new PPCore$3(this, callback));
+        return run(RequestFactory.LOGOUT, null, new LogoutCallback(this, callback));
     }
 
     public AsyncTask<UrlRequest<Boolean, String>, Integer, Boolean> logoutForDashboard(ApiCallback<Boolean> callback) {
-        return run(RequestFactory.LOGOUT, null, new PPCore$4(this, callback));
+        return run(RequestFactory.LOGOUT, null, new DashboardLogoutCallback(this, callback));
     }
 
     public AsyncTask<UrlRequest<Boolean, String>, Integer, Boolean> unRegisterUserData(ApiCallback<Boolean> callback) {

@@ -184,7 +184,7 @@ public class CoreApiTest {
 		assertTrue(core.getJsonLoginResult().contains(core.getAccessToken()));
 		assertEquals(EMAIL, core.getLastLoginIds().get(0));
 
-		// logout (PPCore$3): the server takes the token back; the caller hears of it first, then the session goes
+		// logout (LogoutCallback): the server takes the token back; the caller hears of it first, then the session goes
 		Outcome<Boolean> logout = call(c -> core.logout(c));
 		assertTrue(logout.result);
 		assertTrue(logout.loggedInAtSuccess);
@@ -192,7 +192,7 @@ public class CoreApiTest {
 		assertNull(core.getJsonLoginResult());
 		assertTrue(core.isIntentionalLogout());
 
-		// logout for the dashboard (PPCore$4): the session is gone before the caller hears of it
+		// logout for the dashboard (DashboardLogoutCallback): the session is gone before the caller hears of it
 		login();
 		core.setIntentionalLogout(false);
 		core.setSnsConnectionInfo(SnsService.facebook, "fb-token", "");

@@ -9,20 +9,20 @@ import org.apache.http.client.ResponseHandler;
 
 /**
  * Device unregister request of PPCore.resetDevice(). Whatever the server answers, its handler
- * (PPCore$14$1) clears the SDK preferences and the device uuid file, so the next start is a new
+ * (DeviceUnregisterHandler) clears the SDK preferences and the device uuid file, so the next start is a new
  * device.
  */
-final class PPCore$14 extends CustomUrlRequest<String> {
+final class DeviceUnregisterRequest extends CustomUrlRequest<String> {
     final PPCore core;
 
-    PPCore$14(PPCore outer) {
+    DeviceUnregisterRequest(PPCore outer) {
         super(RequestScheme.HTTPS, HttpMethod.POST, "/device/unregister", null, ApiAuthType.APP_AUTH);
         this.core = outer;
     }
 
     @Override
     public ResponseHandler<String> getResponseHandler() {
-        return new PPCore$14$1(this);
+        return new DeviceUnregisterHandler(this);
     }
 
     /**

@@ -7,10 +7,10 @@ import com.brareno.core.internal.util.PPLog;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ResponseHandler;
 
-final class PPCore$14$1 implements ResponseHandler<String> {
-    final PPCore$14 owner;
+final class DeviceUnregisterHandler implements ResponseHandler<String> {
+    final DeviceUnregisterRequest owner;
 
-    PPCore$14$1(PPCore$14 parent) {
+    DeviceUnregisterHandler(DeviceUnregisterRequest parent) {
         this.owner = parent;
     }
 

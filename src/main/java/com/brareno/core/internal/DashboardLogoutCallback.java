@@ -2,10 +2,10 @@ package com.brareno.core.internal;
 
 import com.brareno.core.ApiCallback;
 
-final class PPCore$4 extends WrappedApiCallback<Boolean> {
+final class DashboardLogoutCallback extends WrappedApiCallback<Boolean> {
     final PPCore core;
 
-    PPCore$4(PPCore outer, ApiCallback callback) {
+    DashboardLogoutCallback(PPCore outer, ApiCallback callback) {
         super(callback);
         this.core = outer;
     }

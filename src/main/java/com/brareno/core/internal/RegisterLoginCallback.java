@@ -4,10 +4,10 @@ import com.brareno.core.ApiCallback;
 import com.brareno.core.internal.model.LoginResult;
 import com.brareno.core.internal.model.RegisterResult;
 
-final class PPCore$20 extends PPCore.LoginCallback {
+final class RegisterLoginCallback extends PPCore.LoginCallback {
     final PPCore core;
 
-    PPCore$20(PPCore outer, ApiCallback callback) {
+    RegisterLoginCallback(PPCore outer, ApiCallback callback) {
         outer.super(callback);
         this.core = outer;
     }

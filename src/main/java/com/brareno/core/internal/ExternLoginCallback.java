@@ -4,10 +4,10 @@ import com.brareno.core.ApiCallback;
 import com.brareno.core.internal.model.LoginResult;
 import com.brareno.core.internal.model.RegisterResult;
 
-final class PPCore$21 extends PPCore.LoginCallback {
+final class ExternLoginCallback extends PPCore.LoginCallback {
     final PPCore core;
 
-    PPCore$21(PPCore outer, ApiCallback callback) {
+    ExternLoginCallback(PPCore outer, ApiCallback callback) {
         outer.super(callback);
         this.core = outer;
     }

@@ -2,10 +2,10 @@ package com.brareno.core.internal;
 
 import com.brareno.core.ApiCallback;
 
-final class PPCore$3 extends WrappedApiCallback<Boolean> {
+final class LogoutCallback extends WrappedApiCallback<Boolean> {
     final PPCore core;
 
-    PPCore$3(PPCore outer, ApiCallback callback) {
+    LogoutCallback(PPCore outer, ApiCallback callback) {
         super(callback);
         this.core = outer;
     }

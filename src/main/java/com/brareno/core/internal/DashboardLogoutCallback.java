@@ -15,7 +15,7 @@ final class DashboardLogoutCallback extends WrappedApiCallback<Boolean> {
         this.core.intentionalLogout.set(true);
         this.core.accessToken = null;
         this.core.loginMember = null;
-        this.core.clone = null;
+        this.core.loginResult = null;
         this.core.snsConnStatus.clear();
         getOrignial().onSuccess(bool);
     }
@@ -26,7 +26,7 @@ final class DashboardLogoutCallback extends WrappedApiCallback<Boolean> {
         this.core.intentionalLogout.set(true);
         this.core.accessToken = null;
         this.core.loginMember = null;
-        this.core.clone = null;
+        this.core.loginResult = null;
         this.core.snsConnStatus.clear();
         getOrignial().onSuccess(bool);
     }

@@ -123,7 +123,7 @@ public final class PPCore {
     String accessToken;
     Member loginMember;
     /** The login result the session came from. */
-    LoginResult clone;
+    LoginResult loginResult;
     final Map<SnsService, String[]> snsConnStatus = new ConcurrentHashMap<SnsService, String[]>();
     final AtomicBoolean intentionalLogout = new AtomicBoolean(false);
     private String jsonLoginResult;
@@ -231,15 +231,15 @@ public final class PPCore {
     }
 
     public String getAppPublisher() {
-        return clone == null ? null : clone.getAppPublisher();
+        return loginResult == null ? null : loginResult.getAppPublisher();
     }
 
     public boolean isRequireAdultAuth() {
-        return clone != null && clone.isRequireAdultAuth();
+        return loginResult != null && loginResult.isRequireAdultAuth();
     }
 
     public boolean isExpireAdultAuth() {
-        return clone != null && clone.isExpireAdultAuth();
+        return loginResult != null && loginResult.isExpireAdultAuth();
     }
 
     public String getJsonLoginResult() {
@@ -261,7 +261,7 @@ public final class PPCore {
     }
 
     void setLoginResult(LoginResult result) {
-        clone = result;
+        loginResult = result;
         accessToken = result.getAccessToken();
         loginMember = result.getMember();
         contact = result.getContact();
@@ -272,7 +272,7 @@ public final class PPCore {
     private void clearSession() {
         accessToken = null;
         loginMember = null;
-        clone = null;
+        loginResult = null;
         snsConnStatus.clear();
     }
 

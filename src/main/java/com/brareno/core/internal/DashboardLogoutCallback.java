@@ -17,7 +17,7 @@ final class DashboardLogoutCallback extends WrappedApiCallback<Boolean> {
         this.core.loginMember = null;
         this.core.loginResult = null;
         this.core.snsConnStatus.clear();
-        getOrignial().onSuccess(bool);
+        getOriginal().onSuccess(bool);
     }
 
     @Override
@@ -28,6 +28,6 @@ final class DashboardLogoutCallback extends WrappedApiCallback<Boolean> {
         this.core.loginMember = null;
         this.core.loginResult = null;
         this.core.snsConnStatus.clear();
-        getOrignial().onSuccess(bool);
+        getOriginal().onSuccess(bool);
     }
 }

@@ -12,7 +12,7 @@ final class LogoutCallback extends WrappedApiCallback<Boolean> {
 
     private void notifyLogoutSuccess(Boolean bool) {
         PPCore.getInstance().setJsonLoginResult(null);
-        getOrignial().onSuccess(bool);
+        getOriginal().onSuccess(bool);
         this.core.intentionalLogout.set(true);
         this.core.onLogout();
     }
@@ -20,7 +20,7 @@ final class LogoutCallback extends WrappedApiCallback<Boolean> {
     @Override
     public final void onSuccess(Boolean bool) {
         PPCore.getInstance().setJsonLoginResult(null);
-        getOrignial().onSuccess(bool);
+        getOriginal().onSuccess(bool);
         this.core.intentionalLogout.set(true);
         this.core.onLogout();
     }

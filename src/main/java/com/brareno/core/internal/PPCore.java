@@ -1094,7 +1094,7 @@ public final class PPCore {
         @Override
         public void onSuccess(LoginResult loginResult) {
             setLoginResult(loginResult);
-            getOrignial().onSuccess(getResult(loginResult));
+            getOriginal().onSuccess(getResult(loginResult));
         }
     }
 

@@ -16,7 +16,7 @@ class WrappedApiCallback<T> implements ApiCallback<T> {
     /**
      * The caller's callback. Its result type may differ from T, as for LoginCallback.
      */
-    ApiCallback getOrignial() {
+    ApiCallback getOriginal() {
         return original;
     }
 

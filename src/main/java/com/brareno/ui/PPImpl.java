@@ -176,7 +176,7 @@ public final class PPImpl implements PP {
 			Intent intent = new Intent(act, PPLeaderBoard.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		    intent.putExtra("APP_ID", PPCore.getInstance().getConfig().appId);
-		    intent.putExtra("BOARD_SRL", (long) boardSrl);
+		    intent.putExtra("BOARD_SRL", boardSrl);
 		    intent.putExtra("WHITELABEL", true);
 		    // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK, which is set
 		    // above.
@@ -1268,8 +1268,8 @@ public final class PPImpl implements PP {
 		LinearLayout ll = new LinearLayout(ctx);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.addView(welcomeView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		int sidePadding = (int) PPCore.getInstance().getCtx().getResources().getDimensionPixelSize(ResourceUtil.get_dimen("pp_noti_side_padding"));
-		int upperPadding = (int) PPCore.getInstance().getCtx().getResources().getDimensionPixelSize(ResourceUtil.get_dimen("pp_noti_top_padding"));
+		int sidePadding = PPCore.getInstance().getCtx().getResources().getDimensionPixelSize(ResourceUtil.get_dimen("pp_noti_side_padding"));
+		int upperPadding = PPCore.getInstance().getCtx().getResources().getDimensionPixelSize(ResourceUtil.get_dimen("pp_noti_top_padding"));
 		ll.setPadding(sidePadding, upperPadding, sidePadding, 0);
 		toast.setView(ll);
 

@@ -58,7 +58,7 @@ public class PPError extends PPBaseActivity {
 		});
 
 		if (errorClass.equals(TimeoutException.class.getName()) || errorClass.equals(ConnectException.class.getName()) || errorClass.equals(HttpHostConnectException.class.getName())) {
-			View errorContentView = (View) findViewById(ResourceUtil.get_id("pp_error_tv_content"));
+			View errorContentView = findViewById(ResourceUtil.get_id("pp_error_tv_content"));
 			errorContentView.setVisibility(View.GONE);
 			Button reloadBtn = (Button) findViewById(ResourceUtil.get_id("pp_btn_reload"));
 			reloadBtn.setVisibility(View.VISIBLE);

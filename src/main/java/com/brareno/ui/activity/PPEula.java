@@ -41,7 +41,7 @@ public class PPEula extends PPBaseActivity {
 			BitmapDrawable bg_pattern = (BitmapDrawable) getResources().getDrawable(ResourceUtil.get_drawable("pp_bg_pattern"));
 			bg_pattern.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			contentLayout.setBackgroundDrawable(bg_pattern);
-			loadingLayout = (View) findViewById(ResourceUtil.get_id("pp_loading_layout"));
+			loadingLayout = findViewById(ResourceUtil.get_id("pp_loading_layout"));
 			loadingImage = loadingLayout != null ? loadingLayout.findViewById(ResourceUtil.get_id("pp_loading_progress")) : null;
 			if (loadingImage != null) {
 				setLoading(true);

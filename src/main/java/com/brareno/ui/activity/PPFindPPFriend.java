@@ -112,7 +112,7 @@ public class PPFindPPFriend extends PPTitleActivity {
 		((ViewGroup) findViewById(ResourceUtil.get_id("pp_title_screen_main"))).addView(searchView, 0);
 
 		switcher = (ViewSwitcher) findViewById(ResourceUtil.get_id("pp_loading_switcher"));
-		emptyView = (View) findViewById(ResourceUtil.get_id("pp_empty"));
+		emptyView = findViewById(ResourceUtil.get_id("pp_empty"));
 
 		keywordEt = (EditText) findViewById(ResourceUtil.get_id("pp_search_text"));
 		ImageButton buttonSearch = (ImageButton) findViewById(ResourceUtil.get_id("pp_search_button"));

@@ -260,8 +260,8 @@ public class PPNoticeList extends PPTitleActivity {
 				}
 			}
 
-			View viewFold = (View)v.findViewById(ResourceUtil.get_id("pp_row_notice_fold"));
-			View viewUnfold = (View)v.findViewById(ResourceUtil.get_id("pp_row_notice_unfold"));
+			View viewFold = v.findViewById(ResourceUtil.get_id("pp_row_notice_fold"));
+			View viewUnfold = v.findViewById(ResourceUtil.get_id("pp_row_notice_unfold"));
 
 			if (p.isFolding()) {
 				viewFold.setVisibility(View.VISIBLE);

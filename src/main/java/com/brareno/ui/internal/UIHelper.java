@@ -1976,12 +1976,12 @@ public class UIHelper {
             // These values are read from the current screen and forwarded unchanged, so the screen
             // being returned to gets the same login state it had.
             ArrayList<String> dialogHistory     = (ArrayList<String>) act.getIntent().getSerializableExtra(UIHelper.BUNDLE_KEY_DIALOG_HISTORY);
-            String showAutoLoginBtn             = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN);
-            String autoLoginErrorStr            = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
-            String mustLoginUserCancelCallback  = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK);
-            String isBackKeyCallback            = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE);            
-            String prevActivityCallback         = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY);
-            String isPassTokenCallback          = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN);
+            String showAutoLoginBtn             = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN);
+            String autoLoginErrorStr            = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
+            String mustLoginUserCancelCallback  = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK);
+            String isBackKeyCallback            = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE);            
+            String prevActivityCallback         = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY);
+            String isPassTokenCallback          = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN);
             AuthInfo mergeAuthInfo              = (AuthInfo) act.getIntent().getSerializableExtra(UIHelper.BUNDLE_KEY_MERGE_AUTH_INFO);
             
             if(dialogHistory != null && dialogHistory.size() > 0) {
@@ -2043,32 +2043,32 @@ public class UIHelper {
                 }
                 
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN) != null) {
-                    String showAutoLoginBtn = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN);
+                    String showAutoLoginBtn = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN);
                     intent.putExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN, showAutoLoginBtn);
                 }
                 
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR) != null) {
-                    String showAutoLoginBtn = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
+                    String showAutoLoginBtn = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
                     intent.putExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR, showAutoLoginBtn);
                 }
                 
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK) != null) {
-                    String mustLoginUserCancelCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK);
+                    String mustLoginUserCancelCallback = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK);
                     intent.putExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK, mustLoginUserCancelCallback);
                 }
                 
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN) != null) {
-                    String isPassTokenCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN);
+                    String isPassTokenCallback = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN);
                     intent.putExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN, isPassTokenCallback);
                 }
                 
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE) != null) {
-                    String isBackKeyCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE);
+                    String isBackKeyCallback = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE);
                     intent.putExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE, isBackKeyCallback);
                 }
                    
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY) != null) {
-                    String prevActivityCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY);
+                    String prevActivityCallback = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY);
                     intent.putExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY, prevActivityCallback);
                 }
                 
@@ -2101,32 +2101,32 @@ public class UIHelper {
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN) != null) {
-                String showAutoLoginBtn = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN);
+                String showAutoLoginBtn = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN);
                 intent.putExtra(UIHelper.BUNDLE_KEY_SHOW_AUTO_LOGIN_BTN, showAutoLoginBtn);
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR) != null) {
-                String showAutoLoginBtn = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
+                String showAutoLoginBtn = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
                 intent.putExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR, showAutoLoginBtn);
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK) != null) {
-                String mustLoginUserCancelCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK);
+                String mustLoginUserCancelCallback = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK);
                 intent.putExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK, mustLoginUserCancelCallback);
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN) != null) {
-                String isPassTokenCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN);
+                String isPassTokenCallback = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN);
                 intent.putExtra(UIHelper.BUNDLE_KEY_APPROVE_TOKEN, isPassTokenCallback);
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE) != null) {
-                String isBackKeyCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE);
+                String isBackKeyCallback = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE);
                 intent.putExtra(UIHelper.BUNDLE_KEY_BACK_ENABLE, isBackKeyCallback);
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY) != null) {
-                String prevActivityCallback = (String) act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY);
+                String prevActivityCallback = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY);
                 intent.putExtra(UIHelper.BUNDLE_KEY_PREV_ACTIVITY, prevActivityCallback);
             }
             

@@ -1484,7 +1484,7 @@ public class UIHelper {
                 // The request code is the message type's ordinal, so each type gets its own
                 // PendingIntent. Two pushes of the same type resolve to the same one. The incoming
                 // intent must carry a MSGTYPE under PP_GCM_ACTION_TYPE.
-                PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 notification.setLatestEventInfo(context, title, content, pending);
 
@@ -1655,7 +1655,7 @@ public class UIHelper {
                 i.putExtra(PP_GCM_ACTION_URL, intent.getExtras().getString(PP_GCM_ACTION_URL));
             i.putExtra(PP_GCM_ACTION_EXTRAINFO, intent.getExtras().getString(PP_GCM_ACTION_EXTRAINFO));
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(pending);
             mBuilder.setWhen( System.currentTimeMillis() );
 
@@ -1751,7 +1751,7 @@ public class UIHelper {
                 i.putExtra(PP_GCM_ACTION_URL, intent.getExtras().getString(PP_GCM_ACTION_URL));
             i.putExtra(PP_GCM_ACTION_EXTRAINFO, intent.getExtras().getString(PP_GCM_ACTION_EXTRAINFO));
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(pending);
             mBuilder.setWhen( System.currentTimeMillis() );
 
@@ -1804,7 +1804,7 @@ public class UIHelper {
                     i.putExtra(PP_GCM_ACTION_URL, intent.getExtras().getString(PP_GCM_ACTION_URL));
                 i.putExtra(PP_GCM_ACTION_EXTRAINFO, intent.getExtras().getString(PP_GCM_ACTION_EXTRAINFO));
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT);
                 
                 notiBuilder.setContentIntent(pending);
                 // The notification is built a second time so that it includes the content intent.
@@ -1859,7 +1859,7 @@ public class UIHelper {
                     i.putExtra(PP_GCM_ACTION_URL, intent.getExtras().getString(PP_GCM_ACTION_URL));
                 i.putExtra(PP_GCM_ACTION_EXTRAINFO, intent.getExtras().getString(PP_GCM_ACTION_EXTRAINFO));
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pending = PendingIntent.getActivity(context, msgType.ordinal(), i, PendingIntent.FLAG_CANCEL_CURRENT);
                 notification.setLatestEventInfo(context, title, content, pending);
 
             } catch (ClassNotFoundException e) {

@@ -78,46 +78,44 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// If no string has this name, the id is 0 and getString throws
 			// Resources.NotFoundException.
 			int titleId = context.getResources().getIdentifier(context.getPackageName() + ":string/notification_title_one_day_later", null, null);
-			String contentMessage = context.getResources().getString(titleId);
+			String title = context.getResources().getString(titleId);
 			int messageId = context.getResources().getIdentifier(context.getPackageName() + ":string/notification_message_one_day_later", null, null);
-			String headerMessage = context.getResources().getString(messageId);
+			String message = context.getResources().getString(messageId);
 			
-			// Despite the variable names, the title string goes in as the title and the message
-			// string as the message.
-			showNotification(context, contentMessage, headerMessage, oneDayLaterId, RootActivity.class);
+			showNotification(context, title, message, oneDayLaterId, RootActivity.class);
 		}
 		
 		// 기력 Max push 설정
 		if(intent.getAction().equals(context.getPackageName() + ".setAlarmKiMaxFull"))
 		{
 			int titleId = context.getResources().getIdentifier(context.getPackageName() + ":string/notification_title_ki_max_full", null, null);
-			String contentMessage = context.getResources().getString(titleId);
+			String title = context.getResources().getString(titleId);
 			int messageId = context.getResources().getIdentifier(context.getPackageName() + ":string/notification_message_ki_max_full", null, null);
-			String headerMessage = context.getResources().getString(messageId);
+			String message = context.getResources().getString(messageId);
 			
-			showNotification(context, contentMessage, headerMessage, kiMaxFullId, RootActivity.class);
+			showNotification(context, title, message, kiMaxFullId, RootActivity.class);
 		}
 		
 		// 제작 완료 push 설정
 		if(intent.getAction().equals(context.getPackageName() + ".setAlarmCraftComplete"))
 		{
 			int titleId = context.getResources().getIdentifier(context.getPackageName() + ":string/notification_title_craft_complete", null, null);
-			String contentMessage = context.getResources().getString(titleId);
+			String title = context.getResources().getString(titleId);
 			int messageId = context.getResources().getIdentifier(context.getPackageName() + ":string/notification_message_craft_complete", null, null);
-			String headerMessage = context.getResources().getString(messageId);
+			String message = context.getResources().getString(messageId);
 			
-			showNotification(context, contentMessage, headerMessage, craftCompleteId, RootActivity.class);
+			showNotification(context, title, message, craftCompleteId, RootActivity.class);
 		}
 				
 		// 펫 여행 완료 push 설정
 		if(intent.getAction().equals(context.getPackageName() + ".setAlarmCompletePetTrip"))
 		{
 			int titleId = context.getResources().getIdentifier(context.getPackageName() + ":string/notification_title_complete_pet_trip", null, null);
-			String contentMessage = context.getResources().getString(titleId);
+			String title = context.getResources().getString(titleId);
 			int messageId = context.getResources().getIdentifier(context.getPackageName() + ":string/notification_message_complete_pet_trip", null, null);
-			String headerMessage = context.getResources().getString(messageId);
+			String message = context.getResources().getString(messageId);
 			
-			showNotification(context, contentMessage, headerMessage, petTripId, RootActivity.class);
+			showNotification(context, title, message, petTripId, RootActivity.class);
 		}
 	}
 

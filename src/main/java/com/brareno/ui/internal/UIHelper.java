@@ -2048,8 +2048,8 @@ public class UIHelper {
                 }
                 
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR) != null) {
-                    String showAutoLoginBtn = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
-                    intent.putExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR, showAutoLoginBtn);
+                    String autoLoginErrorStr = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
+                    intent.putExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR, autoLoginErrorStr);
                 }
                 
                 if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK) != null) {
@@ -2106,8 +2106,8 @@ public class UIHelper {
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR) != null) {
-                String showAutoLoginBtn = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
-                intent.putExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR, showAutoLoginBtn);
+                String autoLoginErrorStr = act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR);
+                intent.putExtra(UIHelper.BUNDLE_KEY_AUTO_LOGIN_ERROR_STR, autoLoginErrorStr);
             }
             
             if(act.getIntent() != null && act.getIntent().getStringExtra(UIHelper.BUNDLE_KEY_MUST_LOGIN_USER_CANCEL_CALLBACK) != null) {

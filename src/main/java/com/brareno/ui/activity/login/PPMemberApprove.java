@@ -370,10 +370,10 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 				// App 내부 링크 연동 CloseView
 				// 본인인증 페이지 이용약관 클릭 시
 				if (url.equals("brareno://closeview?link=eula1")) {
-					int langCode = ResourceUtil.get_string("pp_eula");
-					int langCode2 = ResourceUtil.get_string("pp_eula_url");
+					int titleRes = ResourceUtil.get_string("pp_eula");
+					int urlRes = ResourceUtil.get_string("pp_eula_url");
 
-					EulaLinkItem eulaItem = new EulaLinkItem(langCode, langCode2);
+					EulaLinkItem eulaItem = new EulaLinkItem(titleRes, urlRes);
 
 					UIHelper.showEula(PPMemberApprove.this, eulaItem);
 					return true;
@@ -382,10 +382,10 @@ public class PPMemberApprove extends PPWhiteBaseActivity {
 				// 본인인증 페이지 개인정보 처리방침 클릭 시
 				else if (url.equals("brareno://closeview?link=eula2")) {
 
-					int langCode = ResourceUtil.get_string("pp_eula_privacy_non_summary");
-					int langCode2 = ResourceUtil.get_string("pp_eula_privacy_non_summary_url");
+					int titleRes = ResourceUtil.get_string("pp_eula_privacy_non_summary");
+					int urlRes = ResourceUtil.get_string("pp_eula_privacy_non_summary_url");
 
-					EulaLinkItem eulaItem = new EulaLinkItem(langCode, langCode2);
+					EulaLinkItem eulaItem = new EulaLinkItem(titleRes, urlRes);
 
 					UIHelper.showEula(PPMemberApprove.this, eulaItem);
 					return true;

@@ -84,7 +84,7 @@ public interface PP {
 
 	void openProfile(Context ctx, String profileType, PPCallback callback);
 
-	void getProfile(String params, PPCallback callback);
+	void getProfile(String profileType, PPCallback callback);
 
 	void getProfileAll(PPCallback callback);
 

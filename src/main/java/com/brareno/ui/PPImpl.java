@@ -1401,8 +1401,8 @@ public final class PPImpl implements PP {
 	}
 
 	@Override
-	public void getProfile(String params, PPCallback callback) {
-		Utility.getProfile(params, callback);
+	public void getProfile(String profileType, PPCallback callback) {
+		Utility.getProfile(profileType, callback);
 	}
 
 	@Override

@@ -277,9 +277,9 @@ public class PPFacade {
         ppSDK.resetDevice();
     }
 
-    void sendInvitation(String description, String title, String receiverPangyoList, boolean isQuickView, final String skey) {
+    void sendInvitation(String phoneNumber, String snsUserSrl, String rewardId, boolean isQuickView, final String skey) {
     	logd("sendInvitation");
-        ppSDK.sendInvitation(m_Activity, description, title, receiverPangyoList, isQuickView, new PPCallback() {
+        ppSDK.sendInvitation(m_Activity, phoneNumber, snsUserSrl, rewardId, isQuickView, new PPCallback() {
             @Override
             public void onError(String message) { 
                    UnityMessage(skey, "onSendInvitationFail",  message);
@@ -488,9 +488,9 @@ public class PPFacade {
     /**
      * Reports with the same commands as getProfile, so only skey tells the two results apart.
      */
-    void openProfile(String memberSrl, final String skey) {
-    	logd("openProfile:"+memberSrl);
-        ppSDK.openProfile(m_Activity, memberSrl, new PPCallback() {
+    void openProfile(String profileType, final String skey) {
+    	logd("openProfile:"+profileType);
+        ppSDK.openProfile(m_Activity, profileType, new PPCallback() {
             @Override
             public void onError(String message) {
                 UnityMessage(skey, "onProfileFail",  message);
@@ -507,10 +507,10 @@ public class PPFacade {
     /**
      * Gets the profile without opening any UI, so no activity is passed.
      */
-    void getProfile(String memberSrl, final String skey) {
-    	logd("getProfile:"+memberSrl);
+    void getProfile(String profileType, final String skey) {
+    	logd("getProfile:"+profileType);
 
-        ppSDK.getProfile(memberSrl, new PPCallback() {
+        ppSDK.getProfile(profileType, new PPCallback() {
             @Override
             public void onError(String message) {
                UnityMessage(skey, "onProfileFail",  message);
@@ -546,11 +546,11 @@ public class PPFacade {
         return ppSDK.checkNetworkStatus();
     }
 
-    void vibratePattern(long[] pattern, int includeSound) {
+    void vibratePattern(long[] pattern, int repeat) {
 
     	logd("vibrateDevice");
 
-        ppSDK.vibratePattern(pattern, includeSound);
+        ppSDK.vibratePattern(pattern, repeat);
     }
 
 
@@ -570,10 +570,10 @@ public class PPFacade {
         ppSDK.vibrateCancel();
     }
 
-    void registerAlarm(int alarmId, long timestamp, String message) {
+    void registerAlarm(int alarmId, long delayMillis, String message) {
     	logd("registerAlarm");
 
-        ppSDK.registerAlarm(alarmId, timestamp, message);
+        ppSDK.registerAlarm(alarmId, delayMillis, message);
     }
 
 

@@ -175,7 +175,7 @@ public class SocialJobsTest {
 		return copy.toString();
 	}
 
-	// D1, D2 ------------------------------------------------------------------------------------
+	// Profile fields ----------------------------------------------------------------------------
 
 	@Test
 	public void getProfileReadsOneFieldOfTheMember() {
@@ -212,7 +212,7 @@ public class SocialJobsTest {
 				&& all.contains("\"area\":{"));
 	}
 
-	// D3 ----------------------------------------------------------------------------------------
+	// Profile screens ---------------------------------------------------------------------------
 
 	@Test
 	public void openProfileChangesTheNicknameAndAnswersItsCaller() {
@@ -288,7 +288,7 @@ public class SocialJobsTest {
 		assertTrue(event("p2|").contains("\\/images\\/profile\\/"));
 	}
 
-	// D4 ----------------------------------------------------------------------------------------
+	// Phone check and member settings -----------------------------------------------------------
 
 	@Test
 	public void phoneAuthVerifiesTheNumberWithTheTextedCode() {
@@ -321,7 +321,7 @@ public class SocialJobsTest {
 		assertTrue(event("p1|").contains("\"nickname\":\"Nova\""));
 	}
 
-	// E1, E2 ------------------------------------------------------------------------------------
+	// Contacts ----------------------------------------------------------------------------------
 
 	@Test
 	public void exportContactsUploadsThePhoneBook() {
@@ -366,7 +366,7 @@ public class SocialJobsTest {
 		sdk.until("not asked again", () -> Collections.frequency(sdk.events(), notAsked) == 2);
 	}
 
-	// E3, E4 ------------------------------------------------------------------------------------
+	// Invitations -------------------------------------------------------------------------------
 
 	@Test
 	public void sendInvitationTextsTheNumberAndTheCarriersAnswerDecides() throws Exception {
@@ -417,7 +417,7 @@ public class SocialJobsTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Play Game 1"));
 	}
 
-	// E5, E6 ------------------------------------------------------------------------------------
+	// Friends -----------------------------------------------------------------------------------
 
 	@Test
 	public void friendBlockBlocksAndUnblocksAContactFriend() {

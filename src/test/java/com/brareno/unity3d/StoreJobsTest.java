@@ -15,9 +15,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.brareno.ui.activity.PPPurchaseGoogleplayInputActivity;
@@ -291,6 +294,35 @@ public class StoreJobsTest {
 		WebViewPlugin.Destroy();
 		sdk.host.idle(0);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void webViewPluginDoesNotLoadAPageWhoseCertificateFails() {
+		sdk = new FacadeHarness();
+		WebViewPlugin.Init("WebObj");
+		WebViewPlugin.LoadURL("https://127.0.0.1:" + sdk.api.getPort() + "/");
+		WebViewPlugin.SetVisibility(true);
+		sdk.host.idle(0);
+		WebView web = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+		List<String> answers = new ArrayList<>();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answers.add("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answers.add("cancel");
+			}
+		};
+		SslCertificate certificate = new SslCertificate("127.0.0.1", "Unknown CA", "2020-01-01", "2021-01-01");
+		shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_EXPIRED, certificate, "https://127.0.0.1/"));
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		sdk.host.idle(0);
+		assertEquals("[cancel]", answers.toString());
+		WebViewPlugin.Destroy();
 	}
 
 	@Test

@@ -61,7 +61,7 @@ public class WebDialog extends Dialog
 						message = "The certificate is not yet valid.";
 						break;
 				}
-				message += " Do you want to continue anyway?";
+				message += " The page will not be loaded.";
 
 				alert.setTitle("SSL Certificate Error");
 				alert.setMessage(message);
@@ -69,7 +69,7 @@ public class WebDialog extends Dialog
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				alert.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener()

@@ -383,6 +383,16 @@ public class DashboardJobsTest {
 	}
 
 	@Test
+	public void customerCenterOfTheLiveServerIsOpenedOverHttps() throws JSONException {
+		signUp();
+		sdk.facade.setProperties("{\"target_server\":2}");
+		assertTrue(sdk.facade.openCustomerCenter());
+		assertNotNull(sdk.awaitTop(PPCustomerCenter.class, 10000));
+		String url = lastLoadedUrl();
+		assertTrue(url, url.startsWith("https://www.sdkportal.example/mobile/help?app_id=1&member_id=" + member.getLong("member_id") + "&"));
+	}
+
+	@Test
 	public void termsPageClosesByItsCloseLinkOnly() {
 		sdk.facade.openTermsAndPolicy();
 		assertNotNull(sdk.awaitTop(PPTermsAndPolicy.class, 10000));

@@ -184,6 +184,8 @@ public class PPCustomerCenter extends PPBaseActivity {
 		        + "&device_name=" + Build.MODEL
 		        + (isLogin ? "" : "&login_yn=N");
 
+		// Like the policy pages: test servers use plain HTTP, the live server HTTPS.
+		String scheme = "http://";
 		String host;
 		PPConfig.ApiServer targetServer = mCore.getConfig().targetServer;
 
@@ -201,12 +203,13 @@ public class PPCustomerCenter extends PPBaseActivity {
 		} else if (targetServer == PPConfig.ApiServer.TQ) {
 			host = "tq.www.sdkportal.example";
 		} else {
+			scheme = "https://";
 			host = "www.sdkportal.example";
 		}
 
-		PPLog.d("pplus", "url : http://" + host + "/mobile/help?" + postData);
+		PPLog.d("pplus", "url : " + scheme + host + "/mobile/help?" + postData);
 
-		webView.loadUrl("http://" + host + "/mobile/help?" + postData);
+		webView.loadUrl(scheme + host + "/mobile/help?" + postData);
 	}
 
 	@Override

@@ -18,6 +18,8 @@ import android.telephony.TelephonyManager;
 
 import host.Host;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.After;
@@ -83,6 +85,19 @@ public class FacadeJobsTest {
 		assertEquals("356938035643809", sdk.facade.getInfoFromDevice("imei"));
 		assertEquals("01012345678", sdk.facade.getInfoFromDevice("phone"));
 		assertNull(sdk.facade.getInfoFromDevice("serial"));
+	}
+
+	@Test
+	public void deviceUuidStaysTheSameWhenItCanNotBeStored() throws IOException {
+		sdk = new FacadeHarness();
+		File files = app.getFilesDir();
+		for (File f : files.listFiles()) {
+			f.delete();
+		}
+		assertTrue(files.delete() && files.createNewFile());
+
+		String udid = sdk.facade.getInfoFromDevice("udid");
+		assertEquals(udid, sdk.facade.getInfoFromDevice("udid"));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ final class DeviceUnregisterHandler implements ResponseHandler<String> {
         editor.clear();
         editor.commit();
         this.owner.core.ctx.deleteFile("brareno.uuid");
+        this.owner.core.udid = null;
         PPLog.w(PPConstant.LOG_TAG, "succeeded unregister device");
         return null;
     }
@@ -31,6 +32,7 @@ final class DeviceUnregisterHandler implements ResponseHandler<String> {
         editor.clear();
         editor.commit();
         this.owner.core.ctx.deleteFile("brareno.uuid");
+        this.owner.core.udid = null;
         PPLog.w(PPConstant.LOG_TAG, "succeeded unregister device");
         return null;
     }

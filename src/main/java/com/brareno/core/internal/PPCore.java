@@ -146,7 +146,8 @@ public final class PPCore {
     private String externalProfileImgUrl;
     private String sessionExtraString;
 
-    private String udid;
+    /** Kept for the process even if the uuid file can't be written; resetDevice's handler forgets it. */
+    String udid;
 
     private PPCore(Context ctx, PPConfig config, Handler handler, PPDelegate delegate) {
         this.ctx = ctx;
@@ -456,7 +457,7 @@ public final class PPCore {
      * @return the device uuid shared through the file brareno.uuid
      */
     public String getUdid() {
-        if (udid == null || !ctx.getFileStreamPath("brareno.uuid").exists()) {
+        if (udid == null) {
             udid = DeviceUuidStore.getOrCreateUuid(ctx);
         }
         return udid;

@@ -34,6 +34,7 @@ import com.brareno.ui.dialog.PPFriendBlock;
 import com.brareno.ui.dialog.PPSetProfileArea;
 import com.brareno.ui.dialog.PPSetProfileImage;
 import com.brareno.ui.dialog.PPSetProfileNickname;
+import com.brareno.ui.internal.ResourceUtil;
 import com.brareno.ui.internal.SnsLoginListener;
 import com.brareno.ui.internal.UIHelper;
 
@@ -467,7 +468,8 @@ public class SocialJobsTest {
 		sdk.tap("pp_search_button");
 		sdk.until("Mina found", () -> shows("Mina"));
 		sdk.tap("pp_button");
-		sdk.until("request sent", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Mina"));
+		// among all toasts: the SDK's DEV environment toast may come after this one
+		sdk.until("request sent", () -> ShadowToast.showedToast(app.getString(ResourceUtil.get_string("pp_request_friend_result_msg_1"), "Mina")));
 		assertFalse(sdk.host.find("pp_button").isEnabled());
 	}
 }
